@@ -1,0 +1,178 @@
+package com.syridex.core;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syridex.base.BaseApplication;
+import com.syridex.base.http.HttpClient;
+import com.syridex.base.log.AppLogger;
+import com.syridex.base.prefs.PrefsManager;
+import com.syridex.base.util.ResUtils;
+import com.syridex.bus.LoadingSubscriber;
+import com.syridex.core.audio.AudioService;
+import com.syridex.core.bean.Config;
+import com.syridex.core.bean.Selfinfo;
+import com.syridex.core.bean.VersionInfo;
+import com.syridex.core.utils.AudioCacheUtils;
+import com.syridex.net.ApiConfig;
+import com.syridex.net.ApiRequest;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.tauth.Tencent;
+import com.umeng.socialize.PlatformConfig;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.handler.UMWXHandler;
+
+/**
+ * Application entry point. Its public static fields are process-wide and stay null until set here
+ * or when a response arrives.
+ */
+public class CoreApplication extends BaseApplication implements Thread.UncaughtExceptionHandler {
+    public static Config config;
+    public static Selfinfo selfInfo;
+    public static boolean isTest;
+    public static Tencent tencent;
+    public static IWXAPI wxApi;
+    public static String wechatAppSecret;
+    public static String wechatAppId;
+    public static VersionInfo versionInfo;
+    private static String qqAppKey;
+    private static String qqAppId;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // HttpClient is initialised before initFresco, which takes its OkHttp client from
+        // HttpClient.
+        reportDeviceInfo();
+        initFresco();
+        AudioCacheUtils.init();
+
+        // Leaves selfInfo unchanged when nothing is stored under "selfinfo".
+        loadSelfInfo();
+        // ApiConfig.himiUrl is read here, before the test base URL below is applied.
+        loadConfig();
+
+        isTest = getResources().getBoolean(R.bool.is_test);
+        if (isTest) {
+            ApiConfig.baseUrl = "http://172.16.1.10/api/v1.2";
+            // Rebuilds the derived URLs so they follow the new baseUrl.
+            ApiConfig.refreshUrls();
+        }
+        qqAppId = ResUtils.getString(R.string.QQ_APP_ID);
+        qqAppKey = ResUtils.getString(R.string.QQ_APP_KEY);
+        wechatAppId = ResUtils.getString(R.string.WECHAT_APP_ID);
+        wechatAppSecret = ResUtils.getString(R.string.WECHAT_APP_SECRET);
+//        初始化第三方分享
+        tencent = Tencent.createInstance(qqAppId, this);
+        // Platform keys are set before the share handler is fetched below.
+        PlatformConfig.setQQZone(qqAppId, qqAppKey);
+        PlatformConfig.setWeixin(wechatAppId, wechatAppSecret);
+        // The cast requires the WEIXIN handler to be a UMWXHandler.
+        UMWXHandler wxHander = (UMWXHandler) UMShareAPI.get(this).getHandler(SHARE_MEDIA.WEIXIN);
+        wxApi = wxHander.getWXApi();
+    }
+
+    private void loadSelfInfo() {
+        String selfInfoString = PrefsManager.getInstance().getString("selfinfo", null);
+        if (selfInfoString != null) {
+            Gson gson = new Gson();
+            selfInfo = gson.fromJson(selfInfoString, Selfinfo.class);
+        }
+    }
+
+    /**
+     * Runs asynchronously and may be answered from cache; config stays null until onNext runs.
+     */
+    private void loadConfig() {
+        ApiRequest.create(1, ApiConfig.himiUrl)
+                .setUseCache(true)
+                .setResponseType(new TypeToken<Config>() {
+                }.getType())
+                .addParams("action", "config")
+                .subscribe(new LoadingSubscriber() {
+                    @Override
+                    public void onNext(Object t) {
+                        applyConfig((Config) t);
+                    }
+
+                    public void applyConfig(Config config) {
+                        CoreApplication.config = config;
+                    }
+                });
+    }
+
+    private void initFresco() {
+        // The cache budget is one eighth of the max heap. For example, a 256 MB heap gives 32 MB.
+        // The int cast holds for heaps under 16 GB.
+        long MAX_HEAP_SIZE = Runtime.getRuntime().maxMemory();
+        int MAX_DISK_CACHE_SIZE = (int) (MAX_HEAP_SIZE / 8);
+        final MemoryCacheParams memoryCacheParams = new MemoryCacheParams(
+                MAX_DISK_CACHE_SIZE, // 内存缓存中总图片的最大大小,以字节为单位。
+                Integer.MAX_VALUE,   // 内存缓存中图片的最大数量。
+                MAX_DISK_CACHE_SIZE, // 内存缓存中准备清除但尚未被删除的总图片的最大大小,以字节为单位。
+                Integer.MAX_VALUE,   // 内存缓存中准备清除的总图片的最大数量。
+                MAX_DISK_CACHE_SIZE);// 内存缓存中单个图片的最大大小。
+
+        // Returns the same instance on every call, so the cache limits never change at runtime.
+        Supplier<MemoryCacheParams> mSupplierMemoryCacheParams = new Supplier<MemoryCacheParams>() {
+            @Override
+            public MemoryCacheParams get() {
+                return memoryCacheParams;
+            }
+        };
+
+        ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), HttpClient.getInstance().getOkHttpClient()).setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams).build();
+
+        Fresco.initialize(getApplicationContext(), config);
+    }
+
+    private void reportDeviceInfo() {
+        String device_id = deviceId;
+        int version_code = versionCode;
+        String channel = CoreApplication.channel;
+        String version_name = versionName;
+        // Spaces are stripped because the header below separates its fields with single spaces.
+        String phone_model = android.os.Build.MODEL.replaceAll(" ", "");
+        int android_version_code = android.os.Build.VERSION.SDK_INT;
+
+        // Field order is fixed: name, device id, version code, channel, os, form factor, version
+        // name, model, SDK level.
+        HttpClient.getInstance().init("syridex.com " +
+                device_id + " " +
+                version_code + " " +
+                channel + " " +
+                "android" + " " +
+                "phone" + " " +
+                version_name + " " +
+                phone_model + " " +
+                android_version_code
+                , 10000);
+    }
+
+    @Override
+    public void onTerminate() {
+        AppLogger.info("HimiCoreApp onTerminate", new Object[0]);
+        // Android only calls onTerminate in emulated processes, so this stop is not reached on
+        // devices.
+        stopService(new Intent(this, AudioService.class));
+        super.onTerminate();
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        e.printStackTrace();
+        AppLogger.info(" uncaughtException : " + e.getMessage(), new Object[0]);
+        // 退出程序
+        com.umeng.b.c_2.c(this);
+        // Ends the process, so nothing runs after this handler.
+        System.exit(0);
+    }
+}

@@ -1,0 +1,297 @@
+package com.syridex.download;
+
+import android.text.TextUtils;
+
+import com.syridex.common.http.HttpClient;
+import com.syridex.common.log.AppLogger;
+import com.syridex.common.util.Md5Utils;
+
+import d.ab;
+import d.ad;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 下载器
+ * 负责下载任务的网络请求
+ */
+public class DownloadManager {
+    private TaskDispatcher dispatcher;
+    // 根据保存路径记录下载文件进度
+    private HashMap<String, DownloadInfo> infos = new HashMap<>();
+    private ConcurrentHashMap<String, DownloadListener> listeners;
+    // 任务处理的先后顺序
+    private AtomicInteger taskSeq = new AtomicInteger();
+    /**
+     * Created lazily by getInstance(); the constructor starts the worker threads through init().
+     */
+    private static DownloadManager instance;
+
+    private DownloadManager() {
+        listeners = new ConcurrentHashMap<>();
+        init();
+    }
+
+
+    public static DownloadManager getInstance() {
+        if (instance == null) {
+            synchronized (DownloadManager.class) {
+                if (instance == null) {
+                    instance = new DownloadManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 初始化下载器，重新开始下载
+     */
+    public void init() {
+        // 在重启时释放之前的下载内容
+        if (dispatcher != null) {
+            dispatcher.release();
+        }
+        // Any previous dispatcher is released first, so its workers quit before a new set starts
+        // on a fresh queue.
+        dispatcher = new TaskDispatcher(this);
+        dispatcher.start();
+    }
+
+
+    /**
+     * 开始下载
+     * 不需要md5校验
+     *
+     * @param path     文件保存路径
+     * @param url      下载路径
+     * @param listener 回调函数
+     */
+    public void download(String path, String url, DownloadListener listener) {
+        downloadWithMd5(path, url, null, listener);
+    }
+
+    /**
+     * 开始下载
+     * 需要md5校验
+     *
+     * @param path     文件保存路径
+     * @param url      下载路径
+     * @param md5      文件MD5码
+     * @param listener 回调函数
+     */
+    public void downloadWithMd5(String path, String url, String md5, DownloadListener listener) {
+        // 此处添加限制
+        if (infos.size() > dispatcher.workerCount()) {
+            // Reached when more paths are tracked than there are workers. Because the check uses
+            // >, with 4 workers a fifth path is still accepted and a sixth is refused.
+            if (listener != null) {
+                listener.onError(path, -1, "任务数量太多,请稍等");
+            }
+            return;
+        }
+
+        File file = new File(path);
+        // 如果文件存在，验证一下MD5
+        if (!TextUtils.isEmpty(md5) && file.exists() && md5.equals(Md5Utils.getFileMd5(path))) {
+            if (listener != null) {
+                listener.onFinished(path);
+            }
+        } else {
+            // 根据网址获取下载页面状态
+            ab.a_2 requestBuilder = new ab.a_2().a(url).a();
+            try {
+                // Runs on the calling thread and blocks until the call returns.
+                ad response = HttpClient.getInstance().execute(requestBuilder.d());
+                if (response.d()) {
+                    long fileLength = response.h().b();
+                    // Only the length is needed here; workers make their own requests for each
+                    // block.
+                    response.close();
+
+                    // The constructor reloads a saved .info file, so blocks may already be partly
+                    // or fully done.
+                    DownloadInfo downloadInfo = new DownloadInfo(path, fileLength, md5);
+                    if (listener != null) {
+                        listener.onProgress(path, downloadInfo.getProgress()); // 通知目前的下载进度
+                        // With no listener, onTaskFinished does nothing for this path, including
+                        // removing its infos entry.
+                        listeners.put(path, listener);
+                    }
+                    // 将下载信息写入全局字典中
+                    infos.put(path, downloadInfo);
+                    // 开始下载
+                    // 因为下载任务是按照文件块来分发的,
+                    // 所以需要为每个未完成的文件块创建一个下载任务
+                    for (int i = 0; i < downloadInfo.blockCount; i++) {
+                        // Only unfinished blocks get a task. If every block is already done,
+                        // nothing is queued and no onFinished comes from here.
+                        if (downloadInfo.blocks[i].finished < downloadInfo.blocks[i].end) {
+                            DownloadTask task = new DownloadTask(path, url, downloadInfo.blocks[i]);
+                            task.setRetryPolicy(RetryPolicy.DEFAULT_POLICY);
+                            // 优先级表示添加的顺序,越早加入的越先加入执行队列
+                            task.setPriority(taskSeq.getAndIncrement());
+                            dispatcher.addTask(task);
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(path, response.c(), "获取下载文件大小失败");
+                    } else {
+                        AppLogger.warn(path + " : 获取下载文件大小失败", new Object[0]);
+                    }
+                }
+            } catch (IOException e) {
+                if (listener != null) {
+                    listener.onError(path, -1, "获取下载文件大小失败");
+                } else {
+                    AppLogger.warn(path + " : 获取下载文件大小失败", new Object[0]);
+                }
+            }
+        }
+    }
+
+    /**
+     * 根据路径取消对应的下载任务
+     *
+     * @param path
+     */
+    public void cancel(String path) {
+        // Marks the path's tasks disabled and drops them from the dispatcher. The partial file and
+        // its .info file stay on disk.
+        dispatcher.cancel(path);
+        infos.remove(path);
+        listeners.remove(path);
+    }
+
+    public void pause(String path) {
+        // 暂未实现
+    }
+
+    /**
+     * 释放下载任务及下载保存的详细信息
+     */
+    public void release() {
+        infos.clear();
+        listeners.clear();
+        // After this, dispatcher is null, so init() must run again before further downloads.
+        if (dispatcher != null) {
+            dispatcher.release();
+            dispatcher = null;
+        }
+    }
+
+    /**
+     * 清除监听器
+     */
+    public void clearListeners() {
+        listeners.clear();
+    }
+
+    /**
+     * 删除监听器
+     *
+     * @param path
+     */
+    public void removeListener(String path) {
+        listeners.remove(path);
+    }
+
+
+    /**
+     * 更新下载进度
+     *
+     * @param task
+     */
+    synchronized void onTaskFinished(DownloadTask task) {
+        // Synchronized because every worker thread calls this after each buffer it writes.
+        if (listeners != null) {
+            String path = task.path;
+            // 下载进度
+            DownloadListener listener = listeners.get(path);
+            if (listener != null) {
+                DownloadInfo info = infos.get(path);
+                if (info != null) {
+                    if (info.isComplete()) {
+                        // On an md5 mismatch the downloaded file is deleted and no callback fires.
+                        // Either way, once complete the path is forgotten. info.url holds the save
+                        // path.
+                        if (!TextUtils.isEmpty(info.md5)) {
+                            String md5 = Md5Utils.getFileMd5(info.url);
+                            if (md5.equals(info.md5)) { // 下载完成
+                                info.deleteInfo();
+                                listener.onFinished(info.url);
+                            } else { //下载失败
+                                new File(info.url).delete();
+                            }
+                        } else {
+                            info.deleteInfo();
+                            listener.onFinished(info.url);
+                        }
+                        infos.remove(path);
+                        listeners.remove(path);
+                    } else {
+                        listener.onProgress(info.url, info.getProgress()); //通知目前的下载进度
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 当任务下载失败时，尝试重新下载
+     * 如果任务重试失败，就不再尝试
+     *
+     * @param task
+     */
+    void retryTask(DownloadTask task) {
+        // shouldRetry() increments the retry count. reset() then sets status to 0 and the count
+        // back to 0 before the task is requeued.
+        if (task.shouldRetry()) {
+            task.reset(); // 重置任务的下载状态以便于再次下载
+            dispatcher.addTask(task);
+        }
+    }
+
+
+    public boolean hasTask(String path){
+        return dispatcher.hasTask(path);
+    }
+
+
+    /**
+     * 为下载任务设置回调
+     *
+     * @param path     文件保存路径
+     * @param listener 回调函数
+     */
+    public void setListener(String path, DownloadListener listener) {
+        if (listeners != null) {
+            listeners.put(path, listener);
+        }
+    }
+
+
+    public void setPaused(boolean paused) {
+        if (dispatcher != null) {
+            dispatcher.setPaused(paused);
+        }
+    }
+
+    /**
+     * 更新文件下载进度
+     */
+    public void saveTaskProgress(DownloadTask task) {
+        // Writes the whole DownloadInfo to its .info file. Workers call this once per block pass,
+        // from their finally block.
+        DownloadInfo info = infos.get(task.path);
+        if (info != null) {
+            info.saveInfo();
+        }
+    }
+}

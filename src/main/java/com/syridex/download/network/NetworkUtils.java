@@ -1,0 +1,29 @@
+package com.syridex.download.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.syridex.common.AppContext;
+
+/**
+ * Reports network availability from the system's active network, read through the shared
+ * AppContext.context.
+ */
+public class NetworkUtils {
+	
+	
+	/**
+	 * True only when an active network exists and reports itself available; with no active network
+	 * it returns false.
+	 */
+	public static boolean isNetworkAvailable() {
+		 final NetworkInfo info = NetworkUtils.getActiveNetworkInfo2();
+	     return info != null && info.isAvailable();
+	}
+	
+	private static NetworkInfo getActiveNetworkInfo2() {
+		ConnectivityManager cm = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo();
+    }
+}

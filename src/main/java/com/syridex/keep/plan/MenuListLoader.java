@@ -1,0 +1,43 @@
+package com.syridex.keep.plan;
+
+import com.a.a.c.a_2;
+import com.syridex.bus.LoadingSubscriber;
+import com.syridex.bus.RxBus;
+import com.syridex.keep.bean.KeepMenu;
+import com.syridex.keep.bean.KeepMenuData;
+import com.syridex.net.ApiConfig;
+import com.syridex.net.ApiRequest;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class MenuListLoader {
+    public List<KeepMenu> menus = new LinkedList<>();
+
+    /**
+     * Cached requests, so the same list may arrive more than once. The check below filters
+     * repeats.
+     */
+    public void loadMenus() {
+        ApiRequest.create(1, ApiConfig.keepUrl)
+                .setUseCache(true).setResponseType(new a_2<List<KeepMenu>>() {
+        }.b())
+                .addParams("action", "all_plan")
+                .subscribe(new LoadingSubscriber<List<KeepMenu>>() {
+                    @Override
+                    public void onSuccess(List<KeepMenu> keepAchievement) {
+                        super.onSuccess(keepAchievement);
+                        // List.equals compares items with KeepMenu.equals, which is inherited from
+                        // Object, so lists count as equal only when they hold the same instances.
+                        // An event is posted only when this check fails.
+                        if (!menus.equals(keepAchievement)) {
+                            // The list is refilled in place so outside references to menus stay
+                            // current.
+                            menus.clear();
+                            menus.addAll(keepAchievement);
+                            RxBus.getInstance().post(new KeepMenuData(keepAchievement));
+                        }
+                    }
+                }.setShowLoading(true));
+    }
+}

@@ -1,0 +1,57 @@
+package com.syridex.songs.loader;
+
+import com.syridex.bus.LoadingSubscriber;
+import com.syridex.bus.RxBus;
+import com.syridex.net.ApiConfig;
+import com.syridex.net.ApiRequest;
+import com.syridex.songs.bean.SongMenuData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the song list page by page. It appends to songs and posts each page on the RxBus.
+ */
+public class SongMenuLoader {
+
+    public List<SongMenuData.SongsBean> songs;
+    public SongMenuData menu;
+
+    public SongMenuLoader() {
+        songs = new ArrayList<>();
+    }
+
+    /**
+     * 加载更多儿歌列表
+     */
+    public void load(boolean showLoading) {
+        // Once a response reports no more pages, an empty SongMenuData is posted instead of making
+        // a request.
+        if (menu != null && !menu.isHas_more()) {
+            RxBus.getInstance().post(new SongMenuData());
+            return;
+        }
+
+        // Starts at p=0, then sends back the p value from the previous response as it is.
+        int page = menu == null ? 0 : menu.getP();
+        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new com.a.a.c.a_2<SongMenuData>() {
+        }.b()).addParams("action", "song_list", "p", String.valueOf(page))
+                .execute(new LoadingSubscriber() {
+                    @Override
+                    public void a_(Object data) {
+                        handleMenu((SongMenuData) data);
+                    }
+
+                    public void handleMenu(SongMenuData menu) {
+                        super.a_(menu);
+                        // Saved before posting, so a load started by a listener already uses this
+                        // page's p and has_more.
+                        SongMenuLoader.this.menu = menu;
+                        songs.addAll(menu.getSongs());
+                        RxBus.getInstance().post(menu);
+                    }
+                }.setShowLoading(showLoading));
+    }
+
+
+}

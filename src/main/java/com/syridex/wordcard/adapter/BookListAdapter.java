@@ -1,0 +1,117 @@
+package com.syridex.wordcard.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syridex.core.CoreApplication;
+import com.syridex.core.adapter.RecyclerViewHolder;
+import com.syridex.core.util.ImageLoader;
+import com.syridex.wordcard.R;
+import com.syridex.wordcard.bean.BookList;
+
+import java.util.List;
+
+/**
+ * Book grid adapter with an optional header at position 0. When the header is set, every item
+ * position is shifted by one.
+ */
+public class BookListAdapter extends RecyclerView.a_2 {
+
+    private OnItemClickListener itemClickListener;
+    private List<BookList.Book> books;
+
+    public static final int VIEW_TYPE_HEADER = 0;
+    public static final int VIEW_TYPE_ITEM = 1;
+    private View headerView;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public BookListAdapter(List<BookList.Book> datas) {
+        books = datas;
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindItem((RecyclerViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
+    }
+
+    public View getHeaderView() {
+        return headerView;
+    }
+
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+        // The header takes position 0, so this notifies for that slot.
+        d(0);
+    }
+
+    @Override
+    public int b(int position) {
+        // Only position 0 can be the header, and only while a header view is set.
+        if (headerView != null && position == 0) {
+            return VIEW_TYPE_HEADER;
+        }
+        return VIEW_TYPE_ITEM;
+    }
+
+    public RecyclerViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        final RecyclerViewHolder holder;
+        if (headerView != null && viewType == VIEW_TYPE_HEADER) {
+            // All header holders wrap the same single headerView.
+            holder = new RecyclerViewHolder(headerView);
+        } else {
+            View v = LayoutInflater.from(CoreApplication.context).inflate(R.layout
+                    .wordcard_book_list_item, parent, false);
+            holder = new RecyclerViewHolder(v);
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null) {
+                        // Listeners get positions that count the header row, so the book is at
+                        // position minus one.
+                        itemClickListener.onItemClick(v, holder.f());
+                    }
+                }
+            });
+        }
+        return holder;
+    }
+
+    public void bindItem(RecyclerViewHolder holder, int position) {
+        if (b(position) == VIEW_TYPE_ITEM) {
+            // With the header at 0, position 1 shows books[0] and the number "1", so the shown
+            // number equals the position.
+            BookList.Book book = books.get(position - 1);
+            ImageLoader.load(book.image, holder.getImageView(R.id.book_cover));
+            holder.setText(R.id.book_num, String.valueOf(position));
+            holder.setText(R.id.book_name, book.name);
+        }
+    }
+
+    @Override
+    public int a() {
+        // One extra row for the header, e.g. 12 books give a count of 13.
+        return headerView == null ? books.size() : books.size() + 1;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setBooks(List<BookList.Book> books) {
+        // A null list is ignored and the current books stay shown.
+        if (books != null) {
+            this.books = books;
+            f();
+        }
+    }
+}
