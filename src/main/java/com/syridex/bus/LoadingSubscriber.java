@@ -25,6 +25,10 @@ public class LoadingSubscriber<T> implements Subscriber<T> {
         if (showLoading) {
             RxBus.getInstance().post(new HideLoadingEvent());
         }
+        onSuccess(t);
+    }
+
+    public void onSuccess(T t) {
     }
 
     @Override

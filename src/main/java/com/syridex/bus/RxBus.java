@@ -1,11 +1,12 @@
 package com.syridex.bus;
 
-import io.a.m.f;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 import io.reactivex.Observable;
 
 public class RxBus {
 
-    private final f bus = io.a.m.c_2.P().aa();
+    private final Subject<Object> bus = PublishSubject.create().toSerialized();
 
     private volatile static RxBus instance;
 
@@ -21,10 +22,10 @@ public class RxBus {
     }
 
     public void post(Object object) {
-        bus.a_(object);
+        bus.onNext(object);
     }
 
     public <T> Observable<T> toObservable(Class<T> cls) {
-        return bus.b(cls);
+        return bus.ofType(cls);
     }
 }

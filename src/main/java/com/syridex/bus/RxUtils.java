@@ -1,37 +1,37 @@
 package com.syridex.bus;
 
-import io.a.f.g;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class RxUtils {
 
-    public static <T> void runInBackground(Runnable runnable) {
+    public static <T> void runOnMainThread(Runnable runnable) {
         Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
             public void subscribe(FlowableEmitter<T> emitter) throws Exception {
                 runnable.run();
             }
         }, BackpressureStrategy.BUFFER)
-                .c(AndroidSchedulers.mainThread())
-                .N();
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
-    public static <T> void runInBackground(Runnable runnable, g consumer) {
+    public static <T> void runInBackground(Runnable runnable, Consumer consumer) {
         Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
             public void subscribe(FlowableEmitter<T> emitter) throws Exception {
                 runnable.run();
             }
         }, BackpressureStrategy.BUFFER)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(consumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     public static void dispose(Disposable disposable) {
@@ -40,11 +40,11 @@ public class RxUtils {
         }
     }
 
-    public static <T> Disposable subscribeEvent(Class clazz, boolean observeOnMainThread, g consumer) {
+    public static <T> Disposable subscribeEvent(Class clazz, boolean observeOnMainThread, Consumer consumer) {
         return RxBus.getInstance()
                 .toObservable(clazz)
-                .a(observeOnMainThread ? AndroidSchedulers.mainThread() : Schedulers.b())
-                .j(consumer);
+                .observeOn(observeOnMainThread ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .subscribe(consumer);
     }
 
     public static void post(Object o) {

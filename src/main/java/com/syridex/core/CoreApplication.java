@@ -20,11 +20,12 @@ import com.syridex.core.audio.AudioService;
 import com.syridex.core.bean.Config;
 import com.syridex.core.bean.Selfinfo;
 import com.syridex.core.bean.VersionInfo;
-import com.syridex.core.utils.AudioCacheUtils;
+import com.syridex.core.util.AudioCacheUtils;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -171,7 +172,7 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
         e.printStackTrace();
         AppLogger.info(" uncaughtException : " + e.getMessage(), new Object[0]);
         // 退出程序
-        com.umeng.b.c_2.c(this);
+        MobclickAgent.onKillProcess(this);
         // Ends the process, so nothing runs after this handler.
         System.exit(0);
     }

@@ -1,7 +1,7 @@
 package com.syridex.download;
 
-import com.syridex.common.log.AppLogger;
-import com.syridex.common.util.IoUtils;
+import com.syridex.base.log.AppLogger;
+import com.syridex.base.util.IoUtils;
 
 import java.io.File;
 import java.io.Serializable;

@@ -2,12 +2,12 @@ package com.syridex.download;
 
 import android.text.TextUtils;
 
-import com.syridex.common.http.HttpClient;
-import com.syridex.common.log.AppLogger;
-import com.syridex.common.util.Md5Utils;
+import com.syridex.base.http.HttpClient;
+import com.syridex.base.log.AppLogger;
+import com.syridex.base.util.Md5Utils;
 
-import d.ab;
-import d.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,12 +103,12 @@ public class DownloadManager {
             }
         } else {
             // 根据网址获取下载页面状态
-            ab.a_2 requestBuilder = new ab.a_2().a(url).a();
+            Request.Builder requestBuilder = new Request.Builder().url(url).get();
             try {
                 // Runs on the calling thread and blocks until the call returns.
-                ad response = HttpClient.getInstance().execute(requestBuilder.d());
-                if (response.d()) {
-                    long fileLength = response.h().b();
+                Response response = HttpClient.getInstance().execute(requestBuilder.build());
+                if (response.isSuccessful()) {
+                    long fileLength = response.body().contentLength();
                     // Only the length is needed here; workers make their own requests for each
                     // block.
                     response.close();
@@ -140,7 +140,7 @@ public class DownloadManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(path, response.c(), "获取下载文件大小失败");
+                        listener.onError(path, response.code(), "获取下载文件大小失败");
                     } else {
                         AppLogger.warn(path + " : 获取下载文件大小失败", new Object[0]);
                     }
@@ -217,9 +217,9 @@ public class DownloadManager {
                 DownloadInfo info = infos.get(path);
                 if (info != null) {
                     if (info.isComplete()) {
-                        // On an md5 mismatch the downloaded file is deleted and no callback fires.
-                        // Either way, once complete the path is forgotten. info.url holds the save
-                        // path.
+                        // On an md5 mismatch the downloaded file and its .info are deleted and
+                        // the listener gets an error. Either way, once complete the path is
+                        // forgotten. info.url holds the save path.
                         if (!TextUtils.isEmpty(info.md5)) {
                             String md5 = Md5Utils.getFileMd5(info.url);
                             if (md5.equals(info.md5)) { // 下载完成
@@ -227,6 +227,8 @@ public class DownloadManager {
                                 listener.onFinished(info.url);
                             } else { //下载失败
                                 new File(info.url).delete();
+                                info.deleteInfo();
+                                listener.onError(info.url, -1, "md5");
                             }
                         } else {
                             info.deleteInfo();

@@ -1,12 +1,12 @@
 package com.syridex.download;
 
-import com.syridex.common.http.HttpClient;
-import com.syridex.common.log.AppLogger;
-import com.syridex.common.util.IoUtils;
+import com.syridex.base.http.HttpClient;
+import com.syridex.base.log.AppLogger;
+import com.syridex.base.util.IoUtils;
 import com.syridex.download.network.NetworkUtils;
 
-import d.ab;
-import d.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -45,16 +45,16 @@ public class DownloadWorker extends Thread {
                 task.setStatus(1); // 启动Task任务，当前状态置为正在下载
 
                 //根据网址获取下载页面状态
-                ab.a_2 requestPartial = new ab.a_2().a(task.url);
+                Request.Builder requestPartial = new Request.Builder().url(task.url);
                 //设置分段下载的头信息。  Range:做分段数据请求用的。
-                requestPartial.b("Range", "bytes=" + task.block.finished + "-" + task.block.end).a();
+                requestPartial.addHeader("Range", "bytes=" + task.block.finished + "-" + task.block.end).get();
 
                 // The request asks for bytes block.finished through block.end inclusive. For
                 // example, a block of 0–999 with finished 400 asks for bytes=400-999.
-                ad response = HttpClient.getInstance().execute(requestPartial.d());
+                Response response = HttpClient.getInstance().execute(requestPartial.build());
 
-                if (response != null && response.d()) {
-                    InputStream is = response.h().d();
+                if (response != null && response.isSuccessful()) {
+                    InputStream is = response.body().byteStream();
                     RandomAccessFile randomAccessFile = null;
                     try {
                         // "rwd" writes every content update synchronously to storage, so saved

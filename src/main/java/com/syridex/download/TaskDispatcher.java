@@ -1,7 +1,7 @@
 package com.syridex.download;
 
-import com.syridex.common.UrlSet;
-import com.syridex.common.log.AppLogger;
+import com.syridex.base.UrlSet;
+import com.syridex.base.log.AppLogger;
 
 import java.util.concurrent.PriorityBlockingQueue;
 

@@ -1,7 +1,7 @@
 package com.syridex.english;
 
-import com.syridex.common.AppContext;
-import com.syridex.common.util.ResourceUtils;
+import com.syridex.base.BaseApplication;
+import com.syridex.base.util.ResUtils;
 import com.syridex.core.CoreApplication;
 import com.umeng.analytics.MobclickAgent;
 
@@ -9,12 +9,12 @@ public class HimiApp extends CoreApplication {
 
     /**
      * Analytics starts only after super.onCreate, using the app key resource and
-     * AppContext.channel.
+     * BaseApplication.channel.
      */
     @Override
     public void onCreate() {
         super.onCreate();
-        String mUMengAppId= ResourceUtils.getString(R.string.UMENG_APPKEY);
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, mUMengAppId, AppContext.channel, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
+        String mUMengAppId= ResUtils.getString(R.string.UMENG_APPKEY);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, mUMengAppId, BaseApplication.channel, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
     }
 }

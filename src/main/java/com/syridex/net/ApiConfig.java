@@ -14,13 +14,15 @@ public class ApiConfig {
     public static final String PROD_IP_BASE_URL = "http://" + PROD_IP + "/api/" + API_VERSION;
     public static final String PROD_DOMAIN_BASE_URL = "http://" + PROD_DOMAIN + "/api/" + API_VERSION;
 
-    public static String baseUrl = PROD_DOMAIN_BASE_URL;
+    public static String baseUrl = System.getProperty("api.baseUrl", PROD_DOMAIN_BASE_URL);
 
     public static String himiUrl = baseUrl + "/app";
     public static String userUrl = himiUrl + "/user";
     public static String verifySmsUrl = baseUrl + "/verifysms";
     public static String bookUrl = himiUrl + "/book";
     public static String planUrl = himiUrl + "/plan";
+    public static String apiUrl = himiUrl;
+    public static String keepUrl = planUrl;
 
     public static String prebuyUrl = baseUrl + "/android/prebuy/app_diamonds";
     public static String buyUrl = baseUrl + "/android/buy/app_diamonds";
@@ -32,6 +34,11 @@ public class ApiConfig {
         userUrl = himiUrl + "/user";
         verifySmsUrl = baseUrl + "/verifysms";
         bookUrl = himiUrl + "/book";
+        planUrl = himiUrl + "/plan";
+        apiUrl = himiUrl;
+        keepUrl = planUrl;
+        prebuyUrl = baseUrl + "/android/prebuy/app_diamonds";
+        buyUrl = baseUrl + "/android/buy/app_diamonds";
         appVersionUrl = baseUrl + "/app_version";
     }
 }

@@ -1,6 +1,6 @@
 package com.syridex.net;
 
-import android.support.annotation.ac;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -107,7 +107,7 @@ public class ApiRequest {
         return this;
     }
 
-    public <T> void subscribe(@ac Subscriber<T> subscriber) {
+    public <T> void subscribe(@NonNull Subscriber<T> subscriber) {
         Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
             public void subscribe(FlowableEmitter<T> emitter) throws Exception {
@@ -140,8 +140,8 @@ public class ApiRequest {
                     throw new ApiException("response is null,please check network");
                 }
 
-                if (r.d()) {
-                    String m = r.h().g();
+                if (r.isSuccessful()) {
+                    String m = r.body().string();
                     ApiResponse response = ApiResponse.parse(m);
                     switch (response.code) {
                         case ApiResponse.CODE_OK:
@@ -149,7 +149,7 @@ public class ApiRequest {
                                 case MODE_LOGIN:
                                 case MODE_REGISTER:
                                 case MODE_SESSION:
-                                    SessionManager.saveCookie(r.a("Set-Cookie"));
+                                    SessionManager.saveCookie(r.header("Set-Cookie"));
                                     // store self info
                                     PrefsManager.getInstance().putString("selfinfo", response.detail);
                                     break;
@@ -193,8 +193,8 @@ public class ApiRequest {
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .c(Schedulers.b())
-                .a(observeOnMain ? AndroidSchedulers.mainThread() : Schedulers.b())
-                .d(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(observeOnMain ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .subscribe(subscriber);
     }
 }

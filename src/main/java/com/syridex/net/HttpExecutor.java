@@ -1,6 +1,8 @@
 package com.syridex.net;
 
-import d.f;
+import okhttp.progress.ProgressHelper;
+import okhttp.progress.ProgressListener;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -8,19 +10,19 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpExecutor {
 
-    public static void execute(String url, c.a.a.a.b.a.a_2 converter, f callback) {
+    public static void execute(String url, ProgressListener converter, Callback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(1000, TimeUnit.MINUTES)
-                .b(1000, TimeUnit.MINUTES)
-                .c(1000, TimeUnit.MINUTES)
-                .c();
+                .connectTimeout(1000, TimeUnit.MINUTES)
+                .readTimeout(1000, TimeUnit.MINUTES)
+                .writeTimeout(1000, TimeUnit.MINUTES)
+                .build();
 
         Request request = new Request.Builder()
-                .a(url)
-                .d();
+                .url(url)
+                .build();
 
-        c.a.a.a.a.a_2.a(client, converter)
-                .a(request)
-                .a(callback);
+        ProgressHelper.addProgress(client, converter)
+                .newCall(request)
+                .enqueue(callback);
     }
 }

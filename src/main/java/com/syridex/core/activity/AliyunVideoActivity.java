@@ -23,8 +23,8 @@ import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.R;
 import com.syridex.core.bean.AliyunVideo;
-import com.syridex.core.utils.TaskIntentUtils;
-import com.syridex.core.utils.TimeUtils;
+import com.syridex.core.util.IntentUtils;
+import com.syridex.core.util.TimeUtils;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 
@@ -103,7 +103,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                 // A task_id of 0 means none, so the screen stays open.
                 if (task_id != 0) {
                     finish();
-                    startActivity(TaskIntentUtils.createIntent(getApplicationContext(), task_id));
+                    startActivity(IntentUtils.createIntent(getApplicationContext(), task_id));
                 }
             }
         });

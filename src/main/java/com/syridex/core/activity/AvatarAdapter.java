@@ -31,7 +31,7 @@ class AvatarAdapter extends BaseListAdapter<Config.Avatar> {
     }
 
     @Override
-    public int getItemLayoutId(int position) {
+    public int getLayoutId(int position) {
         return R.layout.myavatar_item_grid;
     }
 

@@ -7,10 +7,10 @@ import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.event.CheckInCompleteEvent;
-import com.syridex.bus.event.CheckInFinishedEvent;
+import com.syridex.bus.event.RewardResetEvent;
 import com.syridex.core.R;
 import com.syridex.core.bean.DailyRewards;
-import com.syridex.core.prefs.CorePrefsManager;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.core.ui.DailyRewardView;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
@@ -44,8 +44,8 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
                         // and announces the finish.
                         checkedCount--;
                         if (checkedCount == 0) {
-                            CorePrefsManager.getInstance().putBoolean("checkin_rewards_state", false);
-                            RxBus.getInstance().post(new CheckInFinishedEvent());
+                            PrefsManager.getInstance().putBoolean("checkin_rewards_state", false);
+                            RxBus.getInstance().post(new RewardResetEvent());
                         }
                     }
                 });

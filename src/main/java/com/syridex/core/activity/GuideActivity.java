@@ -15,7 +15,7 @@ import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.CoreApplication;
-import com.syridex.core.CoreToast;
+import com.syridex.core.ToastUtils;
 import com.syridex.core.R;
 import com.syridex.core.adapter.BaseListAdapter;
 import com.syridex.core.adapter.ViewHolder;
@@ -149,7 +149,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     birthday = timePicker.getTime();
                 } else if (currentIndex == 2) { // 记录头像
                     if (selectedAvatar == null) {
-                        CoreToast.showToast("请选择头像");
+                        ToastUtils.showToast("请选择头像");
                         return;
                     }
                     // 写入到自身信息中
@@ -243,12 +243,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getLayoutId(int position) {
             return R.layout.guide_avatar_item;
         }
 
         @Override
-        public void bindItem(ViewHolder holder, Config.Avatar item, int position, ViewGroup parent) {
+        public void bindView(ViewHolder holder, Config.Avatar item, int position, ViewGroup parent) {
             ImageLoader.load(item.url, (ImageView) holder.getView(R.id.avatar));
             // Both branches set the background because item views are reused.
             if (selectedPosition == position) {

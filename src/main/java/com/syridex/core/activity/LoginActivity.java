@@ -19,10 +19,10 @@ import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.LoginEvent;
-import com.syridex.common.prefs.PrefsManager;
-import com.syridex.common.util.ValidateUtil;
+import com.syridex.base.prefs.PrefsManager;
+import com.syridex.base.util.ValidateUtil;
 import com.syridex.core.CoreApplication;
-import com.syridex.core.CoreToast;
+import com.syridex.core.ToastUtils;
 import com.syridex.core.R;
 import com.syridex.core.bean.Config;
 import com.syridex.core.bean.Selfinfo;
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (loggingIn) {
-            CoreToast.showToast("登录中...");
+            ToastUtils.showToast("登录中...");
             return;
         }
 
@@ -298,12 +298,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Needs a registered API and an installed WeChat app. loggingIn stays set until onResume
         // clears it, since no callback here resets it.
         if (CoreApplication.wxApi == null || !CoreApplication.wxApi.isWXAppInstalled()) {
-            CoreToast.showToast("用户未安装微信");
+            ToastUtils.showToast("用户未安装微信");
             return;
         }
 
         if (loggingIn) {
-            CoreToast.showToast("登录中...");
+            ToastUtils.showToast("登录中...");
             return;
         }
 
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void hideLoadingView() {
         if (loggingIn) {
-            CoreToast.showToast("登录中...");
+            ToastUtils.showToast("登录中...");
             return;
         }
 

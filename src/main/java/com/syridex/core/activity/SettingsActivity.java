@@ -9,12 +9,12 @@ import android.widget.ToggleButton;
 
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
-import com.syridex.bus.event.AvatarChangedEvent;
+import com.syridex.bus.event.ProfileChangedEvent;
 import com.syridex.bus.event.LogoutEvent;
-import com.syridex.common.prefs.PrefsHelper;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.R;
-import com.syridex.core.music.BackgroundMusic;
+import com.syridex.core.media.MusicManager;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
@@ -42,12 +42,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         inflateContent(R.layout.activity_settings);
         initViews();
 
-        // Redraws the avatar from CoreApplication.selfInfo when an AvatarChangedEvent arrives. The
+        // Redraws the avatar from CoreApplication.selfInfo when an ProfileChangedEvent arrives. The
         // event itself is not read, so selfInfo must be updated before the event is posted.
-        avatarSubscription = RxBus.getInstance().toObservable(AvatarChangedEvent.class)
-                .subscribe(new Consumer<AvatarChangedEvent>() {
+        avatarSubscription = RxBus.getInstance().toObservable(ProfileChangedEvent.class)
+                .subscribe(new Consumer<ProfileChangedEvent>() {
                     @Override
-                    public void accept(AvatarChangedEvent event) throws Exception {
+                    public void accept(ProfileChangedEvent event) throws Exception {
                         ImageLoader.display(CoreApplication.selfInfo.getPhoto(), (ImageView) findViewById(R.id.avatar));
                     }
                 });
@@ -64,7 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         musicToggle = (ToggleButton) findViewById(R.id.toggle_music);
         // Both switches default to on when the preference has never been written.
-        musicOn = PrefsHelper.getInstance().getBoolean("music_on", true);
+        musicOn = PrefsManager.getInstance().getBoolean("music_on", true);
         // The checked state is restored before the listeners are attached below, so restoring it
         // neither rewrites the prefs nor starts or pauses the music.
         musicToggle.setChecked(musicOn);
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // all three places.
         musicToggle.setBackgroundResource(musicOn ? R.drawable.button_on : R.drawable.button_off);
         soundToggle = (ToggleButton) findViewById(R.id.toggle_sound);
-        soundOn = PrefsHelper.getInstance().getBoolean("sound_on", true);
+        soundOn = PrefsManager.getInstance().getBoolean("sound_on", true);
         soundToggle.setChecked(soundOn);
         soundToggle.setBackgroundResource(soundOn ? R.drawable.button_on : R.drawable.button_off);
 
@@ -81,14 +81,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     musicToggle.setBackgroundResource(R.drawable.button_on);
-                    PrefsHelper.getInstance().putBoolean("music_on", true);
+                    PrefsManager.getInstance().putBoolean("music_on", true);
                     // Music reacts at once. The sound switch only stores "sound_on" for other code
                     // to read.
-                    BackgroundMusic.getInstance().play();
+                    MusicManager.getInstance().play();
                 } else {
                     musicToggle.setBackgroundResource(R.drawable.button_off);
-                    PrefsHelper.getInstance().putBoolean("music_on", false);
-                    BackgroundMusic.getInstance().pause();
+                    PrefsManager.getInstance().putBoolean("music_on", false);
+                    MusicManager.getInstance().pause();
                 }
             }
         });
@@ -98,10 +98,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     soundToggle.setBackgroundResource(R.drawable.button_on);
-                    PrefsHelper.getInstance().putBoolean("sound_on", true);
+                    PrefsManager.getInstance().putBoolean("sound_on", true);
                 } else {
                     soundToggle.setBackgroundResource(R.drawable.button_off);
-                    PrefsHelper.getInstance().putBoolean("sound_on", false);
+                    PrefsManager.getInstance().putBoolean("sound_on", false);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // before LogoutEvent is posted. BaseActivity handles that event through
                         // observeOn(mainThread), so each activity's finish runs after this method
                         // returns.
-                        PrefsHelper.getInstance().putBoolean("signin", false);
+                        PrefsManager.getInstance().putBoolean("signin", false);
                         RxBus.getInstance().post(new LogoutEvent());
 
                         // This goes through BaseActivity.startActivity, which drops the call if

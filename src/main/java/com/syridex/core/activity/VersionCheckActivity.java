@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
-import com.syridex.common.AppInfo;
+import com.syridex.base.BaseApplication;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.bean.VersionInfo;
 import com.syridex.core.util.UpdateDialog;
@@ -26,7 +26,7 @@ public class VersionCheckActivity extends BaseActivity {
         ApiRequest.create(2, ApiConfig.appVersionUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<VersionInfo>() {}.getType())
-                .addParams("version", String.valueOf(AppInfo.versionCode), "app", AppInfo.appName)
+                .addParams("version", String.valueOf(BaseApplication.versionCode), "app", BaseApplication.appName)
                 .subscribe(new LoadingSubscriber() {
                     @Override
                     public void onNext(Object object) {

@@ -3,17 +3,17 @@ package com.syridex.core.audio;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.syridex.a.UrlSet;
-import com.syridex.a.a.HttpClient;
-import com.syridex.a.a.HttpRequest;
-import com.syridex.a.b.AppLogger;
-import com.syridex.a.e.FileUtils;
-import com.syridex.a.e.IoUtils;
-import com.syridex.a.e.Md5Utils;
-import com.syridex.core.c.PlaybackListener;
-import com.syridex.core.g.AudioCacheUtils;
+import com.syridex.base.UrlSet;
+import com.syridex.base.http.HttpClient;
+import com.syridex.base.http.HttpRequest;
+import com.syridex.base.log.AppLogger;
+import com.syridex.base.util.FileUtils;
+import com.syridex.base.util.IoUtils;
+import com.syridex.base.util.Md5Utils;
+import com.syridex.core.listener.PlaybackListener;
+import com.syridex.core.util.AudioCacheUtils;
 
-import d.ad;
+import okhttp3.Response;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -153,12 +153,12 @@ public class AudioPlayer
                 try
                 {
                     HttpRequest request = HttpRequest.create("GET", url);
-                    ad response = HttpClient.getInstance().execute(request);
-                    // When response.d() is false or the request throws, the url is released in
+                    Response response = HttpClient.getInstance().execute(request);
+                    // When response.isSuccessful() is false or the request throws, the url is released in
                     // finally and the failure logged below.
-                    if (response.d())
+                    if (response.isSuccessful())
                     {
-                        IoUtils.saveToFile(response.h().d(), fileName);
+                        IoUtils.saveToFile(response.body().byteStream(), fileName);
                         return;
                     }
                 }

@@ -4,14 +4,14 @@ import android.os.Binder;
 import android.util.SparseArray;
 
 import com.google.gson.reflect.TypeToken;
-import com.syridex.a.d.PrefsManager;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.event.AudioStartEvent;
 import com.syridex.core.b.PrefKeys;
-import com.syridex.core.c.PlaybackListener;
+import com.syridex.core.listener.PlaybackListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;

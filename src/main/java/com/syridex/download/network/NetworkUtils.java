@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.syridex.common.AppContext;
+import com.syridex.base.BaseApplication;
 
 /**
  * Reports network availability from the system's active network, read through the shared
- * AppContext.context.
+ * BaseApplication.context.
  */
 public class NetworkUtils {
 	
@@ -23,7 +23,7 @@ public class NetworkUtils {
 	}
 	
 	private static NetworkInfo getActiveNetworkInfo2() {
-		ConnectivityManager cm = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) BaseApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
 }

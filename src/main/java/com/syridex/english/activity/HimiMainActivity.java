@@ -16,7 +16,7 @@ import com.syridex.bus.event.DiamondsChangedEvent;
 import com.syridex.bus.event.ProfileChangedEvent;
 import com.syridex.bus.event.RewardResetEvent;
 import com.syridex.bus.event.StarsChangedEvent;
-import com.syridex.common.prefs.PrefsManager;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.activity.DailyRewardsActivity;
 import com.syridex.core.activity.GameActivity;
@@ -27,9 +27,8 @@ import com.syridex.core.activity.RewardsActivity;
 import com.syridex.core.activity.SettingsActivity;
 import com.syridex.core.activity.VersionCheckActivity;
 import com.syridex.core.bean.CheckInResult;
-import com.syridex.core.image.ImageLoader;
+import com.syridex.core.util.ImageLoader;
 import com.syridex.core.media.MusicManager;
-import com.syridex.core.prefs.UserPrefs;
 import com.syridex.core.stats.EventTracker;
 import com.syridex.english.R;
 import com.syridex.english.bean.KeepBoatStatus;
@@ -97,8 +96,8 @@ public class HimiMainActivity extends VersionCheckActivity
         initViews();
         subscribeEvents();
 
-        if (CoreApplication.selfinfo != null
-                && CoreApplication.selfinfo.birth_year == 0) {
+        if (CoreApplication.selfInfo != null
+                && CoreApplication.selfInfo.birth_year == 0) {
             Intent intent = new Intent(this, GuideActivity.class);
             startActivity(intent);
         }
@@ -127,7 +126,7 @@ public class HimiMainActivity extends VersionCheckActivity
     }
 
     /**
-     * Every handler reads CoreApplication.selfinfo without a null check, so a profile must be
+     * Every handler reads CoreApplication.selfInfo without a null check, so a profile must be
      * loaded before these events arrive. Each Disposable is released in onDestroy.
      */
     private void subscribeEvents() {
@@ -135,7 +134,7 @@ public class HimiMainActivity extends VersionCheckActivity
                 .subscribe(new Consumer<ProfileChangedEvent>() {
                     @Override
                     public void accept(ProfileChangedEvent event) throws Exception {
-                        ImageLoader.display(CoreApplication.selfinfo.getPhoto(),
+                        ImageLoader.display(CoreApplication.selfInfo.getPhoto(),
                                 (ImageView) findViewById(R.id.iv_head));
                     }
                 });
@@ -152,7 +151,7 @@ public class HimiMainActivity extends VersionCheckActivity
                 .subscribe(new Consumer<StarsChangedEvent>() {
                     @Override
                     public void accept(StarsChangedEvent event) throws Exception {
-                        goldText.setText(String.valueOf(CoreApplication.selfinfo.getStars()));
+                        goldText.setText(String.valueOf(CoreApplication.selfInfo.getStars()));
                     }
                 });
 
@@ -160,7 +159,7 @@ public class HimiMainActivity extends VersionCheckActivity
                 .subscribe(new Consumer<DiamondsChangedEvent>() {
                     @Override
                     public void accept(DiamondsChangedEvent event) throws Exception {
-                        diamondText.setText(String.valueOf(CoreApplication.selfinfo.getDiamonds()));
+                        diamondText.setText(String.valueOf(CoreApplication.selfInfo.getDiamonds()));
                     }
                 });
     }
@@ -182,8 +181,8 @@ public class HimiMainActivity extends VersionCheckActivity
 
         goldText = (TextView) findView(R.id.tv_gold);
         diamondText = (TextView) findView(R.id.tv_diamond);
-        diamondText.setText(String.valueOf(CoreApplication.selfinfo.getDiamonds()));
-        goldText.setText(String.valueOf(CoreApplication.selfinfo.getStars()));
+        diamondText.setText(String.valueOf(CoreApplication.selfInfo.getDiamonds()));
+        goldText.setText(String.valueOf(CoreApplication.selfInfo.getStars()));
 
         rewardButton = (ImageView) findView(R.id.btn_get);
         himiImage = (ImageView) findView(R.id.iv_himi);
@@ -193,17 +192,17 @@ public class HimiMainActivity extends VersionCheckActivity
 
         // When no checkin_date has been stored, the check-in request runs.
         dateFormat = new SimpleDateFormat("yyyyMMdd");
-        if (CoreApplication.selfinfo != null) {
+        if (CoreApplication.selfInfo != null) {
             // Check in once per day; otherwise restore the pending reward state
-            if (!UserPrefs.getInstance().getString("checkin_date", "").equals(dateFormat.format(new Date()))) {
+            if (!PrefsManager.getInstance().getString("checkin_date", "").equals(dateFormat.format(new Date()))) {
                 checkIn();
             } else {
-                if (UserPrefs.getInstance().getBoolean("checkin_rewards_state", false))
+                if (PrefsManager.getInstance().getBoolean("checkin_rewards_state", false))
                     showRewardButton();
             }
         }
 
-        ImageLoader.display(CoreApplication.selfinfo.getPhoto(),
+        ImageLoader.display(CoreApplication.selfInfo.getPhoto(),
                 (ImageView) findViewById(R.id.iv_head));
     }
 
@@ -228,9 +227,9 @@ public class HimiMainActivity extends VersionCheckActivity
                         if (response.checkin_reward_state)
                             showRewardButton();
 
-                        if (CoreApplication.selfinfo != null) {
-                            UserPrefs.getInstance().putString("checkin_date", dateFormat.format(new Date()));
-                            UserPrefs.getInstance().putBoolean("checkin_rewards_state", response.checkin_reward_state);
+                        if (CoreApplication.selfInfo != null) {
+                            PrefsManager.getInstance().putString("checkin_date", dateFormat.format(new Date()));
+                            PrefsManager.getInstance().putBoolean("checkin_rewards_state", response.checkin_reward_state);
                         }
                     }
                 }.setShowLoading(false));

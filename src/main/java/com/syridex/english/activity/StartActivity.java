@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
-import com.syridex.common.prefs.PrefsManager;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.core.activity.LoginActivity;
 import com.syridex.core.bean.Selfinfo;
 import com.syridex.download.network.NetworkUtils;
@@ -64,8 +64,8 @@ public class StartActivity extends Activity {
                             // stored or it parses to null, login follows.
                             String selfinfo = PrefsManager.getInstance().getString("selfinfo", null);
                             if (selfinfo != null)
-                                HimiApp.selfinfo = new Gson().fromJson(selfinfo, Selfinfo.class);
-                            if (HimiApp.selfinfo == null)
+                                HimiApp.selfInfo = new Gson().fromJson(selfinfo, Selfinfo.class);
+                            if (HimiApp.selfInfo == null)
                                 waitThenEnterLogin();
                             else
                                 waitThenEnterMain();
@@ -79,7 +79,7 @@ public class StartActivity extends Activity {
 
                     void onSelfInfoLoaded(Selfinfo response) {
                         super.onSuccess(response);
-                        HimiApp.selfinfo = response;
+                        HimiApp.selfInfo = response;
                         PrefsManager.getInstance().putBoolean("signin", true);
                         waitThenEnterMain();
                     }

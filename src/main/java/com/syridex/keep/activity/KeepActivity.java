@@ -22,12 +22,12 @@ import com.syridex.bus.event.BookFileEvent;
 import com.syridex.bus.event.CodeEvent;
 import com.syridex.bus.event.HideLoadingEvent;
 import com.syridex.bus.event.ShowLoadingEvent;
-import com.syridex.common.prefs.PrefsManager;
-import com.syridex.common.util.DimenUtil;
-import com.syridex.common.util.FileUtils;
-import com.syridex.common.util.IoUtils;
-import com.syridex.common.util.Md5Utils;
-import com.syridex.common.util.ResUtils;
+import com.syridex.base.prefs.PrefsManager;
+import com.syridex.base.util.DimenUtil;
+import com.syridex.base.util.FileUtils;
+import com.syridex.base.util.IoUtils;
+import com.syridex.base.util.Md5Utils;
+import com.syridex.base.util.ResUtils;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.AliyunVideoActivity;
@@ -1016,9 +1016,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                     // The zip is saved under the resource id, unzipped into the folder for the
                     // data URL, and then deleted.
                     String filePath = PhonicsFileManager.getInstance().pathForId(resourceId);
-                    IoUtils.save(response.h().d(), filePath);
+                    IoUtils.saveToFile(response.h().d(), filePath);
                     ZipUtils.unzip(new File(filePath), PhonicsFileManager.getInstance().pathForUrl(dataUrl));
-                    FileUtils.removeFile(filePath);
+                    FileUtils.deleteFile(filePath);
                     openPhonicsActivity(getTaskId());
                     postDownloadFinishedEvent();
                 }
@@ -1106,7 +1106,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 if (i != -1) {
                     url = dsnTask.download_url.substring(0, i);
                 }
-                downloadPath = AudioCacheUtils.getCacheKey(url) + ".zip";
+                downloadPath = AudioCacheUtils.getCachePath(url) + ".zip";
 
                 // Any listener left on this path from an earlier request is detached before the
                 // path is used again.
@@ -1114,7 +1114,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 // 已下载且 md5 一致时直接打开
                 boolean exist = new File(downloadPath).exists();
                 if (exist) {
-                    final String md5 = Md5Utils.fileMd5(downloadPath);
+                    final String md5 = Md5Utils.getFileMd5(downloadPath);
                     if (md5.equals(dsnTask.file_md5)) {
                         openDownloadedBook(task.id);
                         return;
@@ -1178,7 +1178,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void a(l_2<String> e) throws Exception {
                 isDownloading = true;
-                String newpath = AudioCacheUtils.getCacheKey(downloadPath);
+                String newpath = AudioCacheUtils.getCachePath(downloadPath);
                 try {
                     ZipUtils.unzip(new File(downloadPath), newpath);
                     e.a(newpath);

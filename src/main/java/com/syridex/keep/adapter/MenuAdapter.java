@@ -28,7 +28,7 @@ public class MenuAdapter extends BaseListAdapter<KeepMenu> {
     }
 
     @Override
-    public void convert(ViewHolder holder, KeepMenu menu, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, KeepMenu menu, int position, ViewGroup parent) {
         holder.setText(R.id.keep_tv_name, menu.getName());
 
         ProgressBar progressBar = (ProgressBar) holder.findView(R.id.keep_pb_progress);

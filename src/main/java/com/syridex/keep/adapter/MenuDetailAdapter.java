@@ -80,7 +80,7 @@ public class MenuDetailAdapter extends BaseListAdapter<MenuDetailAdapter.DetailI
     }
 
     @Override
-    public void convert(ViewHolder holder, DetailItem item, int position, ViewGroup parent) {
+    public void bindView(ViewHolder holder, DetailItem item, int position, ViewGroup parent) {
         if (getItemViewType(position) == DetailItem.TYPE_INTRO)
         {
             PlanIntro intro = (PlanIntro) item.data;

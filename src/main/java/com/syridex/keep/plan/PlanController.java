@@ -3,7 +3,7 @@ package com.syridex.keep.plan;
 import com.a.a.c.a_2;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
-import com.syridex.common.prefs.PrefsManager;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.keep.bean.KeepClaimResult;
 import com.syridex.keep.bean.KeepMenu;
 import com.syridex.keep.bean.KeepMenuDetail;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.syridex.common.display.DimenUtil;
+import com.syridex.base.util.DimenUtil;
 import com.syridex.keep.R;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.syridex.base.AppConfig;
 import com.syridex.base.util.DimenUtil;
-import com.syridex.base.util.ResourceUtil;
+import com.syridex.base.util.ResUtils;
 import com.syridex.keep.R;
 
 /**
@@ -47,7 +47,7 @@ public class MapLayouts
     {
         // 边距缩放比例
         float scale = DimenUtil.screenHeight / DimenUtil.density / 720.0F * 2.0F;
-        // This runs on first use of the class. DimenUtil and ResourceUtil must already be
+        // This runs on first use of the class. DimenUtil and ResUtils must already be
         // initialized, and every desert to space margin set is loaded here.
         loadMargins(3, scale);
         loadMargins(8, scale);
@@ -348,7 +348,7 @@ public class MapLayouts
         int[] leftMargins = getLeftMargins(mapId);
         int[] topMargins = getTopMargins(mapId);
 
-        Resources resources = ResourceUtil.getResources();
+        Resources resources = ResUtils.getResources();
         for (int i=0; i<30; i++)
         {
             // Resource names are 1-based: prefix_1 to prefix_30 fill slots 0 to 29.

@@ -27,7 +27,7 @@ import com.syridex.base.util.DimenUtil;
 import com.syridex.bus.RxBus;
 import com.syridex.core.anim.AnimationEndListener;
 import com.syridex.core.anim.AnimatorEndListener;
-import com.syridex.core.image.ImageLoader;
+import com.syridex.core.util.ImageLoader;
 import com.syridex.phonics.R;
 import com.syridex.phonics.bean.ItemSize;
 import com.syridex.phonics.bean.WordsData;

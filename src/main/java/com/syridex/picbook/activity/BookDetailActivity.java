@@ -193,7 +193,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         if(id == R.id.btn_back){
             finish();
         } else if(id == R.id.btn_play){
-            EventTracker.track(this, "island_guidedreading_play");
+            EventTracker.trackEvent(this, "island_guidedreading_play");
             // State 0 starts the current page's audio. State 1 pauses and state 2 resumes, each
             // swapping the icon. Any other state is ignored.
             switch (audioService.getState()){
@@ -203,7 +203,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
                 default: break;
             }
         } else if(id == R.id.btn_retry){
-            EventTracker.track(this, "island_guidedreading_read");
+            EventTracker.trackEvent(this, "island_guidedreading_read");
             playCurrentPage();
         }
     }

@@ -8,8 +8,8 @@ import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.event.HideLoadingEvent;
 import com.syridex.bus.event.ShowLoadingEvent;
-import com.syridex.common.file.FileUtils;
-import com.syridex.common.prefs.PrefsManager;
+import com.syridex.base.util.FileUtils;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.listener.LoadMoreListener;
 import com.syridex.net.ApiConfig;
@@ -126,7 +126,7 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
                     RxBus.getInstance().post(new HideLoadingEvent());
                 }else {
                     try {
-                        FileUtils.delete(error_book_path);
+                        FileUtils.deleteFile(error_book_path);
                         PrefsManager.getInstance().putString("book_path", "");
                     }finally {
                         RxBus.getInstance().post(new HideLoadingEvent());

@@ -93,7 +93,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
             adapter.setListener(new BookAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    EventTracker.track(JZ_BookShelfActivity.this, "island_guidedreading_book");
+                    EventTracker.trackEvent(JZ_BookShelfActivity.this, "island_guidedreading_book");
                     // The books field is read at click time, so the list from the latest load is
                     // used.
                     openBook(BookDetailActivity.MODE_AUTO, books.get(position).id);

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.syridex.core.CoreApplication;
-import com.syridex.core.adapter.ItemHolder;
-import com.syridex.core.image.ImageLoader;
+import com.syridex.core.adapter.RecyclerHolder;
+import com.syridex.core.util.ImageLoader;
 import com.syridex.picbook.R;
 import com.syridex.picbook.bean.JZBooks;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one cover per book. The click listener is attached once per holder when the holder is
  * created, not on every bind.
  */
-public class BookAdapter extends RecyclerView.Adapter<ItemHolder> {
+public class BookAdapter extends RecyclerView.Adapter<RecyclerHolder> {
     private List<JZBooks.JZBook> books;
     private OnItemClickListener listener;
 
@@ -33,9 +33,9 @@ public class BookAdapter extends RecyclerView.Adapter<ItemHolder> {
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
         final View view = LayoutInflater.from(CoreApplication.context).inflate(R.layout.pb_list_item_book, parent, false);
-        final ItemHolder holder = new ItemHolder(view);
+        final RecyclerHolder holder = new RecyclerHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class BookAdapter extends RecyclerView.Adapter<ItemHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int i) {
+    public void onBindViewHolder(RecyclerHolder holder, int i) {
         JZBooks.JZBook book = books.get(i);
         ImageView bookCoverView = (ImageView) holder.getView(R.id.book_cover);
         ImageLoader.load(book.cover, bookCoverView);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syridex.core.ui.HimiImageView;
-import com.syridex.core.utils.ImageLoader;
+import com.syridex.core.util.ImageLoader;
 import com.syridex.picbook.R;
 import com.syridex.picbook.bean.JZBooks;
 

@@ -18,10 +18,10 @@ import com.syridex.bus.RxBus;
 import com.syridex.bus.event.HideLoadingEvent;
 import com.syridex.bus.event.ShowLoadingEvent;
 import com.syridex.core.ToastUtils;
-import com.syridex.core.analytics.EventTracker;
-import com.syridex.core.utils.AudioCacheUtils;
-import com.syridex.core.utils.ImageLoader;
-import com.syridex.core.utils.ZipUtils;
+import com.syridex.core.stats.EventTracker;
+import com.syridex.core.util.AudioCacheUtils;
+import com.syridex.core.util.ImageLoader;
+import com.syridex.core.util.ZipUtils;
 import com.syridex.download.DownloadListener;
 import com.syridex.download.DownloadManager;
 import com.syridex.net.ApiConfig;
@@ -160,7 +160,7 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
                     emitter.onNext(3);
                 } else if (DownloadManager.getInstance().hasTask(zipPath)) {
                     emitter.onNext(1);
-                    EventTracker.onEvent(getContext(), "island_disneyland_downloadbook");
+                    EventTracker.trackEvent(getContext(), "island_disneyland_downloadbook");
                     DownloadManager.getInstance().setListener(zipPath, downloadListener);
                 } else {
                     emitter.onNext(0);
@@ -325,7 +325,7 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
                         RxBus.getInstance().post(new HideLoadingEvent());
 
                         if (!TextUtils.isEmpty(path)) {
-                            EventTracker.onEvent(getContext(), "island_disneyland_readbook");
+                            EventTracker.trackEvent(getContext(), "island_disneyland_readbook");
                             PrefsManager.getInstance().putString("book_path", path);
 
                             Intent intent = new Intent(getContext(), DisneyEpubDisplayActivity.class);

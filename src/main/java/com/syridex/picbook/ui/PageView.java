@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.syridex.core.utils.ImageLoader;
+import com.syridex.core.util.ImageLoader;
 import com.syridex.picbook.R;
 import com.syridex.picbook.bean.DecodeBook;
 

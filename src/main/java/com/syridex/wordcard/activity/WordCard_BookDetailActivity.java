@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.activity.BaseActivity;
-import com.syridex.core.stat.StatHelper;
+import com.syridex.core.stats.EventTracker;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
@@ -125,7 +125,7 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
         if (v.getId() == R.id.btn_back) {
             finish();
         } else if (v.getId() == R.id.btn_study || v.getId() == R.id.btn_review) {
-            StatHelper.onEvent(this, "island_words_start_learn");
+            EventTracker.trackEvent(this, "island_words_start_learn");
             Intent intent = new Intent(this, WordCard_LearnActivity.class);
             intent.putExtra("id", bookId);
             startActivity(intent);

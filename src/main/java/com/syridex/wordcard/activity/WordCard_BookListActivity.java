@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.activity.BaseActivity;
-import com.syridex.core.stat.StatHelper;
+import com.syridex.core.stats.EventTracker;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.wordcard.R;
@@ -80,7 +80,7 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
             adapter.setOnItemClickListener(new BookListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    StatHelper.onEvent(WordCard_BookListActivity.this, "island_words_group");
+                    EventTracker.trackEvent(WordCard_BookListActivity.this, "island_words_group");
                     Intent intent = new Intent(WordCard_BookListActivity.this, WordCard_BookDetailActivity.class);
                     // The position counts the header row, so position 1 is books[0]. The raw
                     // position is passed as the displayed book number.

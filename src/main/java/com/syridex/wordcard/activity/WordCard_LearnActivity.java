@@ -24,8 +24,8 @@ import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.CodeEvent;
 import com.syridex.core.activity.AudioBindingActivity;
-import com.syridex.core.analytics.EventTracker;
-import com.syridex.core.image.ImageLoader;
+import com.syridex.core.stats.EventTracker;
+import com.syridex.core.util.ImageLoader;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.wordcard.R;
@@ -251,7 +251,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                         currentIndex++;
                         showLoadingView();
                     } else {
-                        EventTracker.track(WordCard_LearnActivity.this, "island_words_learn_complete");
+                        EventTracker.trackEvent(WordCard_LearnActivity.this, "island_words_learn_complete");
                         finished = true;
                         wordContainer.setVisibility(View.INVISIBLE);
                         achievementLayout.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
         window.setLayout(-1, -2);
         // With top gravity, this places the dialog 30 dp below the top of the screen.
-        lp.y = DimenUtil.dp2px(30);
+        lp.y = DimenUtil.dpToPx(30);
         window.setAttributes(lp);
         window.setGravity(Gravity.LEFT | Gravity.TOP);
         window.setContentView(view);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syridex.core.CoreApplication;
-import com.syridex.core.adapter.RecyclerViewHolder;
+import com.syridex.core.adapter.RecyclerHolder;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.wordcard.R;
 import com.syridex.wordcard.bean.BookList;
@@ -36,7 +36,7 @@ public class BookListAdapter extends RecyclerView.a_2 {
 
     @Override
     public void a(RecyclerView.w holder, int position) {
-        bindItem((RecyclerViewHolder) holder, position);
+        bindItem((RecyclerHolder) holder, position);
     }
 
     @Override
@@ -63,15 +63,15 @@ public class BookListAdapter extends RecyclerView.a_2 {
         return VIEW_TYPE_ITEM;
     }
 
-    public RecyclerViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        final RecyclerViewHolder holder;
+    public RecyclerHolder createItemHolder(ViewGroup parent, int viewType) {
+        final RecyclerHolder holder;
         if (headerView != null && viewType == VIEW_TYPE_HEADER) {
             // All header holders wrap the same single headerView.
-            holder = new RecyclerViewHolder(headerView);
+            holder = new RecyclerHolder(headerView);
         } else {
             View v = LayoutInflater.from(CoreApplication.context).inflate(R.layout
                     .wordcard_book_list_item, parent, false);
-            holder = new RecyclerViewHolder(v);
+            holder = new RecyclerHolder(v);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,7 +86,7 @@ public class BookListAdapter extends RecyclerView.a_2 {
         return holder;
     }
 
-    public void bindItem(RecyclerViewHolder holder, int position) {
+    public void bindItem(RecyclerHolder holder, int position) {
         if (b(position) == VIEW_TYPE_ITEM) {
             // With the header at 0, position 1 shows books[0] and the number "1", so the shown
             // number equals the position.

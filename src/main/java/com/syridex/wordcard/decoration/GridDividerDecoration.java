@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.syridex.base.util.ResUtil;
+import com.syridex.base.util.ResUtils;
 import com.syridex.wordcard.R;
 
 /**
@@ -23,10 +23,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     public GridDividerDecoration(int spanCount) {
         this.spanCount = spanCount;
-        this.divider = ResUtil.getDrawable(R.drawable.word_list_divider);
-        this.dividerPadding = ResUtil.getDimensionPixelSize(R.dimen.wordcard_book_list_divider_padding);
-        this.firstRowTop = ResUtil.getDimensionPixelSize(R.dimen.wordcard_book_list_first_column_recttop);
-        spacing = ResUtil.getDimensionPixelSize(R.dimen.wordcard_book_list_space);
+        this.divider = ResUtils.getDrawable(R.drawable.word_list_divider);
+        this.dividerPadding = ResUtils.getDimensionPixelSize(R.dimen.wordcard_book_list_divider_padding);
+        this.firstRowTop = ResUtils.getDimensionPixelSize(R.dimen.wordcard_book_list_first_column_recttop);
+        spacing = ResUtils.getDimensionPixelSize(R.dimen.wordcard_book_list_space);
     }
 
 	/**
@@ -47,7 +47,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider spans the width inside the padding and sits a fixed margin below the top
             // of the row.
-            int top = child.getTop() + ResUtil.getDimensionPixelSize(R.dimen.wordcard_book_divider_margin_top);
+            int top = child.getTop() + ResUtils.getDimensionPixelSize(R.dimen.wordcard_book_divider_margin_top);
             int bottom = top + this.divider.getIntrinsicHeight();
 
             this.divider.setBounds(left, top, right, bottom);

@@ -1,0 +1,4 @@
+package com.syridex.bus.event;
+
+public class CheckInCompleteEvent {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Vitamio's Vitamio: the stand-in player needs no native libraries, so it is always ready.
+package io.vov.vitamio;
+
+import android.content.Context;
+
+public class Vitamio {
+    public static boolean isInitialized(Context context) {
+        return true;
+    }
+}

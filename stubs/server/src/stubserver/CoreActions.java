@@ -1,0 +1,50 @@
+// Stand-in for the core actions of the app's HTTP API server: config, profile, phone sign-in/out, story episode details.
+package stubserver;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Issue 2's actions (CoreApplication, StartActivity, LoginActivity, SettingsActivity, PlaylistBinder). */
+public class CoreActions {
+
+    static void register(ApiServer s) {
+        // CoreApplication/LoginActivity: GET /app action=config -> the Config bean.
+        s.on("/app", "config", c -> Collections.singletonMap("avatars", c.store.avatars));
+
+        // StartActivity: GET /app action=stu_profile -> Selfinfo, 1000 when not signed in.
+        s.on("/app", "stu_profile", c -> c.user().profile());
+
+        // LoginActivity: POST /app/user action=signin identity, password (password_type, utype, campus unused).
+        s.on("/app/user", "signin", c -> {
+            String phone = c.param("identity");
+            User u = phone == null ? null : c.store.users.get(phone);
+            if (u == null || !u.password.equals(c.param("password"))) {
+                throw new ApiError(1, "手机号或密码错误");
+            }
+            c.signIn(u);
+            return u.profile();
+        });
+
+        // SettingsActivity: GET /app/user action=logout.
+        s.on("/app/user", "logout", c -> {
+            c.signOut();
+            return null;
+        });
+
+        // PlaylistBinder: GET /app action=story_episode_detail id -> LCXEpisode {episode: {...}}.
+        s.on("/app", "story_episode_detail", c -> {
+            int id = c.intParam("id", 0);
+            if (id <= 0) {
+                throw new ApiError(1, "episode not found");
+            }
+            String file = "episode_" + id + ".mp3";
+            Map<String, Object> e = new LinkedHashMap<>();
+            e.put("id", id);
+            e.put("name", "Story episode " + id);
+            e.put("play_url", c.fileUrl(file));
+            e.put("file_md5", Media.md5(file));
+            return Collections.singletonMap("episode", e);
+        });
+    }
+}
