@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's PlatformConfig: keeps the platform keys for the other share stand-ins.
+// Stand-in for Umeng share's PlatformConfig: keeps the WeChat app id for UMWXHandler (the QQ keys go unused).
 package com.umeng.socialize;
 
 public class PlatformConfig {
