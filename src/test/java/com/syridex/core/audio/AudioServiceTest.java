@@ -1,0 +1,82 @@
+package com.syridex.core.audio;
+
+import android.content.Intent;
+
+import com.syridex.core.util.AudioCacheUtils;
+import com.syridex.test.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class AudioServiceTest extends AppTest {
+
+    private PlaylistBinder bind() {
+        return (PlaylistBinder) Robolectric.buildService(AudioService.class).create().get().onBind(new Intent());
+    }
+
+    private Callable<Boolean> state(final PlaylistBinder binder, final int state) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binder.getState() == state;
+            }
+        };
+    }
+
+    @Test
+    public void playUrlPlaysAndCachesTheFile() {
+        final PlaylistBinder binder = bind();
+        final String url = server.fileUrl("word_apple.mp3");
+        binder.playUrl(url);
+        waitFor(state(binder, AudioPlayer.STATE_PLAYING));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(AudioCacheUtils.getCachePath(url)).length() > 0;
+            }
+        });
+        binder.pause();
+        assertEquals(AudioPlayer.STATE_PAUSED, binder.getState());
+        binder.resume();
+        assertEquals(AudioPlayer.STATE_PLAYING, binder.getState());
+    }
+
+    @Test
+    public void episodesPlayByIndexWithTheirDetails() {
+        final PlaylistBinder binder = bind();
+        Episodes episodes = new Episodes();
+        ArrayList<Episodes.EpisodeID> list = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            Episodes.EpisodeID episode = episodes.new EpisodeID();
+            episode.id = id;
+            list.add(episode);
+        }
+        binder.setEpisodes(list);
+        binder.playIndex(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binder.getCurrentEpisode() != null && binder.getState() == AudioPlayer.STATE_PLAYING;
+            }
+        });
+        assertEquals(1, binder.getCurrentEpisode().episode.id);
+        assertFalse(binder.hasPrev());
+        binder.next();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binder.getCurrentEpisode().episode.id == 2;
+            }
+        });
+        assertFalse(binder.hasNext());
+        binder.previous();
+        assertEquals(0, binder.getCurrentIndex());
+    }
+}

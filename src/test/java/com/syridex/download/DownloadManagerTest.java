@@ -1,0 +1,94 @@
+package com.syridex.download;
+
+import com.syridex.base.util.Md5Utils;
+import com.syridex.test.AppTest;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.Media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DownloadManagerTest extends AppTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private final DownloadListener listener = new DownloadListener() {
+        @Override
+        public void onProgress(String path, float progress) {
+            events.add("progress");
+        }
+
+        @Override
+        public void onFinished(String path) {
+            events.add("finished");
+        }
+
+        @Override
+        public void onError(String path, int code, String msg) {
+            events.add("error " + msg);
+        }
+    };
+
+    private Callable<Boolean> ended() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("finished") || events.toString().contains("error");
+            }
+        };
+    }
+
+    private String path(String name) {
+        return new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + name).getPath();
+    }
+
+    @Test
+    public void downloadsInBlocksAndChecksMd5() {
+        String path = path("a.mp3");
+        DownloadManager.getInstance().downloadWithMd5(path, server.fileUrl("dl_a.mp3"), Media.md5("dl_a.mp3"), listener);
+        waitFor(ended());
+        assertEquals("progress", events.get(0));
+        assertTrue(events.contains("finished"));
+        assertEquals(Media.md5("dl_a.mp3"), Md5Utils.getFileMd5(path));
+        assertFalse(new File(path + ".info").exists());
+        assertFalse(DownloadManager.getInstance().hasTask(path));
+
+        events.clear();
+        DownloadManager.getInstance().downloadWithMd5(path, server.fileUrl("dl_a.mp3"), Media.md5("dl_a.mp3"), listener);
+        assertEquals("[finished]", events.toString());
+    }
+
+    @Test
+    public void md5MismatchDeletesTheFileAndReportsAnError() {
+        String path = path("b.mp3");
+        DownloadManager.getInstance().downloadWithMd5(path, server.fileUrl("dl_b.mp3"), "0123", listener);
+        waitFor(ended());
+        assertTrue(events.contains("error md5"));
+        assertFalse(new File(path).exists());
+        assertFalse(new File(path + ".info").exists());
+    }
+
+    @Test
+    public void resumesFromItsInfoFile() {
+        String path = path("c.mp3");
+        long length = Media.bytes("dl_c.mp3").length;
+        DownloadInfo info = new DownloadInfo(path, 3, length, null);
+        for (int i = 0; i < info.blockCount; i++) {
+            info.blocks[i].finished = info.blocks[i].end;
+        }
+        info.blocks[0].finished = info.blocks[0].start;
+        info.saveInfo();
+        DownloadManager.getInstance().download(path, server.fileUrl("dl_c.mp3"), listener);
+        waitFor(ended());
+        assertTrue(events.contains("finished"));
+        assertEquals(info.blocks[0].end + 1, new File(path).length());
+    }
+}
