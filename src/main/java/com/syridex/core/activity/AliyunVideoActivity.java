@@ -103,7 +103,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                 // A task_id of 0 means none, so the screen stays open.
                 if (task_id != 0) {
                     finish();
-                    startActivity(IntentUtils.createIntent(getApplicationContext(), task_id));
+                    startActivity(IntentUtils.getTaskIntent(getApplicationContext(), task_id));
                 }
             }
         });

@@ -34,7 +34,7 @@ public class AudioBindingActivity extends BaseActivity implements PlaybackListen
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The service's binder must be a PlaylistBinder, or this cast throws.
                 audioService = (PlaylistBinder) service;
-                audioService.setPlaybackListener(AudioBindingActivity.this);
+                audioService.setListener(AudioBindingActivity.this);
                 audioService.setSkipIndexSave(false);
                 // audioService is null until this point. Subclasses start using it in
                 // onAudioServiceConnected.
@@ -80,6 +80,11 @@ public class AudioBindingActivity extends BaseActivity implements PlaybackListen
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
 
     }
 

@@ -59,7 +59,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         // initLoadingViews fills pageViews in place and returns that same list, so the adapter and
         // onPageSelected share it.
         viewPager.setAdapter(new GuidePagerAdapter(initLoadingViews()));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         // Styles page 0's step indicator directly instead of waiting for a listener callback.
         onPageSelected(0);

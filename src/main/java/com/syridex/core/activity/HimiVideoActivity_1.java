@@ -12,7 +12,7 @@ import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.R;
-import com.syridex.core.bean.HimiVideoImp;
+import com.syridex.core.bean.AliyunVideo;
 import com.syridex.core.util.IntentUtils;
 
 import io.vov.vitamio.MediaPlayer;
@@ -97,14 +97,14 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
 
         // Cached responses are allowed, so the play URL may come from cache.
         ApiRequest.create(1, ApiConfig.himiUrl)
-                  .setResponseType(new TypeToken<HimiVideoImp>() {}.getType())
+                  .setResponseType(new TypeToken<AliyunVideo>() {}.getType())
                   .setUseCache(true)
                   .addParams("action", "video_play_info",
                           "id", String.valueOf(id),
                           "type", String.valueOf(type))
-                  .subscribe(new LoadingSubscriber<HimiVideoImp>() {
+                  .subscribe(new LoadingSubscriber<AliyunVideo>() {
                       @Override
-                      public void onNext(HimiVideoImp himiVideoImp) {
+                      public void onNext(AliyunVideo himiVideoImp) {
                           super.onNext(himiVideoImp);
                           videoView.setVideoURI(Uri.parse(himiVideoImp.getPlay_url()));
                       }

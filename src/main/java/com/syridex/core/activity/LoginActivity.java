@@ -32,6 +32,7 @@ import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -113,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                               RxBus.getInstance().post(new LoginEvent());
                                               openMainActivity();
-                                              com.umeng.b.c_2.a(selfinfo.user_id, "QQ");
+                                              MobclickAgent.onProfileSignIn("QQ", selfinfo.user_id);
                                               finish();
                                           }
                                       }.setShowLoading(true));
@@ -276,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                           }
 
                           openMainActivity();
-                          com.umeng.b.c_2.a(selfinfo.user_id, "phone");
+                          MobclickAgent.onProfileSignIn("phone", selfinfo.user_id);
                           finish();
                       }
 
