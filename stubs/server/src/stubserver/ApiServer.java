@@ -41,6 +41,8 @@ public class ApiServer {
         this.http = http;
         this.store = new Store(this);
         CoreActions.register(this);
+        AccountActions.register(this);
+        RewardActions.register(this);
         // Further areas: XxxActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

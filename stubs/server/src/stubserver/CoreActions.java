@@ -1,4 +1,4 @@
-// Stand-in for the core actions of the app's HTTP API server: config, profile, phone sign-in/out, story episode details.
+// Stand-in for the core actions of the app's HTTP API server: config, profile, phone sign-in/out, story episode details, video play info.
 package stubserver;
 
 import java.util.Collections;
@@ -45,6 +45,22 @@ public class CoreActions {
             e.put("play_url", c.fileUrl(file));
             e.put("file_md5", Media.md5(file));
             return Collections.singletonMap("episode", e);
+        });
+
+        // AliyunVideoActivity/HimiVideoActivity_1: GET /app action=video_play_info id, type ->
+        // {video_id, play_auth, play_url}; the stand-in players take the file url as the play auth.
+        s.on("/app", "video_play_info", c -> {
+            int id = c.intParam("id", -1);
+            int type = c.intParam("type", -1);
+            if (id < 0 || type < 0) {
+                throw new ApiError(1, "video not found");
+            }
+            String url = c.fileUrl("video_" + type + "_" + id + ".mp3");
+            Map<String, Object> v = new LinkedHashMap<>();
+            v.put("video_id", "v" + type + "_" + id);
+            v.put("play_auth", url);
+            v.put("play_url", url);
+            return v;
         });
     }
 }

@@ -52,6 +52,7 @@ public class Store {
         u.diamonds = 50;
         u.photo_id = 3;
         u.photo = avatar(3).url;
+        RewardActions.seed(s, u);
     }
 
     public User addUser(String phone, String password) {

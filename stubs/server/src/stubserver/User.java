@@ -18,6 +18,11 @@ public class User {
     public int diamonds;
     public int birth_year;
     public List<Integer> buy_avatars = new ArrayList<>();
+    /** The check-in week from checkin_start (yyyy-MM-dd): per day 0 not checked in, 1 checked in with its reward waiting, 2 claimed. */
+    public String checkin_start = java.time.LocalDate.now().toString();
+    public int[] checkin = new int[7];
+    /** Goods the user was rewarded, newest first (user_rewards): {id, name, image, date}. */
+    public List<Map<String, Object>> rewards = new ArrayList<>();
 
     /** The profile as the app's Selfinfo bean reads it (stu_profile, signin). */
     public Map<String, Object> profile() {
