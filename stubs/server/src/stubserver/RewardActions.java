@@ -15,7 +15,7 @@ import java.util.UUID;
 public class RewardActions {
 
     /** The seeded user: a week begun two days ago, day 1 claimed, days 2 and 3 waiting; two goods. */
-    static void seed(ApiServer s, User u) {
+    public static void seed(ApiServer s, User u) {
         u.checkin_start = LocalDate.now().minusDays(2).toString();
         u.checkin = new int[]{2, 1, 1, 0, 0, 0, 0};
         u.rewards.add(good(2, "恐龙玩偶", s.fileUrl("reward_2.png"), LocalDate.now().minusDays(1)));
