@@ -30,7 +30,10 @@ public class AccountActions {
             if ("forget_password".equals(c.param("type")) && !known) {
                 throw new ApiError(1, "该手机号未注册");
             }
-            SMS_CODES.put(phone, String.format("%04d", RANDOM.nextInt(10000)));
+            String code = String.format("%04d", RANDOM.nextInt(10000));
+            SMS_CODES.put(phone, code);
+            // No SMS goes out: whoever runs the stand-in reads the code here.
+            System.out.println("SMS code for " + phone + ": " + code);
             return null;
         });
 

@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
+import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.CheckInCompleteEvent;
 import com.syridex.bus.event.RewardResetEvent;
 import com.syridex.core.R;
@@ -98,5 +99,12 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
         if (R.id.btn_close == id) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen no longer counts completions.
+        RxUtils.dispose(eventSubscription);
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.bus.LoadingSubscriber;
+import com.syridex.bus.RxBus;
+import com.syridex.bus.event.ProfileChangedEvent;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.R;
@@ -167,6 +169,16 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * fails.
      */
     private void subscribeEvents() {
+        // The pages can also be swiped, past the buttons that record the answers: both are
+        // taken again here, and without an avatar the guide goes back to its page.
+        if (selectedAvatar == null) {
+            ToastUtils.showToast("请选择头像");
+            viewPager.setCurrentItem(2);
+            return;
+        }
+        birthday = timePicker.getTime();
+        CoreApplication.selfInfo.setPhoto(selectedAvatar.url);
+        RxBus.getInstance().post(new ProfileChangedEvent());
         ApiRequest.create(2, ApiConfig.userUrl)
                   .setUseCache(false)
                   .addParams("action", "update_info",

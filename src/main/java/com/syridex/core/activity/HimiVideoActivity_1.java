@@ -114,7 +114,7 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
                           super.onSubscribe(subscription);
                           HimiVideoActivity_1.this.showLoading();
                       }
-                  }.setShowLoading(true));
+                  });
     }
 
     @SuppressWarnings("deprecation")

@@ -110,8 +110,11 @@ public class ProfileTest extends CoreTest {
         ((TimePickerView) pages.get(1).findViewById(R.id.timepicker)).setTime(2016, 2, 29);
         assertEquals("2016-02-29", ((TimePickerView) pages.get(1).findViewById(R.id.timepicker)).getTime());
         pages.get(1).findViewById(R.id.btn_next).performClick();
-        pages.get(2).findViewById(R.id.btn_next).performClick();
+        android.support.v4.view.ViewPager pager = a.findViewById(R.id.viewpager_guide);
+        pager.setCurrentItem(3); // swiped past the avatar page
+        pages.get(3).findViewById(R.id.btn_next).performClick();
         waitForToast("请选择头像");
+        assertEquals(2, pager.getCurrentItem());
         GridView grid = pages.get(2).findViewById(R.id.grid_avatar);
         assertEquals(6, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0); // the last avatar of the config
