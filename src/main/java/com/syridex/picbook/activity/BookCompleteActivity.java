@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.RxUtils;
@@ -65,21 +66,21 @@ public class BookCompleteActivity extends Activity implements View.OnClickListen
     private void loadStars(String bookUid){
         // Every callback ends in showResult, so the loading view is always replaced. The two
         // callbacks that carry no ReadStar show zero stars.
-        ApiRequest.create(1, ApiConfig.apiUrl).setResponseType(new com.a.a.c.a_2<ReadStar>() {}.b())
+        ApiRequest.create(1, ApiConfig.apiUrl).setResponseType(new TypeToken<ReadStar>() {}.getType())
                 .addParams("action", "read_done", "book", bookUid)
                 .subscribe(new LoadingSubscriber() {
                     @Override
-                    public void a_(Object val) {
+                    public void onNext(Object val) {
                         showResult(((ReadStar) val).stars);
                     }
 
                     @Override
-                    public void e_() {
+                    public void onComplete() {
                         showResult(0);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         showResult(0);
                     }
                 });

@@ -15,7 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.event.HideLoadingEvent;
@@ -37,8 +38,8 @@ import com.syridex.picbook.event.PlayEvent;
 import com.syridex.picbook.event.RestartEvent;
 import com.syridex.picbook.ui.PageView;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Pages through a decoded book with one audio clip per page. MODE_AUTO turns pages by itself when
@@ -59,9 +60,9 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
     private int mode;
     private DecodeBook book;
     private boolean autoRead;
-    private c_2 playSubscription;
-    private c_2 restartSubscription;
-    private c_2 exitSubscription;
+    private Disposable playSubscription;
+    private Disposable restartSubscription;
+    private Disposable exitSubscription;
 
     private BaseViewPager pager;
     private PageAdapter pageAdapter;
@@ -126,28 +127,28 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         // This must run after the view lookups above, because it changes the title bar and
         // buttons.
         showLoadingView();
-        restartSubscription = RxBus.getInstance().toObservable(RestartEvent.class).j(
-                new g<RestartEvent>() {
+        restartSubscription = RxBus.getInstance().toObservable(RestartEvent.class).subscribe(
+                new Consumer<RestartEvent>() {
                     @Override
-                    public void a(RestartEvent event) throws Exception {
+                    public void accept(RestartEvent event) throws Exception {
                         // RestartEvent comes from the completion screen and rewinds the book to
                         // page one.
                         unsubscribeEvents();
                     }
                 }
         );
-        exitSubscription = RxBus.getInstance().toObservable(ExitEvent.class).j(
-                new g<ExitEvent>() {
+        exitSubscription = RxBus.getInstance().toObservable(ExitEvent.class).subscribe(
+                new Consumer<ExitEvent>() {
                     @Override
-                    public void a(ExitEvent event) throws Exception {
+                    public void accept(ExitEvent event) throws Exception {
                         finish();
                     }
                 }
         );
-        playSubscription = RxBus.getInstance().toObservable(PlayEvent.class).j(
-                new g<PlayEvent>() {
+        playSubscription = RxBus.getInstance().toObservable(PlayEvent.class).subscribe(
+                new Consumer<PlayEvent>() {
                     @Override
-                    public void a(PlayEvent event) throws Exception {
+                    public void accept(PlayEvent event) throws Exception {
                         // The book is rewound first. A PlayEvent that arrives while already in
                         // MODE_PLAY closes the screen instead of switching modes.
                         unsubscribeEvents();
@@ -174,7 +175,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
     }
 
     @Override
-    protected void initLoadingViews() {
+    protected void onAudioServiceConnected() {
         String bookUid = getIntent().getStringExtra("book");
         loadBook(bookUid);
     }
@@ -229,14 +230,14 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         // Results are not observed on the main thread. Decoding and parsing run off it, and all
         // view work is posted through runOnUiThread.
         ApiRequest.create(1, ApiConfig.bookUrl).setUseCache(true).setDeferEmit(true).setObserveOnMain(false)
-                .setResponseType(new com.a.a.c.a_2<RawBook>() {}.b())
+                .setResponseType(new TypeToken<RawBook>() {}.getType())
                 .addParams("action", "get_book", "book", bookUid)
                 .subscribe(new LoadingSubscriber() {
                     @Override
-                    public void a_(Object val) {
+                    public void onNext(Object val) {
                         RawBook rawBook = (RawBook) val;
                         String decodeBookJson = BookDecoder.decode(rawBook.book_encoded, rawBook.nonce);
-                        book = new f().a(decodeBookJson, DecodeBook.class);
+                        book = new Gson().fromJson(decodeBookJson, DecodeBook.class);
 
                         // A null parse result leaves the screen as it is. HideLoadingEvent is
                         // posted only when a book was parsed.
@@ -282,9 +283,9 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
     /**
      * Null subscriptions are skipped, so a destroy before setup finished is tolerated.
      */
-    private void disposeSubscription(c_2 subscription){
-        if(subscription != null && !subscription.i_()){
-            subscription.r_();
+    private void disposeSubscription(Disposable subscription){
+        if(subscription != null && !subscription.isDisposed()){
+            subscription.dispose();
         }
     }
 
@@ -320,14 +321,14 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         if(TextUtils.isEmpty(audioUrl)) {
             nextPage();
         }else if (audioService != null) {
-            audioService.play(audioUrl);
+            audioService.playUrl(audioUrl);
         } else {
             bindAudioService();
         }
     }
 
     @Override
-    public void onAudioCompletion(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         // On the last page, CompleteEvent (MODE_PLAY) or NextEvent (otherwise) goes out to the
         // shelf. The completion screen then receives the book uid and the task id, which is 0 when
         // none was passed.

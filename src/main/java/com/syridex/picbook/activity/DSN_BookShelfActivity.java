@@ -19,9 +19,13 @@ import com.syridex.picbook.adapter.DSNBookAdapter;
 import com.syridex.picbook.bean.DSNBooks;
 import com.syridex.picbook.category.CategoryHelper;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -66,13 +70,15 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
     private void loadBooks(final int page){
         ApiRequest.create(1, ApiConfig.apiUrl)
                 .setUseCache(true)
-                .setResponseType(new com.a.a.c.a_2<DSNBooks>(){}.b())
+                // A later page answers once, so a cached copy is not appended as well.
+                .setDeferEmit(page > 1)
+                .setResponseType(new TypeToken<DSNBooks>(){}.getType())
                 .addParams("action", "disney_book_list", "category_id", categories.get(categoryIndex), "p", String.valueOf(page))
                 .subscribe(new LoadingSubscriber(){
                     @Override
-                    public void a_(Object val) {
+                    public void onNext(Object val) {
                         DSNBooks books = (DSNBooks) val;
-                        super.a_(books);
+                        super.onNext(books);
                         response = books;
                         // Pages above 1 append to the list from an earlier load. Page 1 replaces
                         // the list, so a refresh starts over.
@@ -114,9 +120,9 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
         super.onResume();
 
         // 在 IO 线程中处理记录的 book_path
-        k_2.a(new m_2<Object>() {
+        Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
-            public void a(l_2<Object> e) throws Exception {
+            public void subscribe(FlowableEmitter<Object> e) throws Exception {
                 RxBus.getInstance().post(new ShowLoadingEvent());
                 // A stored path is deleted and then cleared. If the delete throws, the path stays
                 // stored for the next resume, and the finally block still hides loading.
@@ -133,6 +139,6 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
                     }
                 }
             }
-        }, io.a.b_2.BUFFER).c(io.a.l.a_2.b()).N();
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
     }
 }

@@ -18,8 +18,10 @@ import com.syridex.picbook.event.CompleteEvent;
 import com.syridex.picbook.event.NextEvent;
 import com.syridex.picbook.ui.BookMenuUi;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -31,8 +33,8 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     private ArrayList<JZBooks.JZBook> books;
     private BookAdapter adapter;
     private BookMenuUi bookMenu;
-    private c_2 loadSubscription;
-    private c_2 guideSubscription;
+    private Disposable loadSubscription;
+    private Disposable guideSubscription;
 
     @Override
     public void initShelf() {
@@ -44,18 +46,18 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
 
         // CompleteEvent is posted at the end of a book in MODE_PLAY and unlocks both read and
         // play. NextEvent is posted at the end in MODE_AUTO and unlocks read only.
-        loadSubscription = RxBus.getInstance().toObservable(CompleteEvent.class).j(new g<CompleteEvent>() {
+        loadSubscription = RxBus.getInstance().toObservable(CompleteEvent.class).subscribe(new Consumer<CompleteEvent>() {
             @Override
-            public void a(CompleteEvent event) throws Exception {
+            public void accept(CompleteEvent event) throws Exception {
                 if(bookMenu != null){
                     bookMenu.enableRead();
                     bookMenu.enablePlay();
                 }
             }
         });
-        guideSubscription = RxBus.getInstance().toObservable(NextEvent.class).j(new g<NextEvent>() {
+        guideSubscription = RxBus.getInstance().toObservable(NextEvent.class).subscribe(new Consumer<NextEvent>() {
             @Override
-            public void a(NextEvent event) throws Exception {
+            public void accept(NextEvent event) throws Exception {
                 if(bookMenu != null){
                     bookMenu.enableRead();
                 }
@@ -74,14 +76,15 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
         // replaces the whole list.
         ApiRequest.create(1, ApiConfig.apiUrl)
                 .setUseCache(true)
-                .setResponseType(new com.a.a.c.a_2<JZBooks>(){}.b())
+                .setResponseType(new TypeToken<JZBooks>(){}.getType())
                 .addParams("action", "app_index", "level", categories.get(categoryIndex), "cat", "1")
                 .subscribe(new LoadingSubscriber(){
                     @Override
-                    public void a_(Object val) {
+                    public void onNext(Object val) {
                         JZBooks books = (JZBooks) val;
-                        super.a_(books);
+                        super.onNext(books);
                         JZ_BookShelfActivity.this.books = books.books;
+                        refreshLayout.setRefreshing(false);
                         setupAdapter();
                     }
                 });
@@ -95,8 +98,9 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
                 public void onItemClick(View view, int position) {
                     EventTracker.trackEvent(JZ_BookShelfActivity.this, "island_guidedreading_book");
                     // The books field is read at click time, so the list from the latest load is
-                    // used.
-                    openBook(BookDetailActivity.MODE_AUTO, books.get(position).id);
+                    // used. The tapped book opens in the menu, whose buttons open the book.
+                    bookMenu.setBookData(books.get(position));
+                    bookMenu.setVisibility(View.VISIBLE);
                 }
             });
             recyclerView.setAdapter(adapter);
@@ -106,7 +110,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     }
 
     @Override
-    public void onCloseMenu() {
+    public void onClose() {
         bookMenu.setVisibility(View.GONE);
     }
 
@@ -122,7 +126,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     }
 
     @Override
-    public void onGame(String categoryId) {
+    public void onTalk(String categoryId) {
         ToastUtils.showToast("暂未开发游戏功能");
     }
 

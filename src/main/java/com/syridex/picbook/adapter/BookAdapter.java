@@ -43,7 +43,7 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                     // The holder and the listener are both read at click time. Clicks follow the
                     // holder's state after list changes, and setListener may be called after
                     // holders already exist.
-                    listener.onItemClick(view, holder.f());
+                    listener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });

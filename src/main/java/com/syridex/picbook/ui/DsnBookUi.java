@@ -146,6 +146,11 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
     public void setBookData(final DSNBooks.DSNBook book) {
         ImageLoader.load(book.pic, coverImage);
         this.book = book;
+        // A reused tile forgets the previous book's download url and stops following its download.
+        downloadUrl = null;
+        if (zipPath != null) {
+            DownloadManager.getInstance().removeListener(zipPath);
+        }
 
         Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
@@ -192,14 +197,14 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
                 .subscribe(new LoadingSubscriber() {
 
                     @Override
-                    public void onResult(Object o) {
+                    public void onNext(Object o) {
                         onUrl((DSNBookDownloadUrl) o);
                     }
 
                     public void onUrl(DSNBookDownloadUrl url) {
                         // Passes the result to the base subscriber before storing it and starting
                         // the download.
-                        super.onResult(url);
+                        super.onNext(url);
                         downloadUrl = url;
                         startDownload();
                     }
@@ -346,8 +351,10 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         // Only detaches the listener. The download keeps running, and a later setBookData for the
-        // same path reattaches to it.
-        DownloadManager.getInstance().removeListener(zipPath);
+        // same path reattaches to it. zipPath is null until setBookData's io job has run.
+        if (zipPath != null) {
+            DownloadManager.getInstance().removeListener(zipPath);
+        }
         super.onDetachedFromWindow();
     }
 

@@ -150,8 +150,9 @@ public class RoundProgressBar extends View {
      * 设置进度的最大值
      */
     public synchronized void setMax(int max) {
-        if (max < 0) {
-            throw new IllegalArgumentException("max not less than 0");
+        // onDraw divides by max, so it must be above 0.
+        if (max <= 0) {
+            throw new IllegalArgumentException("max not less than 1");
         }
         this.max = max;
     }

@@ -1,0 +1,7 @@
+package com.syridex.picbook.event;
+
+/**
+ * The reader should close.
+ */
+public class ExitEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.picbook.event;
+
+/**
+ * The reader should switch to play mode.
+ */
+public class PlayEvent {
+}

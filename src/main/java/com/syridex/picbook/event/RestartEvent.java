@@ -1,0 +1,7 @@
+package com.syridex.picbook.event;
+
+/**
+ * The reader should start the book again.
+ */
+public class RestartEvent {
+}
