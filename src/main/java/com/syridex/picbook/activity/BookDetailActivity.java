@@ -193,6 +193,8 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         int id = v.getId();
         if(id == R.id.btn_back){
             finish();
+        } else if(book == null){
+            // Play and retry wait for the book, which loads once the audio service is bound.
         } else if(id == R.id.btn_play){
             EventTracker.trackEvent(this, "island_guidedreading_play");
             // State 0 starts the current page's audio. State 1 pauses and state 2 resumes, each
