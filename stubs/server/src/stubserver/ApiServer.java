@@ -44,6 +44,7 @@ public class ApiServer {
         AccountActions.register(this);
         RewardActions.register(this);
         // Further areas: XxxActions.register(this);
+        PicbookActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
