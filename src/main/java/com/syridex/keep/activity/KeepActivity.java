@@ -20,6 +20,7 @@ import com.syridex.bus.RxBus;
 import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.BookFileEvent;
 import com.syridex.bus.event.CodeEvent;
+import com.syridex.bus.event.DiamondsChangedEvent;
 import com.syridex.bus.event.HideLoadingEvent;
 import com.syridex.bus.event.ShowLoadingEvent;
 import com.syridex.base.prefs.PrefsManager;
@@ -70,11 +71,20 @@ import com.syridex.picbook.activity.BookDetailActivity;
 import com.syridex.songs.bean.SongDetail;
 import com.syridex.wordcard.activity.WordCard_LearnActivity;
 
-import d.ad;
+import com.google.gson.reflect.TypeToken;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp.progress.ProgressListener;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,23 +144,23 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private boolean useLisbonLabs = false;
 
-    private io.a.c.c_2 resourceSubscription;
-    private io.a.c.c_2 stepExpiredSubscription;
-    private io.a.c.c_2 taskResultSubscription;
+    private Disposable resourceSubscription;
+    private Disposable stepExpiredSubscription;
+    private Disposable taskResultSubscription;
 
-    private io.a.c.c_2 startAnimSubscription;
-    private io.a.c.c_2 stopAnimSubscription;
+    private Disposable startAnimSubscription;
+    private Disposable stopAnimSubscription;
 
     /**
      * One listener serves every book download started here. Both the finish and error paths post
-     * StepUnlockEvent. On finish, the book is opened for getTaskId(), the task currently shown in
+     * StepUnlockEvent. On finish, the book is opened for getShownTaskId(), the task currently shown in
      * the step menu.
      */
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onFinished(String key) {
             postDownloadFinishedEvent();
-            openDownloadedBook(getTaskId());
+            openDownloadedBook(getShownTaskId());
         }
 
         @Override
@@ -211,24 +221,24 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         findView(R.id.rl_time).setOnClickListener(this);
         findView(R.id.btn_back).setOnClickListener(this);
         // A CodeEvent carries the id of a task finished on another screen.
-        resourceSubscription = RxBus.getInstance().toObservable(CodeEvent.class).j(new io.a.f.g<CodeEvent>() {
+        resourceSubscription = RxBus.getInstance().toObservable(CodeEvent.class).subscribe(new Consumer<CodeEvent>() {
             @Override
-            public void a(CodeEvent event) throws Exception {
+            public void accept(CodeEvent event) throws Exception {
                 selectCurrentTask(event.code);
             }
         });
-        taskResultSubscription = RxBus.getInstance().toObservable(BookFileEvent.class).j(new io.a.f.g<BookFileEvent>() {
+        taskResultSubscription = RxBus.getInstance().toObservable(BookFileEvent.class).subscribe(new Consumer<BookFileEvent>() {
             @Override
-            public void a(BookFileEvent event) throws Exception {
+            public void accept(BookFileEvent event) throws Exception {
                 handleDataEvent(event);
             }
         });
         // Only the selected step, and only while it is not done (status 1), is switched to expired
         // (2). The toast shows at most once per step id while resumed. expiredStepIds is cleared
         // only after step time is bought. The menu is hidden even when the toast is suppressed.
-        stepExpiredSubscription = RxUtils.subscribeEvent(StepEvent.class, true, new io.a.f.g<StepEvent>() {
+        stepExpiredSubscription = RxUtils.subscribeEvent(StepEvent.class, true, new Consumer<StepEvent>() {
             @Override
-            public void a(StepEvent event) throws Exception {
+            public void accept(StepEvent event) throws Exception {
                 if (currentStep.status != 1
                         && currentStep.id == event.stepId) {
                     if(stepMenuView == null) return;
@@ -248,7 +258,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * The event's file is cleared first. A taskId of 0 means no book should be reopened.
      */
     private void handleDataEvent(BookFileEvent event) {
-        FileUtils.clearFile(event.path);
+        FileUtils.deleteFile(event.path);
         if (event.taskId != 0) {
             openDownloadedBook(event.taskId);
         }
@@ -274,8 +284,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void loadPlan() {
         ApiRequest.create(1, ApiConfig.himiUrl)
                 .setUseCache(true)
-                .setResponseType(new com.a.a.c.a_2<Plan>() {
-                }.b())
+                .setResponseType(new TypeToken<Plan>() {
+                }.getType())
                 .setDeferEmit(true)
                 .addParams("action", "plan_map", "plan_id", String.valueOf(planId))
                 .subscribe(new LoadingSubscriber() {
@@ -318,9 +328,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             }
             int buttonWidth = (int) (ResUtils.getDimension(R.dimen.keep_map_button_width));
             int buttonHeight = (int) (ResUtils.getDimension(R.dimen.keep_map_button_height));
-            int unlockedRes = MapLayouts.getUnlockedRes(sceneIsland);
-            int unlockingRes = MapLayouts.getUnlockingRes(sceneIsland);
-            int lockRes = MapLayouts.getLockRes(sceneIsland);
+            int unlockedRes = MapLayouts.getUnlockedButtonRes(sceneIsland);
+            int unlockingRes = MapLayouts.getUnlockingButtonRes(sceneIsland);
+            int lockRes = MapLayouts.getLockButtonRes(sceneIsland);
 
             // An open menu would point at a step from the previous plan data.
             if (stepMenuView != null) stepMenuView.setVisibility(View.GONE);
@@ -329,8 +339,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
             // The margin arrays for this scene must hold at least stepCount entries, one per
             // button.
-            int[] leftMargins = MapLayouts.getLeftMargins(sceneIsland, stepCount);
-            int[] topMargins = MapLayouts.getTopMargins(sceneIsland, stepCount);
+            int[] leftMargins = MapLayouts.sampleLeftMargins(sceneIsland, stepCount);
+            int[] topMargins = MapLayouts.sampleTopMargins(sceneIsland, stepCount);
             // New buttons are added only when the list size differs from the step count. Otherwise
             // the existing buttons keep their places, and only their state and tag are refreshed.
             if (stepNodeViews == null || stepNodeViews.size() != stepCount) {
@@ -411,8 +421,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     private void finishTask(Plan.PlanDetail.Step.Task task) {
         ApiRequest.create(2, ApiConfig.planUrl)
                 .setUseCache(false)
-                .setResponseType(new com.a.a.c.a_2<TaskFinished>() {
-                }.b())
+                .setResponseType(new TypeToken<TaskFinished>() {
+                }.getType())
                 .addParams("action", "done_task", "step_id", String.valueOf(currentStep.id),
                         "task_id", String.valueOf(task.id), "user_plan_id", String.valueOf(plan.plan_detail.user_plan_id), "resource_id", task.resource_id)
                 .subscribe(new LoadingSubscriber() {
@@ -646,8 +656,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void extendStepTime() {
         ApiRequest.create(2, ApiConfig.planUrl)
-                .setResponseType(new com.a.a.c.a_2<ExtendPlanTime>() {
-                }.b())
+                .setResponseType(new TypeToken<ExtendPlanTime>() {
+                }.getType())
                 .addParams("action", "extend_plan_step_time", "plan_id", String.valueOf(planId))
                 .subscribe(new LoadingSubscriber() {
                     @Override
@@ -658,6 +668,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                     public void onStepExtended(ExtendPlanTime extendPlanTime) {
                         super.onSuccess(extendPlanTime);
                         CoreApplication.selfInfo.setDiamonds(extendPlanTime.left_diamond);
+                        RxBus.getInstance().post(new DiamondsChangedEvent());
                         expiredStepIds.clear();
                         loadPlan();
                     }
@@ -823,7 +834,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             }
             imageView.setLayoutParams(layoutParams);
         }
-        ImageLoader.display(imgUrl, imageView);
+        ImageLoader.display("res:///", String.valueOf(imgUrl), imageView);
     }
 
     @Override
@@ -870,8 +881,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void extendPlanTime(int days) {
         ApiRequest.create(2, ApiConfig.planUrl)
-                .setResponseType(new com.a.a.c.a_2<ExtendPlanTime>() {
-                }.b())
+                .setResponseType(new TypeToken<ExtendPlanTime>() {
+                }.getType())
                 .addParams("action", "extend_plan_time", "plan_id", String.valueOf(planId), "extend_days", String.valueOf(days))
                 .subscribe(new LoadingSubscriber() {
                     @Override
@@ -887,6 +898,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                         plan.plan_detail.time_expired = extendPlanTime.time_expired;
                         timeText.setText("剩余" + plan.plan_detail.time_expired + "天");
                         CoreApplication.selfInfo.setDiamonds(extendPlanTime.left_diamond);
+                        RxBus.getInstance().post(new DiamondsChangedEvent());
                     }
                 }.setShowLoading(true));
     }
@@ -962,8 +974,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openPhonicsTask(final int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.a.a.c.a_2<MenuItem>() {
-        }.b(), new LoadingSubscriber() {
+        requestTaskData(stepId, task, new TypeToken<MenuItem>() {
+        }.getType(), new LoadingSubscriber() {
             @Override
             public void onSuccess(Object data) {
                 onMenuItem((MenuItem) data);
@@ -994,32 +1006,32 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void downloadMenuAudio(final String dataUrl, final String resourceId) {
         postDownloadStartedEvent();
-        HttpExecutor.execute(dataUrl, new c.a.a.a.b.a.a_2() {
+        HttpExecutor.execute(dataUrl, new ProgressListener() {
             @Override
-            public void b(long bytesRead, long contentLength, boolean done) {
-                updateDownloadProgress((float) (bytesRead * 100 / contentLength));
+            public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
+                updateDownloadProgress((float) bytesRead / contentLength);
             }
 
             @Override
-            public void d(long bytesWritten, long contentLength, boolean done) {
+            public void onRequestProgress(long bytesWritten, long contentLength, boolean done) {
             }
-        }, new d.f() {
+        }, new Callback() {
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 postDownloadFinishedEvent();
             }
 
             @Override
-            public void onResponse(d.e_2 call, ad response) throws IOException {
-                String length = response.a("Content-Length", "0");
+            public void onResponse(Call call, Response response) throws IOException {
+                String length = response.header("Content-Length", "0");
                 if (Integer.parseInt(length) != 0) {
                     // The zip is saved under the resource id, unzipped into the folder for the
                     // data URL, and then deleted.
                     String filePath = PhonicsFileManager.getInstance().pathForId(resourceId);
-                    IoUtils.saveToFile(response.h().d(), filePath);
+                    IoUtils.saveToFile(response.body().byteStream(), filePath);
                     ZipUtils.unzip(new File(filePath), PhonicsFileManager.getInstance().pathForUrl(dataUrl));
                     FileUtils.deleteFile(filePath);
-                    openPhonicsActivity(getTaskId());
+                    openPhonicsActivity(getShownTaskId());
                     postDownloadFinishedEvent();
                 }
             }
@@ -1034,8 +1046,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openVideoTask(final int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.a.a.c.a_2<SongDetail.VideoBean>() {
-        }.b(), new LoadingSubscriber() {
+        requestTaskData(stepId, task, new TypeToken<SongDetail.VideoBean>() {
+        }.getType(), new LoadingSubscriber() {
             @Override
             public void onSuccess(Object data) {
                 onVideoBean((SongDetail.VideoBean) data);
@@ -1073,8 +1085,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openAltVideoTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskData(stepId, task, new com.a.a.c.a_2<SongDetail.VideoBean>() {
-        }.b(), new LoadingSubscriber() {
+        requestTaskData(stepId, task, new TypeToken<SongDetail.VideoBean>() {
+        }.getType(), new LoadingSubscriber() {
             @Override
             public void onSuccess(Object data) {
                 onVideoBean((SongDetail.VideoBean) data);
@@ -1088,8 +1100,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openDsnTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskDataCached(stepId, task, new com.a.a.c.a_2<DsnTask>() {
-        }.b(), false, new LoadingSubscriber() {
+        requestTaskDataCached(stepId, task, new TypeToken<DsnTask>() {
+        }.getType(), false, new LoadingSubscriber() {
 
             @Override
             public void onSuccess(Object data) {
@@ -1128,9 +1140,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void startDownloadTask() {
         postDownloadStartedEvent();
-        k_2.a(new m_2<Object>() {
+        Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
-            public void a(l_2<Object> e) throws Exception {
+            public void subscribe(FlowableEmitter<Object> e) throws Exception {
                 // If a download for this path is already running, only the listener is reattached,
                 // so the same file is never fetched twice at once.
                 if (DownloadManager.getInstance().hasTask(downloadPath)) {
@@ -1140,15 +1152,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 DownloadManager.getInstance().downloadWithMd5(downloadPath, currentDsnTask.download_url, currentDsnTask.file_md5, downloadListener);
             }
-        }, io.a.b_2.BUFFER).c(io.a.l.a_2.b()).N();
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
     }
 
 
     /**
      * This is the id of the task shown in the step menu, or 0 when no menu or task exists.
      */
-    @Override
-    public int getTaskId() {
+    public int getShownTaskId() {
         Plan.PlanDetail.Step.Task task = null;
         if (stepMenuView != null)
             task = stepMenuView.getTask();
@@ -1174,22 +1185,22 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         // keyed from that path. An empty string signals an unzip failure, and then no reader is
         // opened.
         RxBus.getInstance().post(new ShowLoadingEvent());
-        k_2.a(new m_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void a(l_2<String> e) throws Exception {
+            public void subscribe(FlowableEmitter<String> e) throws Exception {
                 isDownloading = true;
                 String newpath = AudioCacheUtils.getCachePath(downloadPath);
                 try {
                     ZipUtils.unzip(new File(downloadPath), newpath);
-                    e.a(newpath);
+                    e.onNext(newpath);
                 } catch (IOException ioException) {
-                    e.a("");
+                    e.onNext("");
                     ioException.printStackTrace();
                 }
             }
-        }, io.a.b_2.BUFFER).c(io.a.l.a_2.b()).a(io.a.a.b.a_2.a()).k(new io.a.f.g<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(String path) throws Exception {
+            public void accept(String path) throws Exception {
                 RxBus.getInstance().post(new HideLoadingEvent());
                 if (!TextUtils.isEmpty(path)) {
                     PrefsManager.getInstance().putString("book_path", path);
@@ -1265,18 +1276,18 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void subscribeEvents2() {
         startAnimSubscription = RxBus.getInstance().toObservable(StepLockEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new io.a.f.g<StepLockEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<StepLockEvent>() {
                     @Override
-                    public void a(StepLockEvent event) throws Exception {
+                    public void accept(StepLockEvent event) throws Exception {
                         showDownloadAnim();
                     }
                 });
         stopAnimSubscription = RxBus.getInstance().toObservable(HideLoadingEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new io.a.f.g<HideLoadingEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HideLoadingEvent>() {
                     @Override
-                    public void a(HideLoadingEvent event) throws Exception {
+                    public void accept(HideLoadingEvent event) throws Exception {
                         hideDownloadAnim();
                     }
                 });

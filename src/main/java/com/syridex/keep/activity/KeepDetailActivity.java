@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.bus.RxBus;
+import com.syridex.bus.event.DiamondsChangedEvent;
 import com.syridex.bus.event.ReloginEvent;
+import com.syridex.bus.event.StarsChangedEvent;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
@@ -135,6 +137,8 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
                         //更新用户钻石值和金币值
                         CoreApplication.selfInfo.setDiamonds(result.getLeft_diamonds());
                         CoreApplication.selfInfo.setStars(result.getLeft_stars());
+                        RxBus.getInstance().post(new DiamondsChangedEvent());
+                        RxBus.getInstance().post(new StarsChangedEvent());
                     }
                 });
         subscriptions.add(disposable);
@@ -243,11 +247,11 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
     private void subscribeEvents(){
         shareAction = new ShareAction(this);
         UMWeb umWeb = new UMWeb(detailPresenter.planDetail.getShare_url());
-        umWeb.b(detailPresenter.menu.getName());
+        umWeb.setTitle(detailPresenter.menu.getName());
         //缩略图取默认的图标
         Bitmap defaultImg = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
-        umWeb.a(new UMImage(getApplicationContext(), defaultImg));
-        umWeb.a(detailPresenter.planDetail.getTask_desc());
+        umWeb.setThumb(new UMImage(getApplicationContext(), defaultImg));
+        umWeb.setDescription(detailPresenter.planDetail.getTask_desc());
 
         shareAction.withMedia(umWeb).setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                 .setCallback(new UMShareListener() {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.bus.RxBus;
+import com.syridex.bus.event.DiamondsChangedEvent;
+import com.syridex.bus.event.StarsChangedEvent;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
@@ -58,6 +60,8 @@ public class KeepResultActivity extends BaseActivity implements View.OnClickList
                         //更新用户金币和钻石值
                         CoreApplication.selfInfo.setStars(receivedResult.getUser_star());
                         CoreApplication.selfInfo.setDiamonds(receivedResult.getUser_diamond());
+                        RxBus.getInstance().post(new StarsChangedEvent());
+                        RxBus.getInstance().post(new DiamondsChangedEvent());
 
                         ToastUtils.showToast("奖励已放入您的账户!");
                         //推荐类型界面

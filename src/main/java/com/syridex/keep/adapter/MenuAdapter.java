@@ -31,7 +31,7 @@ public class MenuAdapter extends BaseListAdapter<KeepMenu> {
     public void bindView(ViewHolder holder, KeepMenu menu, int position, ViewGroup parent) {
         holder.setText(R.id.keep_tv_name, menu.getName());
 
-        ProgressBar progressBar = (ProgressBar) holder.findView(R.id.keep_pb_progress);
+        ProgressBar progressBar = (ProgressBar) holder.getView(R.id.keep_pb_progress);
         // Max is the total step count and progress is the finished count; 3 of 8 steps fills three
         // eighths of the bar.
         progressBar.setMax(menu.getAll_step_count());
@@ -55,7 +55,7 @@ public class MenuAdapter extends BaseListAdapter<KeepMenu> {
         holder.setText(R.id.keep_tv_jewles, String.valueOf(menu.getDiamond_reward()));
         holder.setVisible(R.id.keep_tv_jewles, menu.getDiamond_reward() > 0);
 
-        TextView tvState = (TextView) holder.findView(R.id.keep_tv_state);
+        TextView tvState = (TextView) holder.getView(R.id.keep_tv_state);
         StateInfo stateInfo = getStateInfo(menu.getStatus());
         tvState.setBackgroundResource(stateInfo.backgroundRes);
         tvState.setText(stateInfo.text);
@@ -63,10 +63,10 @@ public class MenuAdapter extends BaseListAdapter<KeepMenu> {
         holder.setBackgroundResource(R.id.item_layout,
                 position % 2 == 0 ? R.drawable.keep_bg_item_menu_white
                         : R.drawable.keep_bg_item_menu_blue);
-        SimpleDraweeView sdvBox = (SimpleDraweeView) holder.findView(R.id.keep_sdv_box);
+        SimpleDraweeView sdvBox = (SimpleDraweeView) holder.getView(R.id.keep_sdv_box);
         sdvBox.setImageURI(menu.getGoods_reward());
 
-        SimpleDraweeView sdvLogo = (SimpleDraweeView) holder.findView(R.id.keep_sdv_logo);
+        SimpleDraweeView sdvLogo = (SimpleDraweeView) holder.getView(R.id.keep_sdv_logo);
         sdvLogo.setImageURI(menu.getIcon());
 
         // Only limit type 1 shows the time icon; every other type hides it again, since the row

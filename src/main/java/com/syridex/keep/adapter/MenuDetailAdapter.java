@@ -85,7 +85,7 @@ public class MenuDetailAdapter extends BaseListAdapter<MenuDetailAdapter.DetailI
         {
             PlanIntro intro = (PlanIntro) item.data;
             holder.setText(R.id.keep_tv_intro, intro.desc);
-            LinearLayout llContainer = (LinearLayout) holder.findView(R.id.keep_ll_ability_container);
+            LinearLayout llContainer = (LinearLayout) holder.getView(R.id.keep_ll_ability_container);
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // reuse the ability rows already inflated into the container

@@ -1,6 +1,6 @@
 package com.syridex.keep.plan;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.keep.bean.KeepMenu;
@@ -20,8 +20,8 @@ public class MenuListLoader {
      */
     public void loadMenus() {
         ApiRequest.create(1, ApiConfig.keepUrl)
-                .setUseCache(true).setResponseType(new a_2<List<KeepMenu>>() {
-        }.b())
+                .setUseCache(true).setResponseType(new TypeToken<List<KeepMenu>>() {
+        }.getType())
                 .addParams("action", "all_plan")
                 .subscribe(new LoadingSubscriber<List<KeepMenu>>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.syridex.keep.plan;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.base.prefs.PrefsManager;
@@ -36,8 +36,8 @@ public class PlanController {
                 }.setShowLoading(true);
 
         ApiRequest.create(1, ApiConfig.keepUrl)
-                .setResponseType(new a_2<KeepMenuDetail>() {
-                }.b())
+                .setResponseType(new TypeToken<KeepMenuDetail>() {
+                }.getType())
                 .setUseCache(true)
                 .addParams("action", "plan_detail", "plan_id", String.valueOf(menu.getId()))
                 .subscribe(cb);
@@ -47,8 +47,8 @@ public class PlanController {
         // Caching is off because this request changes plan state. The result reaches the UI only
         // through the bus.
         ApiRequest.create(2, ApiConfig.keepUrl)
-                .setResponseType(new a_2<KeepClaimResult>() {
-                }.b()).setUseCache(false)
+                .setResponseType(new TypeToken<KeepClaimResult>() {
+                }.getType()).setUseCache(false)
                 .addParams("action", "receive_plan", "plan_id", String.valueOf(menu.getId()))
                 .subscribe(new LoadingSubscriber<KeepClaimResult>(){
                     @Override
@@ -79,7 +79,7 @@ public class PlanController {
                       super.onComplete();
                       // The key joins "scene" with the plan id, so plan 12 stores its island under
                       // "scene12".
-                      PrefsManager.getInstance().put("scene" + menu.getId(), island);
+                      PrefsManager.getInstance().putInt("scene" + menu.getId(), island);
                       RxBus.getInstance().post(new SceneChooseResult());
                   }
               });

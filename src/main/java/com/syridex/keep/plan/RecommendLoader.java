@@ -1,6 +1,6 @@
 package com.syridex.keep.plan;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.keep.bean.KeepMenu;
@@ -16,7 +16,7 @@ public class RecommendLoader {
 
     public void loadRecommends(int planId) {
         ApiRequest.create(1, ApiConfig.planUrl)
-                .setResponseType(new a_2<KeepRecommends>(){}.b())
+                .setResponseType(new TypeToken<KeepRecommends>(){}.getType())
                 .setUseCache(true)
                 .addParams("action", "plan_recommend", "plan_id", String.valueOf(planId))
                 .subscribe(new LoadingSubscriber<KeepRecommends>(){

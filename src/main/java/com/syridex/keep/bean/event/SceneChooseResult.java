@@ -1,0 +1,7 @@
+package com.syridex.keep.bean.event;
+
+/**
+ * Bus event: the plan's scene was stored.
+ */
+public class SceneChooseResult {
+}
