@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.stats.EventTracker;
@@ -74,18 +75,18 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
     }
 
     private void loadDetail(int id) {
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setDeferEmit(true).setResponseType(new com.a.a.c.a_2<BookDetail>() {
-        }.b()).addParams("action", "word_book_index", "id", String.valueOf(id))
-                .execute(new LoadingSubscriber() {
+        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setDeferEmit(true).setResponseType(new TypeToken<BookDetail>() {
+        }.getType()).addParams("action", "word_book_index", "id", String.valueOf(id))
+                .subscribe(new LoadingSubscriber() {
                     @Override
-                    public void a_(Object data) {
+                    public void onSuccess(Object data) {
                         handleDetail((BookDetail) data);
                     }
 
                     // Stores the response before filling views, because initLoadingViews reads the
                     // field.
                     public void handleDetail(BookDetail detail) {
-                        super.a_(detail);
+                        super.onSuccess(detail);
                         WordCard_BookDetailActivity.this.detail = detail;
                         initLoadingViews();
                     }
@@ -107,8 +108,9 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
             reviewButton.setVisibility(View.GONE);
 
             reviewNumView.setText("已学习：" + detail.learning_count);
-            // Integer percent, truncated: 7 of 30 words gives 700 / 30 = 23%.
-            percentView.setText((detail.learning_count * 100 / detail.book.word_count) + "%");
+            // Integer percent, truncated: 7 of 30 words gives 700 / 30 = 23%. A book without words
+            // shows 0%.
+            percentView.setText((detail.book.word_count == 0 ? 0 : detail.learning_count * 100 / detail.book.word_count) + "%");
         } else if (detail.learning_type == LEARNING_TYPE_REVIEW) {
             percentLayout.setVisibility(View.GONE);
             tractorView.setVisibility(View.VISIBLE);

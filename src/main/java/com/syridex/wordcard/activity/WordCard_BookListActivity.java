@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.stats.EventTracker;
@@ -34,7 +35,7 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wordcard_activity_book_list);
+        inflateContent(R.layout.wordcard_activity_book_list);
         findView(R.id.btn_back).setOnClickListener(this);
 
         dandelionView = (DandelionView) findView(R.id.dandelionview);
@@ -42,7 +43,7 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
         // The column count here and in GridDividerDecoration must stay the same.
         gridManager = new GridLayoutManager(this, 4);
         listView.setLayoutManager(gridManager);
-        listView.a(new GridDividerDecoration(4));
+        listView.addItemDecoration(new GridDividerDecoration(4));
 
         loadBooks();
     }
@@ -56,16 +57,16 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
 
     private void loadBooks() {
         // Unlike the detail requests, this list request allows cached responses.
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(true).setResponseType(new com.a.a.c.a_2<BookList>() {
-        }.b()).addParams("action", "word_index")
-                .execute(new LoadingSubscriber() {
+        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(true).setResponseType(new TypeToken<BookList>() {
+        }.getType()).addParams("action", "word_index")
+                .subscribe(new LoadingSubscriber() {
                     @Override
-                    public void a_(Object data) {
+                    public void onSuccess(Object data) {
                         handleBooks((BookList) data);
                     }
 
                     public void handleBooks(BookList list) {
-                        super.a_(list);
+                        super.onSuccess(list);
                         WordCard_BookListActivity.this.books = list.books;
                         initLoadingViews();
                     }
@@ -94,13 +95,13 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
             // exist first.
             addHeaderView(listView);
             // the header spans the whole row
-            gridManager.a(new GridLayoutManager.c_2() {
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // The full-width span at position 0 is correct because a header is always
                     // added here.
                     if (position == 0) {
-                        return gridManager.c();
+                        return gridManager.getSpanCount();
                     }
                     return 1;
                 }

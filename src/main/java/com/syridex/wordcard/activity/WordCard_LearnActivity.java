@@ -114,7 +114,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     }
 
     @Override
-    protected void initLoadingViews() {
+    protected void onAudioServiceConnected() {
         loadChapter(this.chapterId);
     }
 
@@ -164,11 +164,13 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     }
 
     private void playAudio(WordList.Word word) {
-        this.audioService.play(word.audio);
+        // Nothing plays once the screen has finished and released the service.
+        if (audioService != null)
+            this.audioService.playUrl(word.audio);
     }
 
     @Override
-    public void onAudioComplete(MediaPlayer player) {
+    public void onCompletion(MediaPlayer player) {
         // Options appear 3 s after playback ends. Replays after they are shown queue nothing, and
         // a duplicate message only repeats the same visibility changes.
         if (optionsLayout.getVisibility() != View.VISIBLE) {
@@ -177,8 +179,8 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     }
 
     @Override
-    public void onAudioError(Throwable e, String s) {
-        super.onAudioError(e, s);
+    public void onError(Throwable e, String s) {
+        super.onError(e, s);
         // On an audio error the options show at once, so the quiz does not stall without sound.
         if (optionsLayout.getVisibility() != View.VISIBLE) {
             handler.sendEmptyMessage(MSG_SHOW_OPTIONS);

@@ -17,7 +17,7 @@ import java.util.List;
  * Book grid adapter with an optional header at position 0. When the header is set, every item
  * position is shifted by one.
  */
-public class BookListAdapter extends RecyclerView.a_2 {
+public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private OnItemClickListener itemClickListener;
     private List<BookList.Book> books;
@@ -35,12 +35,12 @@ public class BookListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((RecyclerHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -51,11 +51,11 @@ public class BookListAdapter extends RecyclerView.a_2 {
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         // The header takes position 0, so this notifies for that slot.
-        d(0);
+        notifyItemInserted(0);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only position 0 can be the header, and only while a header view is set.
         if (headerView != null && position == 0) {
             return VIEW_TYPE_HEADER;
@@ -78,7 +78,7 @@ public class BookListAdapter extends RecyclerView.a_2 {
                     if (itemClickListener != null) {
                         // Listeners get positions that count the header row, so the book is at
                         // position minus one.
-                        itemClickListener.onItemClick(v, holder.f());
+                        itemClickListener.onItemClick(v, holder.getAdapterPosition());
                     }
                 }
             });
@@ -87,7 +87,7 @@ public class BookListAdapter extends RecyclerView.a_2 {
     }
 
     public void bindItem(RecyclerHolder holder, int position) {
-        if (b(position) == VIEW_TYPE_ITEM) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             // With the header at 0, position 1 shows books[0] and the number "1", so the shown
             // number equals the position.
             BookList.Book book = books.get(position - 1);
@@ -98,7 +98,7 @@ public class BookListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra row for the header, e.g. 12 books give a count of 13.
         return headerView == null ? books.size() : books.size() + 1;
     }
@@ -111,7 +111,7 @@ public class BookListAdapter extends RecyclerView.a_2 {
         // A null list is ignored and the current books stay shown.
         if (books != null) {
             this.books = books;
-            f();
+            notifyDataSetChanged();
         }
     }
 }
