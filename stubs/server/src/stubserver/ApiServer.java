@@ -42,6 +42,7 @@ public class ApiServer {
         this.store = new Store(this);
         CoreActions.register(this);
         WordcardActions.register(this);
+        SongsActions.register(this);
         // Further areas: XxxActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -29,7 +29,7 @@ public class CartoonDetailLoader {
             ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                     .setUseCache(false)
                     .setResponseType(new TypeToken<AnimeDetail>() {
-                    }.b())
+                    }.getType())
                     .addParams("action", "cartoon_detail", "id", String.valueOf(cartoon.getId()), "p", String.valueOf(page))
                     .subscribe(new LoadingSubscriber() {
                         @Override

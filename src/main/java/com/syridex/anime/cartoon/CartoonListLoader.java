@@ -25,7 +25,7 @@ public class CartoonListLoader {
             ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                     .setUseCache(false)
                     .setResponseType(new TypeToken<AnimeMenuData>() {
-                    }.b())
+                    }.getType())
                     .addParams("action", "cartoon_list", "p", String.valueOf(page))
                     .subscribe(new LoadingSubscriber() {
                         @Override

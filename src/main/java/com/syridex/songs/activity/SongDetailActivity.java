@@ -2,11 +2,12 @@ package com.syridex.songs.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.syridex.bus.RxBus;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
@@ -17,15 +18,18 @@ import com.syridex.songs.bean.SongDetail;
 import com.syridex.songs.bean.SongMenuData;
 import com.syridex.songs.loader.SongDetailLoader;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Shows one song's video list. Each page the loader posts on the bus is shown from the list it
  * shares with the adapter.
  */
-public class SongDetailActivity extends BaseActivity implements View.OnClickListener, g.f {
+public class SongDetailActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
     private PullToRefreshListView listView;
     private SongDetailAdapter adapter;
     private SongDetailLoader loader;
-    private io.a.c.c_2 detailSubscription;
+    private Disposable detailSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +43,8 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // The subscription is only created once the extra data is found, so it can still be null
         // here.
-        if (detailSubscription != null && !detailSubscription.i_()) {
-            detailSubscription.r_();
+        if (detailSubscription != null && !detailSubscription.isDisposed()) {
+            detailSubscription.dispose();
         }
     }
 
@@ -65,9 +69,9 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         tvName.setText(extra.getName());
 
         listView = (PullToRefreshListView) findView(R.id.song_prlv_episodes);
-        listView.a(false, true).setPullLabel("上拉加载");
-        listView.a(false, true).setRefreshingLabel("正在加载...");
-        listView.a(false, true).setReleaseLabel("放开以加载");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
         // The adapter holds the loader's own video list, so each page the loader appends shows
         // after notifyDataSetChanged without copying.
         adapter = new SongDetailAdapter(this, loader.videos);
@@ -75,10 +79,10 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         listView.setOnRefreshListener(this);
 
         // Subscribe before the first load so the first page posted on the bus is not missed.
-        detailSubscription = RxBus.getInstance().toObservable(SongDetail.class).j(new io.a.f.g<SongDetail>() {
+        detailSubscription = RxBus.getInstance().toObservable(SongDetail.class).subscribe(new Consumer<SongDetail>() {
             @Override
-            public void a(SongDetail detail) throws Exception {
-                listView.f();
+            public void accept(SongDetail detail) throws Exception {
+                listView.onRefreshComplete();
                 // The loader posts a fresh SongDetail when the last page was already reached. An
                 // empty result gives the "no more data" toast instead of a list update.
                 if (detail.isEmpty()) {
@@ -93,11 +97,11 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(g refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     @Override
-    public void b(g refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Later pages load without the loading indicator. Only the first load in initViews shows
         // it.
         loader.load(false);

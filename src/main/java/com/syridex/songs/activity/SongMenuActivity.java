@@ -2,9 +2,10 @@ package com.syridex.songs.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.syridex.bus.RxBus;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
@@ -13,14 +14,17 @@ import com.syridex.songs.adapter.SongMenuAdapter;
 import com.syridex.songs.bean.SongMenuData;
 import com.syridex.songs.loader.SongMenuLoader;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Paged song list. Each page the loader posts on the bus updates the list that the adapter shares
  * with the loader.
  */
-public class SongMenuActivity extends BaseActivity implements View.OnClickListener, g.f {
+public class SongMenuActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
     private SongMenuAdapter adapter;
     private SongMenuLoader loader;
-    private io.a.c.c_2 subscription;
+    private Disposable subscription;
     private PullToRefreshListView listView;
 
     @Override
@@ -41,15 +45,15 @@ public class SongMenuActivity extends BaseActivity implements View.OnClickListen
         listView.setAdapter(adapter);
 
         listView.setOnRefreshListener(this);
-        listView.a(false, true).setPullLabel("上拉加载");
-        listView.a(false, true).setRefreshingLabel("正在加载...");
-        listView.a(false, true).setReleaseLabel("放开以加载");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
 
         // Subscribed before the first load so the first posted page is received.
-        subscription = RxBus.getInstance().toObservable(SongMenuData.class).j(new io.a.f.g<SongMenuData>() {
+        subscription = RxBus.getInstance().toObservable(SongMenuData.class).subscribe(new Consumer<SongMenuData>() {
             @Override
-            public void a(SongMenuData songsBeen) throws Exception {
-                listView.f();
+            public void accept(SongMenuData songsBeen) throws Exception {
+                listView.onRefreshComplete();
                 // An empty SongMenuData is what the loader posts once there are no more pages.
                 if (songsBeen.isEmpty()) {
                     ToastUtils.showToast("没有更多数据了");
@@ -66,18 +70,18 @@ public class SongMenuActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // The subscription is created in initViews, so it is normally set by the time this runs.
-        if (subscription != null && !subscription.i_()) {
-            subscription.r_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
     @Override
-    public void a(g refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
     @Override
-    public void b(g refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         loader.load(false);
     }
 

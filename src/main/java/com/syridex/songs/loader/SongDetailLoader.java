@@ -1,5 +1,6 @@
 package com.syridex.songs.loader;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.net.ApiConfig;
@@ -38,16 +39,16 @@ public class SongDetailLoader {
         // The first request sends p=0. After that, the p of the last response is sent as it is,
         // not incremented here.
         int page = detail == null ? 0 : detail.getP();
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new com.a.a.c.a_2<SongDetail>() {
-        }.b()).addParams("action", "song_detail", "id", String.valueOf(song.getId()), "p", String.valueOf(page))
-                .execute(new LoadingSubscriber() {
+        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new TypeToken<SongDetail>() {
+        }.getType()).addParams("action", "song_detail", "id", String.valueOf(song.getId()), "p", String.valueOf(page))
+                .subscribe(new LoadingSubscriber() {
                     @Override
-                    public void a_(Object data) {
+                    public void onSuccess(Object data) {
                         handleDetail((SongDetail) data);
                     }
 
                     public void handleDetail(SongDetail detail) {
-                        super.a_(detail);
+                        super.onSuccess(detail);
                         // State is stored and the videos appended before posting, so listeners see
                         // the updated list and the next load uses the new p.
                         SongDetailLoader.this.detail = detail;

@@ -1,5 +1,6 @@
 package com.syridex.songs.loader;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.net.ApiConfig;
@@ -34,16 +35,16 @@ public class SongMenuLoader {
 
         // Starts at p=0, then sends back the p value from the previous response as it is.
         int page = menu == null ? 0 : menu.getP();
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new com.a.a.c.a_2<SongMenuData>() {
-        }.b()).addParams("action", "song_list", "p", String.valueOf(page))
-                .execute(new LoadingSubscriber() {
+        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new TypeToken<SongMenuData>() {
+        }.getType()).addParams("action", "song_list", "p", String.valueOf(page))
+                .subscribe(new LoadingSubscriber() {
                     @Override
-                    public void a_(Object data) {
+                    public void onSuccess(Object data) {
                         handleMenu((SongMenuData) data);
                     }
 
                     public void handleMenu(SongMenuData menu) {
-                        super.a_(menu);
+                        super.onSuccess(menu);
                         // Saved before posting, so a load started by a listener already uses this
                         // page's p and has_more.
                         SongMenuLoader.this.menu = menu;
