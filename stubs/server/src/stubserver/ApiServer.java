@@ -43,6 +43,8 @@ public class ApiServer {
         CoreActions.register(this);
         AccountActions.register(this);
         RewardActions.register(this);
+        WordcardActions.register(this);
+        SongsActions.register(this);
         // Further areas: XxxActions.register(this);
         KeepActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
