@@ -46,6 +46,7 @@ public class ApiServer {
         WordcardActions.register(this);
         SongsActions.register(this);
         // Further areas: XxxActions.register(this);
+        PicbookActions.register(this);
         KeepActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
