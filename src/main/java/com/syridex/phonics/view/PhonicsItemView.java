@@ -2,7 +2,7 @@ package com.syridex.phonics.view;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.ag;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -47,7 +47,7 @@ public class PhonicsItemView extends RelativeLayout {
         initViews(context);
     }
 
-    @ag(b = 21)
+    @RequiresApi(api = 21)
     public PhonicsItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews(context);

@@ -1,15 +1,16 @@
 package com.syridex.phonics.view;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
-import android.support.annotation.ag;
-import android.support.v4.view.o;
-import android.support.v4.widget.ai;
+import android.support.annotation.RequiresApi;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +26,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.base.util.DimenUtil;
 import com.syridex.bus.RxBus;
-import com.syridex.core.anim.AnimationEndListener;
-import com.syridex.core.anim.AnimatorEndListener;
+import com.syridex.core.listener.AnimationListenerAdapter;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.phonics.R;
 import com.syridex.phonics.bean.ItemSize;
@@ -71,7 +71,7 @@ public class PhonicsView extends ViewGroup {
     private List<SimpleDraweeView> letterViews;
     private List<SimpleDraweeView> shuffledViews;
     private int firstSlotLeft;
-    private ai dragHelper;
+    private ViewDragHelper dragHelper;
     private ImageView correctIcon;
     private SimpleDraweeView wordImage;
     private TimerTask hintTask;
@@ -97,7 +97,7 @@ public class PhonicsView extends ViewGroup {
         init();
     }
 
-    @ag(b = 21)
+    @RequiresApi(api = 21)
     public PhonicsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
@@ -149,8 +149,8 @@ public class PhonicsView extends ViewGroup {
 
     private void layoutCorrectIcon(int l, int t, int r, int b) {
         if (correctIcon != null) {
-            int right = r - DimenUtil.dpToPx(10);
-            int top = t + DimenUtil.dpToPx(8);
+            int right = getWidth() - DimenUtil.dpToPx(10);
+            int top = DimenUtil.dpToPx(8);
             int left = right - iconSize;
             int bottom = top + iconSize;
             correctIcon.layout(left, top, right, bottom);
@@ -182,7 +182,7 @@ public class PhonicsView extends ViewGroup {
             // 1000px, three letters 100px wide and a 20px gap give (1000 - 300 - 40) / 2 = 330px.
             // slotIcons and letterViews always have the same size, because bindWord fills both
             // from word.abcs.
-            firstSlotLeft = l + (this.getMeasuredWidth() - lettersWidth - (slotIcons.size() - 1) * gap) / 2;
+            firstSlotLeft = (this.getMeasuredWidth() - lettersWidth - (slotIcons.size() - 1) * gap) / 2;
             int left = firstSlotLeft;
             int size = letterViews.size();
             for (int i = 0; i < size; i++) {
@@ -243,7 +243,7 @@ public class PhonicsView extends ViewGroup {
         shuffledViews = new ArrayList<>();
         // Only letter views that currently carry a capture tag of true can be dragged; see
         // DragCallback.
-        dragHelper = ai.a(this, 1.0f, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
         timer = new Timer();
         soundPlayer = new SoundPlayer();
         initItemSizes();
@@ -366,6 +366,8 @@ public class PhonicsView extends ViewGroup {
     private SimpleDraweeView createLetterView(String uri) {
         SimpleDraweeView draweeView = new SimpleDraweeView(getContext());
         draweeView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (letterHeight * scale)));
+        // A Fresco view cannot wrap its image; letter images are square, so the width follows the height.
+        draweeView.setAspectRatio(1f);
         ImageLoader.display("file://", uri, draweeView);
         return draweeView;
     }
@@ -374,8 +376,7 @@ public class PhonicsView extends ViewGroup {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(resId);
-        ItemSize itemSize = getItemSize(resId);
-        itemSize.scale(scale);
+        ItemSize itemSize = getItemSize(resId).scale(scale);
         imageView.setLayoutParams(new LayoutParams(itemSize.width, itemSize.height));
         imageView.setTag(resId);
         return imageView;
@@ -399,18 +400,18 @@ public class PhonicsView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int action = o.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // The gesture ends here, so the helper is reset and the event is left to the children.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            dragHelper.g();
+            dragHelper.cancel();
             return false;
         }
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Returning true keeps this view receiving the rest of the gesture after ACTION_DOWN.
         return true;
     }
@@ -427,7 +428,7 @@ public class PhonicsView extends ViewGroup {
     @Override
     public void computeScroll() {
         // Keeps requesting frames for as long as the helper call returns true.
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -509,9 +510,13 @@ public class PhonicsView extends ViewGroup {
         // The bounce lasts for the word sound plus 500ms; the scatter and the timers only start
         // once it ends.
         Animation bounceAnimation = startLettersAnimation(soundPlayer.getDuration() + 500);
-        bounceAnimation.setAnimationListener(new AnimationEndListener() {
+        bounceAnimation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                // pause() cancelled the Timer; resume() starts the word again from its intro.
+                if (paused) {
+                    return;
+                }
                 wordImage.setVisibility(GONE);
                 arrangeLetters();
                 hintTask = new TimerTask() {
@@ -532,7 +537,7 @@ public class PhonicsView extends ViewGroup {
                 // Fires 1ms earlier than the remaining part of the minute; for example, a saved
                 // time of 20000 gives 39999ms. That keeps it ahead of the hint at 60000ms whenever
                 // the saved time is not negative.
-                timer.schedule(refreshTask, 60000 - soundPlayer.getSavedTime(getContext()) - 1);
+                timer.schedule(refreshTask, Math.max(0, 60000 - soundPlayer.getSavedTime(getContext()) - 1));
                 timer.schedule(hintTask, 60000L);
             }
         });
@@ -547,8 +552,8 @@ public class PhonicsView extends ViewGroup {
             @Override
             public void run() {
                 resetLetters();
-                if (dragHelper.d() != null) {
-                    dragHelper.g();
+                if (dragHelper.getCapturedView() != null) {
+                    dragHelper.cancel();
                 }
                 wordImage.setVisibility(VISIBLE);
             }
@@ -587,7 +592,7 @@ public class PhonicsView extends ViewGroup {
         // the scatter is done. Dragging is enabled only then. With no letters, dragging is never
         // enabled.
         if (animator != null) {
-            animator.addListener(new AnimatorEndListener() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     enableCapture();
@@ -629,51 +634,51 @@ public class PhonicsView extends ViewGroup {
         return animatorSet;
     }
 
-    private class DragCallback extends ai.a_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             Object tag = child.getTag(R.string.phonics_key_capture);
             return letterViews != null && tag != null && letterViews.contains(child) && (Boolean) tag;
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             int min = getPaddingLeft();
             int max = getWidth() - child.getWidth();
             return Math.min(Math.max(left, min), max);
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             int min = getPaddingTop();
             int max = getHeight() - child.getHeight();
             return Math.min(Math.max(top, min), max);
         }
 
         @Override
-        public void b(View capturedChild, int activePointerId) {
+        public void onViewCaptured(View capturedChild, int activePointerId) {
             soundPlayer.play(dataSource.getLetterDragSound(currentWord.abcs[((int) capturedChild.getTag(R.string.phonics_key_index))]));
             pulse(capturedChild);
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (letterViews.contains(releasedChild) && (Boolean) releasedChild.getTag(R.string.phonics_key_capture)) {
                 releasedChild.clearAnimation();
                 soundPlayer.stop();
-                dragHelper.a(releasedChild.getLeft(), rowTop);
+                dragHelper.settleCapturedViewAt(releasedChild.getLeft(), rowTop);
                 invalidate();
             }
         }
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             Rect pos = (Rect) changedView.getTag();
             // dropping the letter over its own slot locks it in place
             if (pos.intersects(left, top, left + changedView.getMeasuredWidth(), top + changedView.getMeasuredHeight())) {
                 changedView.clearAnimation();
-                dragHelper.g();
+                dragHelper.cancel();
                 soundPlayer.stop();
                 changedView.layout(pos.left, pos.top, pos.right, pos.bottom);
                 // Clearing the capture tag locks the letter, so it cannot be picked up again and
