@@ -45,6 +45,7 @@ public class ApiServer {
         RewardActions.register(this);
         WordcardActions.register(this);
         SongsActions.register(this);
+        PhonicsActions.register(this);
         // Further areas: XxxActions.register(this);
         PicbookActions.register(this);
         KeepActions.register(this);
