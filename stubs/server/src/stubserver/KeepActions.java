@@ -181,12 +181,12 @@ public class KeepActions {
                     r.put("id", Integer.parseInt(res));
                     r.put("name", name);
                     r.put("play", i(t, "island_id") == 3 ? "web_player" : "aliyun_player");
-                    r.put("play_url", c.fileUrl("keep_video_" + res + ".mp3"));
+                    r.put("play_url", c.fileUrl("video_" + i(t, "island_id") + "_" + res + ".mp3"));
                     return r;
                 case 8:
                     r.put("id", Integer.parseInt(res));
                     r.put("name", name);
-                    r.put("dataUrl", c.fileUrl("keep_phonics_" + res + ".zip"));
+                    r.put("dataUrl", c.fileUrl("phonics_" + res + ".zip")); // PhonicsActions' data zip
                     return r;
                 default:
                     throw new ApiError(1, "task has no data");
