@@ -88,9 +88,11 @@ public class MenuDetailAdapter extends BaseListAdapter<MenuDetailAdapter.DetailI
             LinearLayout llContainer = (LinearLayout) holder.getView(R.id.keep_ll_ability_container);
             LayoutInflater inflater = LayoutInflater.from(context);
 
-            // reuse the ability rows already inflated into the container
-            boolean hasChildren = llContainer.getChildCount() > 0;
+            // reuse the ability rows already inflated into the container, unless their count changed
             int size = intro.abilitys.size();
+            if (llContainer.getChildCount() != size)
+                llContainer.removeAllViews();
+            boolean hasChildren = llContainer.getChildCount() > 0;
             for (int i = 0; i < size; i++)
             {
                 AbilityBean ability = intro.abilitys.get(i);
@@ -128,7 +130,7 @@ public class MenuDetailAdapter extends BaseListAdapter<MenuDetailAdapter.DetailI
             {
                 sb.append(task).append("\n");
             }
-            holder.setText(R.id.keep_tv_step_content, sb.substring(0, sb.length() - 1));
+            holder.setText(R.id.keep_tv_step_content, sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1));
         }
     }
 

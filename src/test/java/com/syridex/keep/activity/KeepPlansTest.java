@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.crazylonely.reader.DisneyEpubDisplayActivity;
 import com.syridex.base.http.SessionManager;
 import com.syridex.base.prefs.PrefsManager;
-import com.syridex.bus.RxBus;
-import com.syridex.bus.event.CodeEvent;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.activity.ProductsActivity;
@@ -256,7 +255,8 @@ public class KeepPlansTest extends AppTest {
         assertEquals("Step 2", ((TextView) stepMenu(a).findViewById(R.id.keep_tv_step_title)).getText().toString());
 
         // A task screen's finish reports its task id the same way.
-        RxBus.getInstance().post(new CodeEvent(702));
+        Robolectric.buildActivity(DisneyEpubDisplayActivity.class, new Intent().putExtra("task_id", 702))
+                .setup().get().finish();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
