@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class PhonicsActions {
 
-    static void register(ApiServer s) {
+    public static void register(ApiServer s) {
         // PhonicsMenuActivity: {items: [{id, name, image, dataUrl}]} from data/phonics_menu.json.
         s.on("/app", "phonics_menu", c -> {
             List<Map<String, Object>> items = new ArrayList<>();
