@@ -73,7 +73,7 @@ public class WordcardActions {
             return Collections.singletonMap("words", words);
         });
 
-        // LearnActivity: POST /app action=finish_word_book_chapter id (learning_type) -> advances the count.
+        // LearnActivity: POST /app action=finish_word_book_chapter id (learning_type) -> advances the count, answers the new progress.
         s.on("/app", "finish_word_book_chapter", c -> {
             JsonObject b = book(c);
             int count = b.getAsJsonArray("words").size();
@@ -85,7 +85,11 @@ public class WordcardActions {
                 p[0] = 2;
                 p[1] = 0;
             }
-            return null;
+            // An object, not an empty detail: the app reads the answer as an Object.
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("learning_type", p[0]);
+            m.put("learning_count", p[1]);
+            return m;
         });
     }
 

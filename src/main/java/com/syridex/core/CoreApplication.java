@@ -8,6 +8,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syridex.base.BaseApplication;
@@ -130,7 +132,7 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
             }
         };
 
-        ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), HttpClient.getInstance().getOkHttpClient()).setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams).build();
+        ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), HttpClient.getInstance().getOkHttpClient()).setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build();
 
         Fresco.initialize(getApplicationContext(), config);
     }
