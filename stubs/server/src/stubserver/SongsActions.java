@@ -67,7 +67,7 @@ public class SongsActions {
                     m.put("name", vo.get("name").getAsString());
                     m.put("pic", c.fileUrl("video_" + vid + ".png"));
                     m.put("play", vo.get("play").getAsString());
-                    m.put("play_url", c.fileUrl("video_" + vid + ".mp4"));
+                    m.put("play_url", c.fileUrl("video_" + vid + ".mp3"));
                     videos.add(m);
                 }
                 return videos;
