@@ -43,6 +43,8 @@ public class ApiServer {
         CoreActions.register(this);
         WordcardActions.register(this);
         SongsActions.register(this);
+        AccountActions.register(this);
+        RewardActions.register(this);
         // Further areas: XxxActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
