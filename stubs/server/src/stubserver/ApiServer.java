@@ -46,9 +46,9 @@ public class ApiServer {
         WordcardActions.register(this);
         SongsActions.register(this);
         PhonicsActions.register(this);
-        // Further areas: XxxActions.register(this);
         PicbookActions.register(this);
         KeepActions.register(this);
+        // Further areas: XxxActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
