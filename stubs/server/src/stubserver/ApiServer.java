@@ -41,6 +41,7 @@ public class ApiServer {
         this.http = http;
         this.store = new Store(this);
         CoreActions.register(this);
+        HomeActions.register(this);
         // Further areas: XxxActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -18,6 +18,9 @@ public class User {
     public int diamonds;
     public int birth_year;
     public List<Integer> buy_avatars = new ArrayList<>();
+    /** Days checked in (yyyy-MM-dd) and the rewards of those days not yet claimed (HomeActions). */
+    public List<String> checkin_days = new ArrayList<>();
+    public int checkin_unclaimed;
 
     /** The profile as the app's Selfinfo bean reads it (stu_profile, signin). */
     public Map<String, Object> profile() {
