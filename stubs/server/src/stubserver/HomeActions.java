@@ -9,17 +9,27 @@ import java.util.Map;
 public class HomeActions {
 
     static void register(ApiServer s) {
-        // HimiMainActivity: POST /app action=checkin -> CheckInResult. The first check-in of a day
-        // adds a reward to claim; checkin_reward_state tells whether any reward waits.
+        // HimiMainActivity: POST /app action=checkin -> CheckInResult. Marks today in the user's
+        // check-in week (RewardActions; a new week starts after the seventh day) and tells whether
+        // any checked-in day's reward waits to be claimed.
         s.on("/app", "checkin", c -> {
             User u = c.user();
-            String today = LocalDate.now().toString();
-            if (!u.checkin_days.contains(today)) {
-                u.checkin_days.add(today);
-                u.checkin_unclaimed++;
+            LocalDate today = LocalDate.now();
+            int i = (int) (today.toEpochDay() - LocalDate.parse(u.checkin_start).toEpochDay());
+            if (i < 0 || i >= u.checkin.length) {
+                u.checkin_start = today.toString();
+                u.checkin = new int[u.checkin.length];
+                i = 0;
+            }
+            if (u.checkin[i] == 0) {
+                u.checkin[i] = 1;
+            }
+            boolean waiting = false;
+            for (int day : u.checkin) {
+                waiting |= day == 1;
             }
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("checkin_reward_state", u.checkin_unclaimed > 0);
+            m.put("checkin_reward_state", waiting);
             return m;
         });
 
