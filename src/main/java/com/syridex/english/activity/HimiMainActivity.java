@@ -213,7 +213,7 @@ public class HimiMainActivity extends VersionCheckActivity
      */
     private void checkIn() {
         ApiRequest.create(2, ApiConfig.himiUrl)
-                .setUseCache(true)
+                .setUseCache(false)
                 .setResponseType(new TypeToken<CheckInResult>(){}.getType())
                 .addParams(new String[]{"action", "checkin"})
                 .subscribe(new LoadingSubscriber<CheckInResult>() {
