@@ -43,8 +43,13 @@ public class ApiServer {
         CoreActions.register(this);
         AccountActions.register(this);
         RewardActions.register(this);
+        WordcardActions.register(this);
+        SongsActions.register(this);
+        PhonicsActions.register(this);
         HomeActions.register(this);
         // Further areas: XxxActions.register(this);
+        PicbookActions.register(this);
+        KeepActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
