@@ -1,6 +1,8 @@
 // Stand-in for the home screen's actions of the app's HTTP API server: daily check-in, keep boat status.
 package stubserver;
 
+import com.google.gson.JsonElement;
+
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,10 +36,20 @@ public class HomeActions {
         });
 
         // HimiMainActivity: GET /app/plan action=plan_status -> KeepBoatStatus (the running plan, if any).
+        // The first of the user's plans that is running (KeepActions' state, KeepMenu status 1).
         s.on("/app/plan", "plan_status", c -> {
-            c.user();
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("has_plan", false);
+            for (JsonElement p : KeepActions.plans()) {
+                Map<String, Object> plan = KeepActions.menu(c, p.getAsJsonObject());
+                if (Integer.valueOf(1).equals(plan.get("status"))) {
+                    m.put("has_plan", true);
+                    for (String key : new String[]{"name", "finish_step_count", "all_step_count"}) {
+                        m.put(key, plan.get(key));
+                    }
+                    break;
+                }
+            }
             return m;
         });
     }
