@@ -56,7 +56,7 @@ public class StartRun extends AppTest {
         while (screen != null) {
             Activity activity = Robolectric.buildActivity(screen, intent.setClass(
                     org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
-            settle(500);
+            settle(1500);
             shoot(activity);
             if (activity instanceof HimiMainActivity) {
                 return;
