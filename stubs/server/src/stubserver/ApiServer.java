@@ -46,6 +46,7 @@ public class ApiServer {
         WordcardActions.register(this);
         SongsActions.register(this);
         PhonicsActions.register(this);
+        HomeActions.register(this);
         PicbookActions.register(this);
         KeepActions.register(this);
         // Further areas: XxxActions.register(this);
