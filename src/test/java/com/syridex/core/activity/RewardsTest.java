@@ -73,13 +73,13 @@ public class RewardsTest extends CoreTest {
 
     @Test
     public void updateDialogOnlyForANewerVersion() {
-        BaseApplication.versionCode = 1;
+        BaseApplication.versionCode = 20;
         start(VersionCheckActivity.class);
         waitFor(() -> CoreApplication.versionInfo != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.dismiss();
-        BaseApplication.versionCode = 2;
+        BaseApplication.versionCode = 21;
         start(VersionCheckActivity.class);
         waitFor(() -> CoreApplication.versionInfo != null);
         assertFalse(CoreApplication.versionInfo.has_new_version);
