@@ -89,8 +89,8 @@ public class ProfileTest extends CoreTest {
         assertTrue(CoreApplication.selfInfo.buy_avatars.contains(1));
         assertEquals("10", text(a.findViewById(R.id.tv_diamonds)));
         grid.performItemClick(null, 5, 5); // free
-        waitFor(() -> u.photo_id == 6);
-        assertEquals(server.store.avatar(6).url, CoreApplication.selfInfo.getPhoto());
+        waitFor(() -> server.store.avatar(6).url.equals(CoreApplication.selfInfo.getPhoto()));
+        assertEquals(6, u.photo_id);
         assertEquals(10, u.diamonds);
         d.dispose();
         assertEquals(2, events.size());
