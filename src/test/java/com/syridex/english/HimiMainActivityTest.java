@@ -1,7 +1,10 @@
 package com.syridex.english;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -16,14 +19,20 @@ import com.syridex.core.activity.DailyRewardsActivity;
 import com.syridex.core.activity.GuideActivity;
 import com.syridex.core.media.MusicManager;
 import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.english.resource.IslandIconMapper;
 import com.syridex.net.ApiConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.User;
@@ -31,7 +40,9 @@ import stubserver.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HimiMainActivityTest extends EnglishTest {
 
@@ -136,11 +147,50 @@ public class HimiMainActivityTest extends EnglishTest {
     }
 
     @Test
-    public void profileWithoutBirthYearOpensTheGuide() {
+    @SuppressWarnings("unchecked")
+    public void profileWithoutBirthYearOpensTheGuideOnce() throws Exception {
         User u = newUser();
         u.birth_year = 0;
         signIn(u);
-        assertEquals(GuideActivity.class.getName(), started(home()));
+        waitFor(() -> CoreApplication.config != null);
+        Intent intent = nextStarted(home());
+        assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        Field f = GuideActivity.class.getDeclaredField("pageViews");
+        f.setAccessible(true);
+        List<View> pages = (List<View>) f.get(guide);
+        int next = com.syridex.core.R.id.btn_next;
+        pages.get(0).findViewById(next).performClick();
+        pages.get(1).findViewById(next).performClick();
+        ((GridView) pages.get(2).findViewById(com.syridex.core.R.id.grid_avatar)).performItemClick(null, 0, 0);
+        pages.get(2).findViewById(next).performClick();
+        pages.get(3).findViewById(next).performClick();
+        waitFor(guide::isFinishing);
+        HimiMainActivity again = home();
+        settle(300);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void islandsAndRewardButtonShowTheirWords() {
+        signIn(newUser());
+        HimiMainActivity a = home();
+        waitFor(shown(a.findViewById(R.id.btn_get), true));
+        assertEquals("Get", text(a, R.id.btn_get));
+        assertTrue(seen(a.findViewById(R.id.btn_get)));
+        Set<String> names = new HashSet<>();
+        for (int id = IslandIconMapper.ISLAND_CARTOON; id <= IslandIconMapper.ISLAND_SONGS; id++) {
+            TextView title = (TextView) ((ViewGroup) a.findViewById(R.id.main_land).findViewWithTag(id)).getChildAt(1);
+            assertTrue(seen(title));
+            names.add(title.getText().toString());
+        }
+        assertEquals(8, names.size());
+    }
+
+    private static boolean seen(View v) {
+        Rect r = new Rect();
+        return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.syridex.base.prefs.PrefsManager;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;
 import com.syridex.bus.LoadingSubscriber;
@@ -166,7 +168,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     /**
      * Sends the birthday and avatar id, then closes the guide whether the request completes or
-     * fails.
+     * fails. Once it completes, the app's profile and its kept copy take the birth year too.
      */
     private void subscribeEvents() {
         // The pages can also be swiped, past the buttons that record the answers: both are
@@ -188,6 +190,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                       @Override
                       public void onComplete() {
                           super.onComplete();
+                          CoreApplication.selfInfo.birth_year = Integer.parseInt(birthday.substring(0, 4));
+                          PrefsManager.getInstance().putString("selfinfo", new Gson().toJson(CoreApplication.selfInfo));
                           finish();
                       }
 
