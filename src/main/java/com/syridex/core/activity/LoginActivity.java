@@ -8,8 +8,8 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
@@ -44,8 +44,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private static final String TAG = "LoginActivity";
 
     private RelativeLayout titleLayout;
-    private ImageView registerButton;
-    private ImageView forgotPasswordButton;
+    private TextView registerButton;
+    private TextView forgotPasswordButton;
     private EditText usernameInput;
     private EditText passwordInput;
     private Disposable subscription;
@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void bindViews() {
         titleLayout = (RelativeLayout) findViewById(R.id.title_pop);
-        registerButton = (ImageView) findViewById(R.id.bt_register);
-        forgotPasswordButton = (ImageView) findViewById(R.id.bt_findpassword);
+        registerButton = (TextView) findViewById(R.id.bt_register);
+        forgotPasswordButton = (TextView) findViewById(R.id.bt_findpassword);
         usernameInput = (EditText) findViewById(R.id.edt_username);
         passwordInput = (EditText) findViewById(R.id.edt_password);
 

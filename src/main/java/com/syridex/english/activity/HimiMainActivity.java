@@ -66,7 +66,7 @@ public class HimiMainActivity extends VersionCheckActivity
 
     private TextView goldText;
     private TextView diamondText;
-    private ImageView rewardButton;
+    private TextView rewardButton;
     private ImageView himiImage;
     private ImageView himiBonusImage;
     private MainIslandUi islandView;
@@ -184,7 +184,7 @@ public class HimiMainActivity extends VersionCheckActivity
         diamondText.setText(String.valueOf(CoreApplication.selfInfo.getDiamonds()));
         goldText.setText(String.valueOf(CoreApplication.selfInfo.getStars()));
 
-        rewardButton = (ImageView) findView(R.id.btn_get);
+        rewardButton = (TextView) findView(R.id.btn_get);
         himiImage = (ImageView) findView(R.id.iv_himi);
         himiBonusImage = (ImageView) findView(R.id.iv_himi_bonus);
         rewardButton.setOnClickListener(this);

@@ -9,6 +9,7 @@ import com.syridex.core.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -81,6 +82,18 @@ public class AccountTest extends CoreTest {
         waitFor(finishing(a));
         assertTrue(CoreApplication.selfInfo.nickname.startsWith("QQ"));
         assertTrue(SessionManager.getCookie().startsWith("session="));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void registerAndFindPasswordShowTheirWords() {
+        LoginActivity a = start(LoginActivity.class);
+        assertEquals("注册", text(a.findViewById(R.id.bt_register)));
+        assertTrue(a.findViewById(R.id.bt_register).isShown());
+        type(a, R.id.edt_username, "138");
+        assertFalse(a.findViewById(R.id.bt_register).isShown());
+        assertEquals("忘记密码", text(a.findViewById(R.id.bt_findpassword)));
+        assertTrue(a.findViewById(R.id.bt_findpassword).isShown());
     }
 
     private void fillForm(RegisterActivity a, String phone, String password) {

@@ -1,7 +1,13 @@
 package com.syridex.core.activity;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -17,6 +23,7 @@ import com.syridex.core.ui.pickerview.view.TimePickerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -71,6 +78,22 @@ public class ProfileTest extends CoreTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void logoutCanBeScrolledToAndTapped() {
+        signedInUser();
+        SettingsActivity a = start(SettingsActivity.class);
+        View logout = a.findViewById(R.id.btn_logout);
+        logout.requestRectangleOnScreen(new Rect(0, 0, logout.getWidth(), logout.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(logout.getHeight() > 0 && logout.getGlobalVisibleRect(seen));
+        assertEquals(logout.getHeight(), seen.height());
+        logout.performClick();
+        waitFor(finishing(a));
+        assertEquals(LoginActivity.class.getName(), next(a));
+    }
+
+    @Test
     public void changeAvatarFreeAndBought() {
         User u = signedInUser();
         u.diamonds = 40;
@@ -94,6 +117,30 @@ public class ProfileTest extends CoreTest {
         assertEquals(10, u.diamonds);
         d.dispose();
         assertEquals(2, events.size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void guideBirthdayWheelsAreReadable() throws Exception {
+        signedInUser();
+        waitFor(() -> CoreApplication.config != null);
+        GuideActivity a = start(GuideActivity.class);
+        Field f = GuideActivity.class.getDeclaredField("pageViews");
+        f.setAccessible(true);
+        List<View> pages = (List<View>) f.get(a);
+        pages.get(0).findViewById(R.id.btn_next).performClick();
+        ViewGroup wheel = (ViewGroup) ((ViewGroup) pages.get(1).findViewById(R.id.timepicker)).getChildAt(0);
+        View back = wheel;
+        while (!(back.getBackground() instanceof ColorDrawable)) {
+            back = (View) back.getParent();
+        }
+        int behind = ((ColorDrawable) back.getBackground()).getColor();
+        EditText rows = null; // the selected row; the other rows are drawn in its colour
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            rows = wheel.getChildAt(i) instanceof EditText ? (EditText) wheel.getChildAt(i) : rows;
+        }
+        int text = ColorUtils.compositeColors(rows.getCurrentTextColor(), behind);
+        assertTrue(ColorUtils.calculateContrast(text, behind) >= 4.5);
     }
 
     @Test

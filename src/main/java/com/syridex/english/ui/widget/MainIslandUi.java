@@ -1,17 +1,20 @@
 package com.syridex.english.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.syridex.english.R;
 import com.syridex.english.resource.IslandIconMapper;
 
 /**
  * The island map: the eight islands in two rows, each its picture with its English and Chinese
- * titles. A tap reports the island id (IslandIconMapper.ISLAND_*, also the island view's tag).
+ * name. A tap reports the island id (IslandIconMapper.ISLAND_*, also the island view's tag).
  */
 public class MainIslandUi extends LinearLayout {
 
@@ -42,8 +45,13 @@ public class MainIslandUi extends LinearLayout {
         island.setGravity(Gravity.CENTER);
         island.setTag(id);
         island.addView(image(context, IslandIconMapper.getIslandIcon(id)), new LayoutParams(dp(64), dp(64)));
-        island.addView(image(context, IslandIconMapper.getTitleIcon(id)), new LayoutParams(dp(64), dp(12)));
-        island.addView(image(context, IslandIconMapper.getChineseTitleIcon(id)), new LayoutParams(dp(64), dp(12)));
+        TextView title = new TextView(context);
+        title.setText(getResources().getStringArray(R.array.english_islands)[id - 1]);
+        title.setBackgroundResource(IslandIconMapper.getChineseTitleIcon(id));
+        title.setTextColor(Color.WHITE);
+        title.setGravity(Gravity.CENTER);
+        title.setPadding(dp(4), 0, dp(4), 0);
+        island.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         island.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
