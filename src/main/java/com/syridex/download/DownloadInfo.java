@@ -159,8 +159,8 @@ public class DownloadInfo implements Serializable {
     public boolean isComplete() {
         boolean Flag = true;
         for (int i = 0; i < blockCount; i++) {
-            // A block is done once finished reaches end.
-            if (blocks[i].finished < blocks[i].end) {
+            // end is inclusive, so a block is done once finished has passed it.
+            if (blocks[i].finished <= blocks[i].end) {
                 Flag = false;
                 break;
             }
@@ -194,7 +194,7 @@ public class DownloadInfo implements Serializable {
 
         public DownloadBlock(long start, long end) {
             this.start = start;
-            // A new block starts with nothing fetched; finished advances from start toward end.
+            // A new block starts with nothing fetched; finished advances from start to end + 1.
             this.finished = start;
             this.end = end;
         }

@@ -130,7 +130,7 @@ public class DownloadManager {
                     for (int i = 0; i < downloadInfo.blockCount; i++) {
                         // Only unfinished blocks get a task. If every block is already done,
                         // nothing is queued and no onFinished comes from here.
-                        if (downloadInfo.blocks[i].finished < downloadInfo.blocks[i].end) {
+                        if (downloadInfo.blocks[i].finished <= downloadInfo.blocks[i].end) {
                             DownloadTask task = new DownloadTask(path, url, downloadInfo.blocks[i]);
                             task.setRetryPolicy(RetryPolicy.DEFAULT_POLICY);
                             // 优先级表示添加的顺序,越早加入的越先加入执行队列

@@ -6,6 +6,7 @@ import com.syridex.test.AppTest;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,7 +83,7 @@ public class DownloadManagerTest extends AppTest {
         long length = Media.bytes("dl_c.mp3").length;
         DownloadInfo info = new DownloadInfo(path, 3, length, null);
         for (int i = 0; i < info.blockCount; i++) {
-            info.blocks[i].finished = info.blocks[i].end;
+            info.blocks[i].finished = info.blocks[i].end + 1;
         }
         info.blocks[0].finished = info.blocks[0].start;
         info.saveInfo();
@@ -90,5 +91,21 @@ public class DownloadManagerTest extends AppTest {
         waitFor(ended());
         assertTrue(events.contains("finished"));
         assertEquals(info.blocks[0].end + 1, new File(path).length());
+    }
+
+    @Test
+    public void theLastByteAloneCompletesTheFile() throws Exception {
+        String path = path("d.mp3");
+        byte[] bytes = Media.bytes("dl_d.mp3");
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(bytes, 0, bytes.length - 1);
+        out.close();
+        DownloadInfo info = new DownloadInfo(path, bytes.length, Media.md5("dl_d.mp3"));
+        info.blocks[0].finished = info.blocks[0].end;
+        info.saveInfo();
+        DownloadManager.getInstance().downloadWithMd5(path, server.fileUrl("dl_d.mp3"), Media.md5("dl_d.mp3"), listener);
+        waitFor(ended());
+        assertTrue(events.contains("finished"));
+        assertEquals(Media.md5("dl_d.mp3"), Md5Utils.getFileMd5(path));
     }
 }
