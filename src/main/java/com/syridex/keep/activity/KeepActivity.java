@@ -50,7 +50,6 @@ import com.syridex.keep.bean.Plan;
 import com.syridex.keep.bean.TaskFinished;
 import com.syridex.keep.event.step.StepEvent;
 import com.syridex.keep.event.step.StepLockEvent;
-import com.syridex.keep.event.step.StepUnlockEvent;
 import com.syridex.keep.ui.BuyStepDialog;
 import com.syridex.keep.ui.CountdownMentionView;
 import com.syridex.keep.ui.KeepDownloadProgress;
@@ -153,7 +152,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * One listener serves every book download started here. Both the finish and error paths post
-     * StepUnlockEvent. On finish, the book is opened for getShownTaskId(), the task currently shown in
+     * HideLoadingEvent. On finish, the book is opened for getShownTaskId(), the task currently shown in
      * the step menu.
      */
     private DownloadListener downloadListener = new DownloadListener() {
@@ -1263,11 +1262,11 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * StepUnlockEvent is posted when a download ends. Here the overlay closes on HideLoadingEvent
-     * or the close button.
+     * HideLoadingEvent is posted when a download ends; the overlay closes on it or on the close
+     * button.
      */
     private void postDownloadFinishedEvent() {
-        RxBus.getInstance().post(new StepUnlockEvent());
+        RxBus.getInstance().post(new HideLoadingEvent());
     }
 
     private void postDownloadStartedEvent() {

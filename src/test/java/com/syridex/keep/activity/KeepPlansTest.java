@@ -3,6 +3,7 @@ package com.syridex.keep.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,11 +22,13 @@ import com.syridex.keep.adapter.MenuAdapter;
 import com.syridex.keep.bean.KeepMenu;
 import com.syridex.keep.ui.StepButton;
 import com.syridex.keep.ui.StepMenuView;
+import com.syridex.phonics.activity.PhonicsWordActivity;
 import com.syridex.test.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class KeepPlansTest extends AppTest {
     private static int phone = 1000;
     private User user;
@@ -118,12 +122,22 @@ public class KeepPlansTest extends AppTest {
         return (StepMenuView) a.findViewById(R.id.rl_bg).findViewWithTag("step");
     }
 
+    /** Taps the task's row as laid out, whole on screen, first dragging the map so far that it shows. */
     private static void clickTask(KeepActivity a, int position) {
-        RecyclerView list = stepMenu(a).findViewById(R.id.keep_rv_step_tasks);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 4000, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView list = stepMenu(a).findViewById(R.id.keep_rv_step_tasks);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View map = (View) a.findViewById(R.id.rl_bg).getParent();
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        map.scrollBy(Math.max(0, at[0] + row.getWidth() - map.getWidth()), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(row.getGlobalVisibleRect(shown));
+        assertEquals(row.getWidth() + "x" + row.getHeight(), shown.width() + "x" + shown.height());
+        TextView todo = row.findViewById(R.id.keep_tv_task_state);
+        assertTrue(todo.getHeight() >= todo.getLineHeight());
+        row.performClick();
     }
 
     @Test
@@ -235,6 +249,20 @@ public class KeepPlansTest extends AppTest {
                 assertEquals(routes[i][2], started.getStringExtra(routes[i][1]));
             }
         }
+    }
+
+    @Test
+    public void phonicsDownloadClosesTheOverlay() {
+        final KeepActivity a = openMap(3, 2);
+        buttons(a).get(0).performClick();
+        clickTask(a, 6);
+        assertEquals(PhonicsWordActivity.class.getName(), next(a).getComponent().getClassName());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.rl_downloading).getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test
