@@ -1,6 +1,8 @@
 // Stand-in for the core actions of the app's HTTP API server: config, profile, phone sign-in/out, story episode details, video play info.
 package stubserver;
 
+import com.google.gson.JsonElement;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,19 +34,26 @@ public class CoreActions {
             return null;
         });
 
-        // PlaylistBinder: GET /app action=story_episode_detail id -> LCXEpisode {episode: {...}}.
+        // PlaylistBinder: GET /app action=story_episode_detail id -> LCXEpisode {episode: {...}}, the
+        // episode of that id in the story catalogue.
         s.on("/app", "story_episode_detail", c -> {
             int id = c.intParam("id", 0);
-            if (id <= 0) {
-                throw new ApiError(1, "episode not found");
+            for (JsonElement story : Store.data("story_list.json").getAsJsonObject().getAsJsonArray("stories")) {
+                for (JsonElement episode : story.getAsJsonObject().getAsJsonArray("episodes")) {
+                    if (episode.getAsJsonObject().get("id").getAsInt() != id) {
+                        continue;
+                    }
+                    String file = "episode_" + id + ".mp3";
+                    Map<String, Object> e = new LinkedHashMap<>();
+                    e.put("id", id);
+                    e.put("name", episode.getAsJsonObject().get("name").getAsString());
+                    e.put("cover", c.fileUrl("episode_" + id + ".png"));
+                    e.put("play_url", c.fileUrl(file));
+                    e.put("file_md5", Media.md5(file));
+                    return Collections.singletonMap("episode", e);
+                }
             }
-            String file = "episode_" + id + ".mp3";
-            Map<String, Object> e = new LinkedHashMap<>();
-            e.put("id", id);
-            e.put("name", "Story episode " + id);
-            e.put("play_url", c.fileUrl(file));
-            e.put("file_md5", Media.md5(file));
-            return Collections.singletonMap("episode", e);
+            throw new ApiError(1, "episode not found");
         });
 
         // AliyunVideoActivity/HimiVideoActivity_1: GET /app action=video_play_info id, type ->

@@ -57,13 +57,13 @@ public class LCX_AudioActivityTest extends AppTest {
         PrefsManager.getInstance().putInt("audio_index", 0);
         final LCX_AudioActivity activity = Robolectric.buildActivity(LCX_AudioActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lcx_lv_episodes);
-        waitForEpisode(activity, "Story episode 11");
+        waitForEpisode(activity, "Who will help me?");
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Who will help me?", list.getAdapter().getItem(0));
         waitFor(() -> binder.getState() == AudioPlayer.STATE_PLAYING);
 
         activity.findViewById(R.id.lcx_btn_next).performClick();
-        waitForEpisode(activity, "Story episode 12");
+        waitForEpisode(activity, "The wheat grows");
         waitFor(() -> binder.getState() == AudioPlayer.STATE_PLAYING);
         Button play = activity.findViewById(R.id.lcx_btn_play);
         play.performClick();
@@ -74,14 +74,14 @@ public class LCX_AudioActivityTest extends AppTest {
         assertEquals("暂停", play.getText().toString());
 
         activity.findViewById(R.id.lcx_btn_prev).performClick();
-        waitForEpisode(activity, "Story episode 11");
+        waitForEpisode(activity, "Who will help me?");
         assertTrue(!activity.findViewById(R.id.lcx_btn_prev).isEnabled());
         list.performItemClick(null, 3, 3);
-        waitForEpisode(activity, "Story episode 21");
+        waitForEpisode(activity, "The straw house");
         activity.finish();
 
         LCX_AudioActivity again = Robolectric.buildActivity(LCX_AudioActivity.class).setup().get();
-        waitForEpisode(again, "Story episode 21");
+        waitForEpisode(again, "The straw house");
         assertEquals(3, ((ListView) again.findViewById(R.id.lcx_lv_episodes)).getCheckedItemPosition());
     }
 
@@ -93,12 +93,12 @@ public class LCX_AudioActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LCX_AudioActivity.class)
                 .putExtra("id", 2).putExtra("task_id", 9);
         LCX_AudioActivity activity = Robolectric.buildActivity(LCX_AudioActivity.class, intent).setup().get();
-        waitForEpisode(activity, "Story episode 21");
+        waitForEpisode(activity, "The straw house");
         assertEquals(2, ((ListView) activity.findViewById(R.id.lcx_lv_episodes)).getAdapter().getCount());
         waitFor(() -> binder.getState() == AudioPlayer.STATE_PLAYING);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitForEpisode(activity, "Story episode 22");
+        waitForEpisode(activity, "The brick house");
         activity.finish();
         assertEquals(9, (int) posted.get(0));
         assertEquals(1, PrefsManager.getInstance().getInt("audio_index", 0));

@@ -53,7 +53,7 @@ public class AudioServiceTest extends AppTest {
         final PlaylistBinder binder = bind();
         Episodes episodes = new Episodes();
         ArrayList<Episodes.EpisodeID> list = new ArrayList<>();
-        for (int id = 1; id <= 2; id++) {
+        for (int id = 11; id <= 12; id++) {
             Episodes.EpisodeID episode = episodes.new EpisodeID();
             episode.id = id;
             list.add(episode);
@@ -66,13 +66,13 @@ public class AudioServiceTest extends AppTest {
                 return binder.getCurrentEpisode() != null && binder.getState() == AudioPlayer.STATE_PLAYING;
             }
         });
-        assertEquals(1, binder.getCurrentEpisode().episode.id);
+        assertEquals(11, binder.getCurrentEpisode().episode.id);
         assertFalse(binder.hasPrev());
         binder.next();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return binder.getCurrentEpisode().episode.id == 2;
+                return binder.getCurrentEpisode().episode.id == 12;
             }
         });
         assertFalse(binder.hasNext());
