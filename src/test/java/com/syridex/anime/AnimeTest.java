@@ -34,7 +34,7 @@ public class AnimeTest extends AppTest {
         PullToRefreshListView episodes = a.findViewById(R.id.anime_lv_episodes);
         rows(cartoons).getView(0, null, cartoons.getRefreshableView()).performClick();
         waitFor(() -> episodes.getRefreshableView().getAdapter() != null && rows(episodes).getCount() == 2);
-        assertEquals("Little Bear 1", ((TextView) rows(episodes).getView(0, null, episodes.getRefreshableView())
+        assertEquals("Pebble Owl 1", ((TextView) rows(episodes).getView(0, null, episodes.getRefreshableView())
                 .findViewById(R.id.song_tv_episode_name)).getText().toString());
         pullUpTo(episodes, 3);
         pullUpAtEnd(episodes);

@@ -232,7 +232,7 @@ public class KeepPlansTest extends AppTest {
 
         String[][] routes = {
                 {"com.syridex.picbook.activity.BookDetailActivity", "book", "jz101"},
-                {"com.crazylonely.reader.DisneyEpubDisplayActivity", "title", "Disney"},
+                {"com.crazylonely.reader.DisneyEpubDisplayActivity", "title", "Read along"},
                 {"com.syridex.core.activity.WebActivity", "extra_name", "Song"},
                 {"com.syridex.core.activity.AliyunVideoActivity", "extra_name", "Cartoon"},
                 {"com.syridex.wordcard.activity.WordCard_LearnActivity", null, null},
