@@ -24,6 +24,7 @@ import java.util.Map;
 import stubserver.PhonicsActions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhonicsMenuActivityTest extends AppTest {
@@ -42,6 +43,9 @@ public class PhonicsMenuActivityTest extends AppTest {
         final GridView grid = activity.findViewById(R.id.phonics_gv_menu);
         waitFor(() -> grid.getChildCount() == 3);
         assertEquals(PhonicsItemView.STATE_DOWNLOAD, cell(grid, 0).getState());
+        TextView download = cell(grid, 0).findViewById(R.id.phonics_iv_download);
+        assertTrue(download.isShown());
+        assertEquals("下载", download.getText().toString());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         // The main looper's tasks run one by one, and the first cell is bound after each.

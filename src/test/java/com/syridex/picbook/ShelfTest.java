@@ -5,13 +5,18 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.crazylonely.reader.DisneyEpubDisplayActivity;
 import com.syridex.base.prefs.PrefsManager;
 import com.syridex.bus.RxBus;
+import com.syridex.core.CoreApplication;
+import com.syridex.core.bean.Selfinfo;
 import com.syridex.core.util.AudioCacheUtils;
 import com.syridex.download.DownloadManager;
+import com.syridex.english.activity.HimiMainActivity;
+import com.syridex.english.resource.IslandIconMapper;
 import com.syridex.picbook.activity.BookDetailActivity;
 import com.syridex.picbook.activity.DSN_BookShelfActivity;
 import com.syridex.picbook.activity.JZ_BookShelfActivity;
@@ -83,6 +88,21 @@ public class ShelfTest extends AppTest {
     }
 
     @Test
+    public void aTappedCategoryLoadsItsBooksInPlaceOfTheFirst() {
+        CoreApplication.selfInfo = new Selfinfo();
+        HimiMainActivity home = Robolectric.buildActivity(HimiMainActivity.class).setup().get();
+        home.findViewById(com.syridex.english.R.id.main_land).findViewWithTag(IslandIconMapper.ISLAND_DISNEYLAND).performClick();
+        DSN_BookShelfActivity shelf = Robolectric.buildActivity(DSN_BookShelfActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = shelf.findViewById(R.id.recycler_view);
+        waitFor(itemCount(list, 4));
+        TextView second = (TextView) ((ViewGroup) shelf.findViewById(R.id.shelf_categories)).getChildAt(1);
+        assertEquals("分类2", second.getText().toString());
+        second.performClick();
+        waitFor(itemCount(list, 2));
+    }
+
+    @Test
     public void disneyBookDownloadsCancelsRestartsAndOpensInTheReader() {
         ActivityController<DSN_BookShelfActivity> controller = Robolectric.buildActivity(DSN_BookShelfActivity.class).setup();
         final RecyclerView list = controller.get().findViewById(R.id.recycler_view);
@@ -92,6 +112,7 @@ public class ShelfTest extends AppTest {
         final View progress = tile.findViewById(R.id.progress);
         final View shadow = tile.findViewById(R.id.shadow);
         waitFor(visible(download));
+        assertEquals("下载", ((TextView) download).getText().toString());
 
         tile.performClick();
         assertEquals("下载地址获取中", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +45,7 @@ import io.reactivex.functions.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +93,19 @@ public class WordcardTest extends AppTest {
         return a;
     }
 
+    /** The view shows whole within the window, with its word not cut. */
+    private static void assertWhole(View v, String word) {
+        idle(100);
+        TextView t = (TextView) v;
+        int[] at = new int[2];
+        t.getLocationInWindow(at);
+        View window = t.getRootView();
+        assertTrue(t.isShown() && at[0] >= 0 && at[1] >= 0
+                && at[0] + t.getWidth() <= window.getWidth() && at[1] + t.getHeight() <= window.getHeight());
+        assertTrue(t.getLayout().getHeight() + t.getTotalPaddingTop() + t.getTotalPaddingBottom() <= t.getHeight());
+        assertEquals(word, t.getText().toString());
+    }
+
     /** Taps the right option of the word shown and lets the next one come. */
     private static void answer(Activity a) {
         LinearLayout options = a.findViewById(R.id.ll_options);
@@ -124,6 +141,28 @@ public class WordcardTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void bookNamesLieClearOfTheShelfLine() {
+        WordCard_BookListActivity a = Robolectric.buildActivity(WordCard_BookListActivity.class).setup().get();
+        final RecyclerView list = a.findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 4;
+            }
+        });
+        Bitmap shot = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(shot));
+        View item = list.getChildAt(1);
+        View name = item.findViewById(R.id.book_name);
+        // At the list's left edge only the line is drawn.
+        for (int y = item.getTop() + name.getTop(); y < item.getTop() + name.getBottom(); y++) {
+            assertNotEquals(0xff8d6e63, shot.getPixel(1, y));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
     public void detailShowsStudyPercentThenReviewCountAndOpensLearning() {
         Intent intent = new Intent().putExtra("id", 3).putExtra("word_book_index", 3);
         WordCard_BookDetailActivity a = Robolectric.buildActivity(WordCard_BookDetailActivity.class, intent).setup().get();
@@ -131,6 +170,7 @@ public class WordcardTest extends AppTest {
         assertEquals("0%", ((TextView) a.findViewById(R.id.tv_percent)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_study).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_review).getVisibility());
+        assertWhole(a.findViewById(R.id.btn_study), "学习");
 
         // Both words of the book learned: the book turns to review.
         final List<Object> done = new ArrayList<>();
@@ -152,6 +192,7 @@ public class WordcardTest extends AppTest {
         waitFor(text(a, R.id.tv_review_num, "已复习：0"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_tractor).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_percent).getVisibility());
+        assertWhole(a.findViewById(R.id.btn_review), "复习");
         a.findViewById(R.id.btn_review).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WordCard_LearnActivity.class.getName(), next.getComponent().getClassName());
@@ -190,6 +231,22 @@ public class WordcardTest extends AppTest {
         a.findViewById(R.id.btn_renew).performClick();
         assertEquals("1/3", ((TextView) a.findViewById(R.id.tv_word_index)).getText().toString());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_achievement).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void learningShowsTheSoundButtonThenTheOptionsWhole() {
+        WordCard_LearnActivity a = learn(2, 0);
+        assertWhole(a.findViewById(R.id.btn_sound), "听");
+        final LinearLayout options = a.findViewById(R.id.ll_options);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idle(1000);
+                return options.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertWhole(options.getChildAt(1), "蓝色");
     }
 
     @Test

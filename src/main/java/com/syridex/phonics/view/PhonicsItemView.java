@@ -25,7 +25,7 @@ public class PhonicsItemView extends RelativeLayout {
      * Matches the top of the Drawable level range, 0 to 10000.
      */
     public static final int MAX_PROGRESS = 10000;
-    private ImageView downloadIcon;
+    private TextView downloadIcon;
     private SimpleDraweeView abcImage;
     private ImageView progressIcon;
     private TextView progressText;
@@ -61,7 +61,7 @@ public class PhonicsItemView extends RelativeLayout {
         // Starts at the full level, which is what setProgress(0) also produces.
         progressIcon.getDrawable().setLevel(MAX_PROGRESS);
         progressText = (TextView) findViewById(R.id.phonics_tv_progress);
-        downloadIcon = (ImageView) findViewById(R.id.phonics_iv_download);
+        downloadIcon = (TextView) findViewById(R.id.phonics_iv_download);
     }
 
     public void setImageUrl(Uri url) {

@@ -6,6 +6,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.picbook.R;
@@ -15,7 +17,8 @@ import java.util.List;
 /**
  * Base of the picture-book shelves: a title image over a grid of books that pulls to refresh.
  * onCreate runs initShelf (the shelf's own views and categories), picks the category from the
- * "category" extra (the first one without it), then loads it with initLoadingViews.
+ * "category" extra (the first one without it), then loads it with initLoadingViews. The categories
+ * show as a row of words; a tap on one loads that category in place of the books shown.
  */
 public abstract class BookShelfActivity extends BaseActivity {
     protected View rootView;
@@ -43,6 +46,21 @@ public abstract class BookShelfActivity extends BaseActivity {
 
         initShelf();
         categoryIndex = mapCategory(getIntent().getStringExtra("category"));
+        RadioGroup categoryRow = findView(R.id.shelf_categories);
+        for (int i = 0; i < categories.size(); i++) {
+            final int index = i;
+            RadioButton word = (RadioButton) getLayoutInflater().inflate(R.layout.pb_item_category, categoryRow, false);
+            word.setText(getString(R.string.pb_category, categories.get(i)));
+            word.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    categoryIndex = index;
+                    initLoadingViews();
+                }
+            });
+            categoryRow.addView(word);
+        }
+        ((RadioButton) categoryRow.getChildAt(categoryIndex)).setChecked(true);
         initLoadingViews();
     }
 
@@ -52,6 +70,6 @@ public abstract class BookShelfActivity extends BaseActivity {
     /** The index in categories of a category id. */
     public abstract int mapCategory(String categoryId);
 
-    /** Loads the books of categories[categoryIndex]. */
+    /** Loads the first page of categories[categoryIndex], replacing the books shown. */
     public abstract void initLoadingViews();
 }

@@ -64,6 +64,8 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
 
     @Override
     public void initLoadingViews() {
+        // Paging starts over, also for another category.
+        response = null;
         loadBooks(1);
     }
 

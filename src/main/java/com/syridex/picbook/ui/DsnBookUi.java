@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.crazylonely.reader.DisneyEpubDisplayActivity;
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +49,7 @@ import java.io.IOException;
 public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
 
     private RoundProgressBar progressBar;
-    private ImageView downloadButton;
+    private TextView downloadButton;
     private ImageView coverImage;
     private View shadow;
 
@@ -116,7 +117,7 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
         inflate(context, R.layout.pb_ui_dsn_book, this);
         shadow = findViewById(R.id.shadow);
         progressBar = (RoundProgressBar) findViewById(R.id.progress);
-        downloadButton = (ImageView) findViewById(R.id.btn_download);
+        downloadButton = (TextView) findViewById(R.id.btn_download);
         coverImage = (ImageView) findViewById(R.id.book_cover);
         setOnClickListener(this);
     }

@@ -34,8 +34,8 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
     private ImageView coverView;
     private ImageView tractorView;
     private ImageView learnTractorView;
-    private ImageView studyButton;
-    private ImageView reviewButton;
+    private TextView studyButton;
+    private TextView reviewButton;
 
     private int bookId;
     private int bookIndex;
@@ -66,8 +66,8 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
         coverView = (ImageView) findViewById(R.id.iv_book_cover);
         tractorView = (ImageView) findViewById(R.id.iv_tractor);
 
-        studyButton = (ImageView) findViewById(R.id.btn_study);
-        reviewButton = (ImageView) findViewById(R.id.btn_review);
+        studyButton = (TextView) findViewById(R.id.btn_study);
+        reviewButton = (TextView) findViewById(R.id.btn_review);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         studyButton.setOnClickListener(this);
