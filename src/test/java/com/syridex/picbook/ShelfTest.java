@@ -147,7 +147,7 @@ public class ShelfTest extends AppTest {
         assertEquals(DisneyEpubDisplayActivity.class.getName(), reader[0].getComponent().getClassName());
         final File folder = new File(reader[0].getStringExtra("folderpath"));
         assertTrue(new File(folder, "OEBPS/images/page_1.png").exists());
-        assertEquals("Snow White", reader[0].getStringExtra("title"));
+        assertEquals("Pebble the Brave", reader[0].getStringExtra("title"));
 
         controller.pause().resume();
         waitFor(new Callable<Boolean>() {
