@@ -30,7 +30,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
 	/**
-     * Draws a divider line under each row.
+     * Draws a divider line near the top of each row.
 	 */
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
@@ -45,9 +45,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             new RecyclerView(parent.getContext());
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // The divider spans the width inside the padding and sits under the row, in the space
-            // getItemOffsets leaves below each item.
-            int top = child.getBottom();
+            // The divider spans the width inside the padding and sits a fixed margin below the top
+            // of the row.
+            int top = child.getTop() + ResUtils.getDimensionPixelSize(R.dimen.wordcard_book_divider_margin_top);
             int bottom = top + this.divider.getIntrinsicHeight();
 
             this.divider.setBounds(left, top, right, bottom);
