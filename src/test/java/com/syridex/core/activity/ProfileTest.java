@@ -119,15 +119,19 @@ public class ProfileTest extends CoreTest {
         assertEquals(2, events.size());
     }
 
-    @Test
+    /** The guide's pages, as the guide itself holds them. */
     @SuppressWarnings("unchecked")
+    private static List<View> pages(GuideActivity a) throws Exception {
+        Field f = GuideActivity.class.getDeclaredField("pageViews");
+        f.setAccessible(true);
+        return (List<View>) f.get(a);
+    }
+
+    @Test
     public void guideBirthdayWheelsAreReadable() throws Exception {
         signedInUser();
         waitFor(() -> CoreApplication.config != null);
-        GuideActivity a = start(GuideActivity.class);
-        Field f = GuideActivity.class.getDeclaredField("pageViews");
-        f.setAccessible(true);
-        List<View> pages = (List<View>) f.get(a);
+        List<View> pages = pages(start(GuideActivity.class));
         pages.get(0).findViewById(R.id.btn_next).performClick();
         ViewGroup wheel = (ViewGroup) ((ViewGroup) pages.get(1).findViewById(R.id.timepicker)).getChildAt(0);
         View back = wheel;
@@ -144,14 +148,11 @@ public class ProfileTest extends CoreTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void guideSendsBirthdayAndAvatar() throws Exception {
         User u = signedInUser();
         waitFor(() -> CoreApplication.config != null);
         GuideActivity a = start(GuideActivity.class);
-        Field f = GuideActivity.class.getDeclaredField("pageViews");
-        f.setAccessible(true);
-        List<View> pages = (List<View>) f.get(a);
+        List<View> pages = pages(a);
 
         pages.get(0).findViewById(R.id.btn_next).performClick();
         ((TimePickerView) pages.get(1).findViewById(R.id.timepicker)).setTime(2016, 2, 29);
