@@ -27,6 +27,8 @@ public class RxUtils {
             @Override
             public void subscribe(FlowableEmitter<T> emitter) throws Exception {
                 runnable.run();
+                emitter.onNext((T) runnable);
+                emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.io())

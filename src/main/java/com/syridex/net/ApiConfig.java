@@ -11,8 +11,8 @@ public class ApiConfig {
     public static final String API_VERSION = "v1.2";
     public static final String TEST_BASE_URL_A = "http://" + TEST_HOST_A + "/api/" + API_VERSION;
     public static final String TEST_BASE_URL_B = "http://" + TEST_HOST_B + "/api/" + API_VERSION;
-    public static final String PROD_IP_BASE_URL = "http://" + PROD_IP + "/api/" + API_VERSION;
-    public static final String PROD_DOMAIN_BASE_URL = "http://" + PROD_DOMAIN + "/api/" + API_VERSION;
+    public static final String PROD_IP_BASE_URL = "https://" + PROD_IP + "/api/" + API_VERSION;
+    public static final String PROD_DOMAIN_BASE_URL = "https://" + PROD_DOMAIN + "/api/" + API_VERSION;
 
     public static String baseUrl = System.getProperty("api.baseUrl", PROD_DOMAIN_BASE_URL);
 

@@ -184,6 +184,9 @@ public class ApiRequest {
                         default:
                             break;
                     }
+                } else {
+                    r.close();
+                    throw new ApiException("response code " + r.code());
                 }
 
                 if (model == null) {

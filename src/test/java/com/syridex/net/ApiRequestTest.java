@@ -7,10 +7,12 @@ import com.syridex.base.http.SessionManager;
 import com.syridex.base.prefs.PrefsManager;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
+import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.LogoutEvent;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.bean.Config;
 import com.syridex.core.bean.Selfinfo;
+import com.syridex.net.error.ApiException;
 import com.syridex.net.error.ServerException;
 import com.syridex.test.AppTest;
 
@@ -148,5 +150,46 @@ public class ApiRequestTest extends AppTest {
         assertTrue(((java.util.Map) results.get(0)).isEmpty());
         assertEquals("h1", ((java.util.Map) results.get(1)).get("hash"));
         assertTrue(CacheManager.getInstance().get(key.getUrl()).contains("h1"));
+    }
+
+    @Test
+    public void httpErrorStatusReachesOnError() {
+        ApiRequest.create(ApiRequest.MODE_QUERY, "http://127.0.0.1:" + server.port() + "/none")
+                .setResponseType(Selfinfo.class)
+                .subscribe(collect());
+        waitFor(resultCount(1));
+        assertTrue(results.get(0) instanceof ApiException);
+    }
+
+    @Test
+    public void refreshUrlsFollowsTheBaseUrl() {
+        String base = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://other/api/v1.2";
+        ApiConfig.refreshUrls();
+        try {
+            assertEquals("http://other/api/v1.2/app/plan", ApiConfig.planUrl);
+            assertEquals("http://other/api/v1.2/android/prebuy/app_diamonds", ApiConfig.prebuyUrl);
+            assertEquals("http://other/api/v1.2/android/buy/app_diamonds", ApiConfig.buyUrl);
+        } finally {
+            ApiConfig.baseUrl = base;
+            ApiConfig.refreshUrls();
+        }
+    }
+
+    @Test
+    public void backgroundRunnerHandsOverToTheConsumer() {
+        RxUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                results.add("ran");
+            }
+        }, new Consumer<Object>() {
+            @Override
+            public void accept(Object o) {
+                results.add("consumed");
+            }
+        });
+        waitFor(resultCount(2));
+        assertEquals("consumed", results.get(1));
     }
 }
