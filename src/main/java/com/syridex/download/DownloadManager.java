@@ -11,7 +11,6 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,14 +21,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DownloadManager {
     private TaskDispatcher dispatcher;
     // 根据保存路径记录下载文件进度
-    private HashMap<String, DownloadInfo> infos = new HashMap<>();
+    private ConcurrentHashMap<String, DownloadInfo> infos = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, DownloadListener> listeners;
     // 任务处理的先后顺序
     private AtomicInteger taskSeq = new AtomicInteger();
     /**
      * Created lazily by getInstance(); the constructor starts the worker threads through init().
      */
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private DownloadManager() {
         listeners = new ConcurrentHashMap<>();
@@ -116,10 +115,16 @@ public class DownloadManager {
                     // The constructor reloads a saved .info file, so blocks may already be partly
                     // or fully done.
                     DownloadInfo downloadInfo = new DownloadInfo(path, fileLength, md5);
+                    if (downloadInfo.isComplete()) {
+                        // A saved .info with every block done leaves nothing to fetch, so it is
+                        // dropped and the file is fetched again.
+                        downloadInfo.deleteInfo();
+                        downloadInfo = new DownloadInfo(path, fileLength, md5);
+                    }
                     if (listener != null) {
                         listener.onProgress(path, downloadInfo.getProgress()); // 通知目前的下载进度
-                        // With no listener, onTaskFinished does nothing for this path, including
-                        // removing its infos entry.
+                        // With no listener, onTaskFinished still forgets this path once it is
+                        // complete.
                         listeners.put(path, listener);
                     }
                     // 将下载信息写入全局字典中
@@ -128,8 +133,7 @@ public class DownloadManager {
                     // 因为下载任务是按照文件块来分发的,
                     // 所以需要为每个未完成的文件块创建一个下载任务
                     for (int i = 0; i < downloadInfo.blockCount; i++) {
-                        // Only unfinished blocks get a task. If every block is already done,
-                        // nothing is queued and no onFinished comes from here.
+                        // Only unfinished blocks get a task.
                         if (downloadInfo.blocks[i].finished <= downloadInfo.blocks[i].end) {
                             DownloadTask task = new DownloadTask(path, url, downloadInfo.blocks[i]);
                             task.setRetryPolicy(RetryPolicy.DEFAULT_POLICY);
@@ -139,6 +143,7 @@ public class DownloadManager {
                         }
                     }
                 } else {
+                    response.close();
                     if (listener != null) {
                         listener.onError(path, response.code(), "获取下载文件大小失败");
                     } else {
@@ -212,33 +217,38 @@ public class DownloadManager {
         if (listeners != null) {
             String path = task.path;
             // 下载进度
+            // With no listener the callbacks are skipped, but a complete path is still forgotten.
             DownloadListener listener = listeners.get(path);
-            if (listener != null) {
-                DownloadInfo info = infos.get(path);
-                if (info != null) {
-                    if (info.isComplete()) {
-                        // On an md5 mismatch the downloaded file and its .info are deleted and
-                        // the listener gets an error. Either way, once complete the path is
-                        // forgotten. info.url holds the save path.
-                        if (!TextUtils.isEmpty(info.md5)) {
-                            String md5 = Md5Utils.getFileMd5(info.url);
-                            if (md5.equals(info.md5)) { // 下载完成
-                                info.deleteInfo();
+            DownloadInfo info = infos.get(path);
+            if (info != null) {
+                if (info.isComplete()) {
+                    // On an md5 mismatch the downloaded file and its .info are deleted and
+                    // the listener gets an error. Either way, once complete the path is
+                    // forgotten. info.url holds the save path.
+                    if (!TextUtils.isEmpty(info.md5)) {
+                        String md5 = Md5Utils.getFileMd5(info.url);
+                        if (md5.equals(info.md5)) { // 下载完成
+                            info.deleteInfo();
+                            if (listener != null) {
                                 listener.onFinished(info.url);
-                            } else { //下载失败
-                                new File(info.url).delete();
-                                info.deleteInfo();
+                            }
+                        } else { //下载失败
+                            new File(info.url).delete();
+                            info.deleteInfo();
+                            if (listener != null) {
                                 listener.onError(info.url, -1, "md5");
                             }
-                        } else {
-                            info.deleteInfo();
+                        }
+                    } else {
+                        info.deleteInfo();
+                        if (listener != null) {
                             listener.onFinished(info.url);
                         }
-                        infos.remove(path);
-                        listeners.remove(path);
-                    } else {
-                        listener.onProgress(info.url, info.getProgress()); //通知目前的下载进度
                     }
+                    infos.remove(path);
+                    listeners.remove(path);
+                } else if (listener != null) {
+                    listener.onProgress(info.url, info.getProgress()); //通知目前的下载进度
                 }
             }
         }

@@ -37,8 +37,11 @@ public class DownloadWorker extends Thread {
             DownloadTask task = null;
             try {
                 // State 1 while blocked in take(); an interrupt here lands in the
-                // InterruptedException handler.
-                state = 1;  //线程启动,开始等待下载
+                // InterruptedException handler. A quit or pause asked for during the last block
+                // keeps its state, so its pending interrupt still reaches the handler as such.
+                if (state != 3 && state != 4) {
+                    state = 1;  //线程启动,开始等待下载
+                }
                 task = taskQueue.take();
                 state = 2; //取得任务,开始下载
                 task.setWorker(this);
@@ -83,6 +86,8 @@ public class DownloadWorker extends Thread {
                         if (state == 4) {
                             return;
                         }
+                        task.updateStatus(3); //下载失败
+                        continue;
                     } finally {
                         if (task != null) {
                             // Runs even after an error, so a later run resumes from
@@ -96,6 +101,9 @@ public class DownloadWorker extends Thread {
                     }
                     task.updateStatus(2); //下载完成
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     task.updateStatus(3); //下载失败
                     continue;
                 }
@@ -128,6 +136,7 @@ public class DownloadWorker extends Thread {
                 if (NetworkUtils.isNetworkAvailable()) {
                     AppLogger.warn("thread task fail", new Object[0]);
                     e.printStackTrace();
+                    task.updateStatus(3); //下载失败
                 } else {
                     //暂停当前工作线程，直到有网络可用
                     state = 3;
@@ -173,7 +182,10 @@ public class DownloadWorker extends Thread {
      * 继续当前的工作线程
      */
     void wake() {
-        state = 0;
+        // A quit or pause asked for meanwhile keeps its state.
+        if (state != 3 && state != 4) {
+            state = 0;
+        }
         interrupt();
     }
 

@@ -146,11 +146,11 @@ public class TaskDispatcher {
 
     void setPaused(boolean paused) {
         AppLogger.info(waitingQueue == null ? "null" : "waiting mission size:" + waitingQueue.size());
-        // The flag passes through unchanged. In DownloadWorker, true resumes a paused worker and
-        // false pauses it.
+        // The flag is inverted here: in DownloadWorker, true resumes a paused worker and false
+        // pauses it.
         for (int i = 0; i < workers.length; i++) {
             if (workers[i] != null) {
-                workers[i].setPaused(paused);
+                workers[i].setPaused(!paused);
             }
         }
     }

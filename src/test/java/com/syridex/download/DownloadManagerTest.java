@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Media;
 
@@ -43,6 +45,15 @@ public class DownloadManagerTest extends AppTest {
             @Override
             public Boolean call() {
                 return events.contains("finished") || events.toString().contains("error");
+            }
+        };
+    }
+
+    private Callable<Boolean> noTask(final String path) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !DownloadManager.getInstance().hasTask(path);
             }
         };
     }
@@ -107,5 +118,98 @@ public class DownloadManagerTest extends AppTest {
         waitFor(ended());
         assertTrue(events.contains("finished"));
         assertEquals(Media.md5("dl_d.mp3"), Md5Utils.getFileMd5(path));
+    }
+
+    @Test
+    public void withNoListenerTheInfoFileGoesOnceDone() {
+        String path = path("e.mp3");
+        DownloadManager.getInstance().download(path, server.fileUrl("dl_e.mp3"), null);
+        waitFor(noTask(path));
+        assertEquals(Media.md5("dl_e.mp3"), Md5Utils.getFileMd5(path));
+        assertFalse(new File(path + ".info").exists());
+    }
+
+    @Test
+    public void aBlockRequestThatFailsLeavesNoTaskBehind() {
+        server.on("/app", "cut_file", new stubserver.Action() {
+            @Override
+            public Object handle(stubserver.Call c) {
+                if (c.exchange.getRequestHeaders().containsKey("Range")) {
+                    c.exchange.close();
+                }
+                return "cut";
+            }
+        });
+        String path = path("f.txt");
+        DownloadManager.getInstance().download(path, server.baseUrl() + "/app?action=cut_file", listener);
+        waitFor(noTask(path));
+        DownloadManager.getInstance().cancel(path);
+    }
+
+    @Test
+    public void aSavedInfoWithEveryBlockDoneFetchesTheFileAgain() {
+        String path = path("g.mp3");
+        DownloadInfo info = new DownloadInfo(path, Media.bytes("dl_g.mp3").length, null);
+        info.blocks[0].finished = info.blocks[0].end + 1;
+        info.saveInfo();
+        DownloadManager.getInstance().download(path, server.fileUrl("dl_g.mp3"), listener);
+        waitFor(ended());
+        assertTrue(events.contains("finished"));
+        assertEquals(Media.md5("dl_g.mp3"), Md5Utils.getFileMd5(path));
+    }
+
+    @Test
+    public void pausedWorkersHoldADownloadUntilResumed() throws Exception {
+        String path = path("h.mp3");
+        DownloadManager.getInstance().setPaused(true);
+        try {
+            Thread.sleep(200);
+            DownloadManager.getInstance().download(path, server.fileUrl("dl_h.mp3"), listener);
+            Thread.sleep(500);
+            assertFalse(events.contains("finished"));
+        } finally {
+            DownloadManager.getInstance().setPaused(false);
+        }
+        waitFor(ended());
+        assertTrue(events.contains("finished"));
+    }
+
+    @Test
+    public void aPauseAskedWhileABlockDownloadsHoldsTheNextDownload() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.on("/app", "slow_file", new stubserver.Action() {
+            @Override
+            public Object handle(stubserver.Call c) {
+                if (c.exchange.getRequestHeaders().containsKey("Range")) {
+                    asked.countDown();
+                    try {
+                        answer.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return "slow";
+            }
+        });
+        String slowPath = path("i.txt");
+        String path = path("j.mp3");
+        DownloadManager.getInstance().download(slowPath, server.baseUrl() + "/app?action=slow_file", null);
+        try {
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            DownloadManager.getInstance().setPaused(true);
+            answer.countDown();
+            Thread.sleep(300);
+            DownloadManager.getInstance().download(path, server.fileUrl("dl_j.mp3"), listener);
+            Thread.sleep(500);
+            assertFalse(events.contains("finished"));
+        } finally {
+            answer.countDown();
+            DownloadManager.getInstance().setPaused(false);
+            DownloadManager.getInstance().cancel(slowPath);
+        }
+        waitFor(ended());
+        assertTrue(events.contains("finished"));
     }
 }
