@@ -37,9 +37,12 @@ public class DownloadWorker extends Thread {
             DownloadTask task = null;
             try {
                 // State 1 while blocked in take(); an interrupt here lands in the
-                // InterruptedException handler. A quit or pause asked for during the last block
-                // keeps its state, so its pending interrupt still reaches the handler as such.
-                if (state != 3 && state != 4) {
+                // InterruptedException handler. A quit or pause asked for meanwhile keeps its
+                // state and is raised again, as its interrupt may have been used up by a read or
+                // a sleep.
+                if (state == 3 || state == 4) {
+                    interrupt();
+                } else {
                     state = 1;  //线程启动,开始等待下载
                 }
                 task = taskQueue.take();
@@ -136,7 +139,6 @@ public class DownloadWorker extends Thread {
                 if (NetworkUtils.isNetworkAvailable()) {
                     AppLogger.warn("thread task fail", new Object[0]);
                     e.printStackTrace();
-                    task.updateStatus(3); //下载失败
                 } else {
                     //暂停当前工作线程，直到有网络可用
                     state = 3;
@@ -149,6 +151,8 @@ public class DownloadWorker extends Thread {
                             }
                         }
                     }
+                    // The wait is over, so the worker is no longer paused.
+                    state = 0;
                 }
                 if (state == 4) {
                     AppLogger.warn("thread quit", new Object[0]);
@@ -164,6 +168,7 @@ public class DownloadWorker extends Thread {
                         return;
                     }
                 }
+                task.updateStatus(3); //下载失败
             }
         }
     }
