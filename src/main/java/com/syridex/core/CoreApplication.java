@@ -60,8 +60,6 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
 
         // Leaves selfInfo unchanged when nothing is stored under "selfinfo".
         loadSelfInfo();
-        // ApiConfig.himiUrl is read here, before the test base URL below is applied.
-        loadConfig();
 
         isTest = getResources().getBoolean(R.bool.is_test);
         if (isTest) {
@@ -69,6 +67,8 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
             // Rebuilds the derived URLs so they follow the new baseUrl.
             ApiConfig.refreshUrls();
         }
+        // ApiConfig.himiUrl is read here, after the test base URL above is applied.
+        loadConfig();
         qqAppId = ResUtils.getString(R.string.QQ_APP_ID);
         qqAppKey = ResUtils.getString(R.string.QQ_APP_KEY);
         wechatAppId = ResUtils.getString(R.string.WECHAT_APP_ID);
