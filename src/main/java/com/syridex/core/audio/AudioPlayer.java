@@ -97,8 +97,8 @@ public class AudioPlayer
 
     /**
      * A cached file plays locally when its md5 matches, or when md5 is empty and the file is
-     * non-empty. Otherwise the url is streamed from the network while it downloads into the cache.
-     * An empty url does nothing.
+     * non-empty, unless its url is still downloading. Otherwise the url is streamed from the
+     * network while it downloads into the cache. An empty url does nothing.
      */
     void downloadAudio(final String url, final boolean play, final String md5)
     {
@@ -112,8 +112,9 @@ public class AudioPlayer
             {
                 String fileName = AudioCacheUtils.getCachePath(url);
                 File file = new File(fileName);
-                // A zero-length cache file counts as missing.
-                if (file.exists() && file.length() > 0)
+                // A zero-length cache file, or one still being written by a download, counts as
+                // missing.
+                if (file.exists() && file.length() > 0 && !loadingUrls.contains(url))
                 {
                     if (!TextUtils.isEmpty(md5))
                     {
@@ -190,11 +191,11 @@ public class AudioPlayer
     }
 
     /**
-     * prepare() blocks on the calling thread. On failure a local file is deleted so the next call
-     * downloads it again. The listener gets null as the source for local files and the url for
-     * network ones.
+     * prepare() blocks on the calling thread, and calls from several io threads take turns on the
+     * one player. On failure a local file is deleted so the next call downloads it again. The
+     * listener gets null as the source for local files and the url for network ones.
      */
-    private void playSource(final String source, final boolean isLocal)
+    private synchronized void playSource(final String source, final boolean isLocal)
     {
         FileInputStream fileInputStream = null;
         try
@@ -331,7 +332,15 @@ public class AudioPlayer
             // Detached before stop and release so no completion callback reaches the listener from
             // a released player.
             mediaPlayer.setOnCompletionListener(null);
-            mediaPlayer.stop();
+            try
+            {
+                // After a failed play the player is idle or in error, where stop throws.
+                mediaPlayer.stop();
+            }
+            catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -388,7 +397,10 @@ public class AudioPlayer
                             synchronized (this)
                             {
                                 AppLogger.trace("not play  wait");
-                                this.wait();
+                                // Checked again under the lock that playSource and resume notify
+                                // under, so a start in between is not missed.
+                                if (mediaPlayer != null && !mediaPlayer.isPlaying())
+                                    this.wait();
                             }
                     }
                     else
@@ -396,7 +408,8 @@ public class AudioPlayer
                         synchronized (this)
                         {
                             AppLogger.trace("player == null wait");
-                            this.wait();
+                            if (playState != STATE_PLAYING || mediaPlayer == null)
+                                this.wait();
                         }
                     }
                 }

@@ -156,8 +156,8 @@ public class PlaylistBinder extends Binder implements Serializable
      */
     public void playSavedIndex()
     {
-        // A playlist must be set first, because playCurrent reads episodes without a null check. A
-        // saved index beyond the current list size wraps to 0 in playCurrent.
+        // Without a playlist, or with an empty one, playCurrent plays nothing. A saved index beyond
+        // the current list size wraps to 0 in playCurrent.
         currentIndex = PrefsManager.getInstance().getInt(PrefKeys.AUDIO_INDEX, 0);
         playCurrent();
     }
@@ -193,15 +193,20 @@ public class PlaylistBinder extends Binder implements Serializable
      */
     public void playCurrent()
     {
+        if (episodes == null || episodes.isEmpty())
+        {
+            return;
+        }
         // Wraps rather than fails. For example, a saved index of 5 with 3 episodes plays index 0.
         if (currentIndex >= episodes.size())
         {
             currentIndex = 0;
         }
 
-        // The id is captured here so the async callback caches under the episode that was
-        // requested.
+        // The id and index are captured here so the async callback caches under the episode that
+        // was requested, and plays it only while its index is still the current one.
         final int episodeId = episodes.get(currentIndex).id;
+        final int index = currentIndex;
         LCXEpisode episode = episodeCache.get(episodeId);
         if (episode != null)
         {
@@ -225,10 +230,14 @@ public class PlaylistBinder extends Binder implements Serializable
                         public void onSuccess(Object data)
                         {
                             final LCXEpisode lcxEpisode = (LCXEpisode) data;
-                            currentEpisode = lcxEpisode;
                             // Later plays of the same id skip the request until reset().
                             episodeCache.put(episodeId, lcxEpisode);
-                            playLoadedEpisode();
+                            // A late answer after next or previous moved on is only cached.
+                            if (index == currentIndex)
+                            {
+                                currentEpisode = lcxEpisode;
+                                playLoadedEpisode();
+                            }
                         }
                     });
         }

@@ -1,6 +1,7 @@
 package com.syridex.core.audio;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.syridex.core.util.AudioCacheUtils;
 import com.syridex.test.AppTest;
@@ -14,6 +15,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AudioServiceTest extends AppTest {
 
@@ -28,6 +31,17 @@ public class AudioServiceTest extends AppTest {
                 return binder.getState() == state;
             }
         };
+    }
+
+    private static ArrayList<Episodes.EpisodeID> episodes(int... ids) {
+        Episodes episodes = new Episodes();
+        ArrayList<Episodes.EpisodeID> list = new ArrayList<>();
+        for (int id : ids) {
+            Episodes.EpisodeID episode = episodes.new EpisodeID();
+            episode.id = id;
+            list.add(episode);
+        }
+        return list;
     }
 
     @Test
@@ -51,14 +65,7 @@ public class AudioServiceTest extends AppTest {
     @Test
     public void episodesPlayByIndexWithTheirDetails() {
         final PlaylistBinder binder = bind();
-        Episodes episodes = new Episodes();
-        ArrayList<Episodes.EpisodeID> list = new ArrayList<>();
-        for (int id = 11; id <= 12; id++) {
-            Episodes.EpisodeID episode = episodes.new EpisodeID();
-            episode.id = id;
-            list.add(episode);
-        }
-        binder.setEpisodes(list);
+        binder.setEpisodes(episodes(11, 12));
         binder.playIndex(0);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -78,5 +85,33 @@ public class AudioServiceTest extends AppTest {
         assertFalse(binder.hasNext());
         binder.previous();
         assertEquals(0, binder.getCurrentIndex());
+    }
+
+    @Test
+    public void aLateDetailDoesNotPlayOverTheEpisodeChosenSince() throws InterruptedException {
+        final PlaylistBinder binder = bind();
+        binder.setEpisodes(episodes(11, 12));
+        binder.playIndex(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binder.getCurrentEpisode() != null && binder.getState() == AudioPlayer.STATE_PLAYING;
+            }
+        });
+        binder.next(); // asks for the detail of 12
+        binder.previous(); // 11 is cached and plays at once
+        for (int i = 0; i < 50; i++) { // the answer for 12 comes meanwhile
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(11, binder.getCurrentEpisode().episode.id);
+    }
+
+    @Test
+    public void savedIndexWithAnEmptyPlaylistPlaysNothing() {
+        PlaylistBinder binder = bind();
+        binder.setEpisodes(episodes());
+        binder.playSavedIndex();
+        assertNull(binder.getCurrentEpisode());
     }
 }
