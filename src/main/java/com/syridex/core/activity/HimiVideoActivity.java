@@ -30,6 +30,7 @@ public class HimiVideoActivity extends Activity implements
 
     private boolean videoSizeKnown = false;
     private boolean prepared = false;
+    private boolean surfaceReady = false;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -136,6 +137,7 @@ public class HimiVideoActivity extends Activity implements
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         Log.d(TAG, "surfaceDestroyed called");
+        surfaceReady = false;
     }
 
     /**
@@ -146,8 +148,17 @@ public class HimiVideoActivity extends Activity implements
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "surfaceCreated called");
         // The player is created here because setDisplay needs a live surface. It is built again
-        // only when the surface is created again.
+        // when the surface is created again, or in onResume when the surface outlived a pause.
+        surfaceReady = true;
         startPlayback();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceReady && mediaPlayer == null) {
+            startPlayback();
+        }
     }
 
     @Override

@@ -136,8 +136,10 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                // Resumes on every buffering end, whether or not this code paused at the start.
-                videoView.start();
+                // Resumes only what the buffering start paused; the progress bar shows it did.
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    videoView.start();
+                }
                 progressBar.setVisibility(View.GONE);
                 downloadRateText.setVisibility(View.GONE);
                 loadRateText.setVisibility(View.GONE);

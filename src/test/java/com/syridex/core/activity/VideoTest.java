@@ -1,6 +1,8 @@
 package com.syridex.core.activity;
 
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -10,6 +12,8 @@ import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.syridex.core.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -20,6 +24,7 @@ import io.vov.vitamio.widget.VideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +92,19 @@ public class VideoTest extends CoreTest {
         shadowOf(v).getOnCompletionListener().onCompletion(null);
         assertTrue(a.isFinishing());
         assertTaskResult(a, 4);
+    }
+
+    @Test
+    public void himiPlayerIsBuiltAgainWhenItsSurfaceOutlivesAPause() throws Exception {
+        ActivityController<HimiVideoActivity> c = Robolectric.buildActivity(HimiVideoActivity.class).setup();
+        SurfaceView surface = c.get().findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        c.pause().resume(); // e.g. under a dialog: the surface stays
+        Field f = HimiVideoActivity.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        assertNotNull(f.get(c.get()));
     }
 
     @Test
