@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,9 @@ import com.syridex.test.AppTest;
 import com.syridex.wordcard.activity.WordCard_BookDetailActivity;
 import com.syridex.wordcard.activity.WordCard_BookListActivity;
 import com.syridex.wordcard.activity.WordCard_LearnActivity;
+import com.syridex.wordcard.adapter.BookListAdapter;
+import com.syridex.wordcard.bean.BookList;
+import com.syridex.wordcard.decoration.GridDividerDecoration;
 import com.syridex.wordcard.widget.OptionView;
 
 import org.junit.Before;
@@ -138,6 +143,65 @@ public class WordcardTest extends AppTest {
         assertEquals(WordCard_BookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("id", 0));
         assertEquals(2, next.getIntExtra("word_book_index", 0));
+    }
+
+    /** A list of the books "Book 1" to "Book n", laid out by the given manager. */
+    private static RecyclerView bookList(BookListAdapter adapter, RecyclerView.LayoutManager manager,
+                                         RecyclerView.ItemDecoration decoration) {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(manager);
+        list.addItemDecoration(decoration);
+        list.setAdapter(adapter);
+        list.measure(800, 2000);
+        list.layout(0, 0, 800, 2000);
+        return list;
+    }
+
+    private static List<BookList.Book> books(int n) {
+        List<BookList.Book> books = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            BookList.Book book = new BookList.Book();
+            book.id = i;
+            book.name = "Book " + i;
+            books.add(book);
+        }
+        return books;
+    }
+
+    @Test
+    public void bookListWithoutHeaderStartsAtTheFirstBook() {
+        BookListAdapter adapter = new BookListAdapter(books(2));
+        final int[] clicked = new int[1];
+        adapter.setOnItemClickListener(new BookListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                clicked[0] = position;
+            }
+        });
+        RecyclerView list = bookList(adapter, new LinearLayoutManager(RuntimeEnvironment.getApplication()),
+                new RecyclerView.ItemDecoration() {
+                });
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Book 1", ((TextView) first.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("1", ((TextView) first.findViewById(R.id.book_num)).getText().toString());
+        first.performClick();
+        assertEquals(1, clicked[0]); // the book's number, as with a header
+    }
+
+    @Test
+    public void threeColumnGridKeepsItsSecondRowLevel() {
+        BookListAdapter adapter = new BookListAdapter(books(6));
+        adapter.setHeaderView(new View(RuntimeEnvironment.getApplication()));
+        GridLayoutManager grid = new GridLayoutManager(RuntimeEnvironment.getApplication(), 3);
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 3 : 1;
+            }
+        });
+        RecyclerView list = bookList(adapter, grid, new GridDividerDecoration(3));
+        int rowTop = list.findViewHolderForAdapterPosition(5).itemView.getTop();
+        assertEquals(rowTop, list.findViewHolderForAdapterPosition(4).itemView.getTop());
     }
 
     @Test

@@ -147,6 +147,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         tipsView.setVisibility(View.INVISIBLE);
         audioLayout.setVisibility(View.VISIBLE);
         optionsLayout.setVisibility(View.INVISIBLE);
+        handler.removeMessages(MSG_SHOW_OPTIONS);
         // Audio starts only once the image has loaded, through MSG_SHOW_WORD.
         ImageLoader.load("", currentWord.image, wordPicView, new ImageLoader.OnLoadListener() {
             @Override
@@ -171,8 +172,9 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        // Options appear 3 s after playback ends. Replays after they are shown queue nothing, and
-        // a duplicate message only repeats the same visibility changes.
+        // Options appear 3 s after playback ends. Replays after they are shown queue nothing, a
+        // duplicate message only repeats the same visibility changes, and one still queued is
+        // dropped when the next word shows.
         if (optionsLayout.getVisibility() != View.VISIBLE) {
             handler.sendEmptyMessageDelayed(MSG_SHOW_OPTIONS, 3000);
         }

@@ -76,9 +76,9 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        // Listeners get positions that count the header row, so the book is at
-                        // position minus one.
-                        itemClickListener.onItemClick(v, holder.getAdapterPosition());
+                        // Listeners get the book's number, its position counting a header row
+                        // whether or not one is set, so the book is at position minus one.
+                        itemClickListener.onItemClick(v, holder.getAdapterPosition() + (headerView == null ? 1 : 0));
                     }
                 }
             });
@@ -88,11 +88,12 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void bindItem(RecyclerHolder holder, int position) {
         if (getItemViewType(position) == VIEW_TYPE_ITEM) {
-            // With the header at 0, position 1 shows books[0] and the number "1", so the shown
-            // number equals the position.
-            BookList.Book book = books.get(position - 1);
+            // With the header at 0, position 1 shows books[0] and the number "1"; without it,
+            // position 0 does.
+            int index = headerView == null ? position : position - 1;
+            BookList.Book book = books.get(index);
             ImageLoader.load(book.image, holder.getImageView(R.id.book_cover));
-            holder.setText(R.id.book_num, String.valueOf(position));
+            holder.setText(R.id.book_num, String.valueOf(index + 1));
             holder.setText(R.id.book_name, book.name);
         }
     }

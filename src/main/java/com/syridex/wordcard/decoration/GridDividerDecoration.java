@@ -68,8 +68,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         if (itemPosition == 0) {
             //position 0 gets no offsets
         } else {
-            // Positions 1 to 4 get the first-row top offset whatever spanCount is.
-            if (itemPosition < 5) {
+            // Positions 1 to spanCount, the first row, get the first-row top offset.
+            if (itemPosition <= this.spanCount) {
                 outRect.set(0, this.firstRowTop, 0, this.divider.getIntrinsicHeight());
             } else {
                 outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
