@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.syridex.base.util.IoUtils;
@@ -20,6 +21,8 @@ import com.syridex.test.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,20 +84,24 @@ public class PhonicsWordActivityTest extends AppTest {
         assertEquals(0, letters(view, true).size());
     }
 
-    @Test
-    public void spellingEveryWordOpensTheNextAndPostsTheTask() throws Exception {
+    /** Item 2 ("it", "ship") downloaded and unzipped, opened with task 7. */
+    private static Intent downloadedItem() throws Exception {
         MenuItem item = new MenuItem();
         item.id = 2;
         item.dataUrl = server.fileUrl("phonics_2.zip");
         String zip = PhonicsFileManager.getInstance().pathForId("2");
         IoUtils.saveToFile(new URL(item.dataUrl).openStream(), zip);
         ZipUtils.unzip(new File(zip), PhonicsFileManager.getInstance().pathForUrl(item.dataUrl));
+        return new Intent(RuntimeEnvironment.getApplication(), PhonicsWordActivity.class)
+                .putExtra("extra_data", item).putExtra("task_id", 7);
+    }
+
+    @Test
+    public void spellingEveryWordOpensTheNextAndPostsTheTask() throws Exception {
         final List<Integer> posted = new ArrayList<>();
         Disposable subscription = RxBus.getInstance().toObservable(CodeEvent.class).subscribe(e -> posted.add(e.code));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhonicsWordActivity.class)
-                .putExtra("extra_data", item).putExtra("task_id", 7);
-        final PhonicsWordActivity activity = Robolectric.buildActivity(PhonicsWordActivity.class, intent).setup().get();
+        final PhonicsWordActivity activity = Robolectric.buildActivity(PhonicsWordActivity.class, downloadedItem()).setup().get();
         PhonicsView view = activity.findViewById(R.id.phonics_view);
         final TextView index = activity.findViewById(R.id.phonics_tv_index);
 
@@ -105,6 +112,20 @@ public class PhonicsWordActivityTest extends AppTest {
         runUntil(activity::isFinishing);
         assertEquals(7, (int) posted.get(0));
         subscription.dispose();
+    }
+
+    @Test
+    public void pausedWhileTheIntroBouncesStartsTheWordAgainOnResume() throws Exception {
+        ActivityController<PhonicsWordActivity> controller =
+                Robolectric.buildActivity(PhonicsWordActivity.class, downloadedItem()).setup();
+        final PhonicsView view = controller.get().findViewById(R.id.phonics_view);
+        ShadowChoreographer.setPaused(true); // frames only as the clock runs, so the bounce takes its time
+        runUntil(() -> letters(view, false).size() == 2 && letters(view, false).get(0).getAnimation() != null);
+        final Animation bounce = letters(view, false).get(0).getAnimation();
+        controller.pause(); // e.g. a dialog over it: the view keeps drawing
+        runUntil(bounce::hasEnded);
+        controller.resume();
+        spell(view, 2);
     }
 
     @Test

@@ -417,8 +417,9 @@ public class PhonicsView extends ViewGroup {
     }
 
     private void pulse(View view) {
-        // Grows to 120% and back every 200ms until clearAnimation() is called.
-        ScaleAnimation animation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, 0.5f, 0.5f);
+        // Grows to 120% and back around its centre every 200ms until clearAnimation() is called.
+        ScaleAnimation animation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(200);
         animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(Animation.INFINITE);
