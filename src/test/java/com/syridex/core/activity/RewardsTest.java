@@ -16,6 +16,8 @@ import com.syridex.core.ui.DailyRewardView;
 import com.syridex.core.view.SnowflakeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -46,6 +48,10 @@ public class RewardsTest extends CoreTest {
         PrefsManager.getInstance().putBoolean("checkin_rewards_state", true);
         final List<Object> resets = new ArrayList<>();
         Disposable d = RxBus.getInstance().toObservable(RewardResetEvent.class).subscribe(resets::add);
+        ActivityController<DailyRewardsActivity> closed = Robolectric.buildActivity(DailyRewardsActivity.class).setup();
+        waitFor(() -> "领取".equals(state((DailyRewardView) closed.get().findViewById(R.id.drv_day2))));
+        click(closed.get(), R.id.btn_close); // a visit before, closed
+        closed.pause().stop().destroy();
         DailyRewardsActivity a = start(DailyRewardsActivity.class);
         final DailyRewardView day2 = a.findViewById(R.id.drv_day2);
         final DailyRewardView day3 = a.findViewById(R.id.drv_day3);
@@ -63,6 +69,7 @@ public class RewardsTest extends CoreTest {
         click(a, R.id.drv_day3);
         waitFor(() -> !resets.isEmpty());
         d.dispose();
+        assertEquals(1, resets.size());
         assertEquals("已领取", state(day3));
         assertEquals(50, u.stars);
         assertEquals(5, u.diamonds);
