@@ -238,7 +238,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         stepExpiredSubscription = RxUtils.subscribeEvent(StepEvent.class, true, new Consumer<StepEvent>() {
             @Override
             public void accept(StepEvent event) throws Exception {
-                if (currentStep.status != 1
+                if (currentStep != null && currentStep.status != 1
                         && currentStep.id == event.stepId) {
                     if(stepMenuView == null) return;
                     if (isResumed && !expiredStepIds.contains(event.stepId)) {
@@ -340,9 +340,14 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             // button.
             int[] leftMargins = MapLayouts.sampleLeftMargins(sceneIsland, stepCount);
             int[] topMargins = MapLayouts.sampleTopMargins(sceneIsland, stepCount);
-            // New buttons are added only when the list size differs from the step count. Otherwise
-            // the existing buttons keep their places, and only their state and tag are refreshed.
+            // New buttons replace the old ones only when the list size differs from the step count.
+            // Otherwise the existing buttons keep their places, and only their state and tag are
+            // refreshed.
             if (stepNodeViews == null || stepNodeViews.size() != stepCount) {
+                for (StepButton old : stepNodeViews) {
+                    mapLayout.removeView(old);
+                }
+                stepNodeViews.clear();
                 for (int index = 0; index < stepCount; index++) {
 
                     final Plan.PlanDetail.Step step = plan.plan_detail.all_steps.get(index);
@@ -362,8 +367,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                         step_id.setStepState(step.status);
                     }
                     // The Step object itself is the tag. refreshStepState and the unlock timer
-                    // find a button by this tag, so it must be the instance held in plan. After a
-                    // reload, the tags are replaced with the new instances.
+                    // find a button by this tag, which Step.equals matches by id. After a reload,
+                    // the tags are replaced with the new instances.
                     step_id.setTag(step);
                     final int ttt = index;
                     step_id.setOnClickListener(new View.OnClickListener() {
@@ -511,8 +516,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                                 currentStep = step;
                                 plan.plan_detail.current_step_index = index;
                                 refreshStepState(currentStep);
-                                // findViewWithTag finds the button only while the step is the same
-                                // Step instance that bindSteps set as its tag.
+                                // findViewWithTag compares tags with Step.equals (the step id), so
+                                // the button is found after a reload too.
                                 StepButton button = (StepButton) mapLayout.findViewWithTag(currentStep);
                                 button.playAnimation();
                                 showStepView(button, plan.plan_detail.all_steps.indexOf(currentStep));
@@ -925,6 +930,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 openBookDetail(task.resource_id, task.id);
                 break;
             case 2:
+                useLisbonLabs = false;
                 openDsnTask(stepId, task);
                 break;
             case 3:
@@ -1022,8 +1028,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String length = response.header("Content-Length", "0");
-                if (Integer.parseInt(length) != 0) {
+                // A length of -1 (no Content-Length, as with a chunked answer) still has a body.
+                if (response.body().contentLength() != 0) {
                     // The zip is saved under the resource id, unzipped into the folder for the
                     // data URL, and then deleted.
                     String filePath = PhonicsFileManager.getInstance().pathForId(resourceId);
@@ -1304,7 +1310,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Every bus subscription is disposed so events cannot reach this screen after it is destroyed.
-     * The pending unlock timer is cancelled because its task touches views.
+     * The pending unlock timer is cancelled because its task touches views. A running book
+     * download goes on without this screen's listener.
      */
     @Override
     protected void onDestroy() {
@@ -1314,6 +1321,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         RxUtils.dispose(stepExpiredSubscription);
         RxUtils.dispose(resourceSubscription);
         RxUtils.dispose(taskResultSubscription);
+        if (downloadPath != null) {
+            DownloadManager.getInstance().removeListener(downloadPath);
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.crazylonely.reader.DisneyEpubDisplayActivity;
 import com.syridex.base.http.SessionManager;
 import com.syridex.base.prefs.PrefsManager;
+import com.syridex.bus.RxUtils;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.activity.ProductsActivity;
@@ -20,6 +21,7 @@ import com.syridex.core.bean.Selfinfo;
 import com.syridex.keep.R;
 import com.syridex.keep.adapter.MenuAdapter;
 import com.syridex.keep.bean.KeepMenu;
+import com.syridex.keep.event.step.StepEvent;
 import com.syridex.keep.ui.StepButton;
 import com.syridex.keep.ui.StepMenuView;
 import com.syridex.phonics.activity.PhonicsWordActivity;
@@ -289,6 +291,21 @@ public class KeepPlansTest extends AppTest {
             @Override
             public Boolean call() {
                 return image(b.get(2)) == R.drawable.keep_button_last;
+            }
+        });
+    }
+
+    @Test
+    public void stepExpiryBeforeAnyStepIsTappedLeavesTheMapWorking() {
+        final KeepActivity a = openMap(3, 2);
+        RxUtils.post(new StepEvent(31));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        buttons(a).get(0).performClick();
+        RxUtils.post(new StepEvent(31));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stepMenu(a).getVisibility() == View.GONE;
             }
         });
     }
