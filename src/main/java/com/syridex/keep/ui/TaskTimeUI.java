@@ -104,8 +104,9 @@ public class TaskTimeUI extends HimiTextView
                             {
                                 RxUtils.post(new StepEvent(stepId));
                                 // This runs on the Timer thread. The event is posted from there,
-                                // not from the UI thread.
-                                timer.cancel();
+                                // not from the UI thread. Only this task is cancelled: the field
+                                // may meanwhile be null or hold a newer timer.
+                                cancel();
                                 return;
                             }
 
