@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +138,14 @@ public class ShelfTest extends AppTest {
         assertTrue(new File(zipPath).exists());
 
         // Ready: a tap unzips and opens the reader on the folder, which the shelf deletes on return.
+        // A second tap before the unzip has started is refused.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         tile.performClick();
+        tile.performClick();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.triggerActions();
+        assertEquals("正在解压文件，请稍等", ShadowToast.getTextOfLatestToast());
         final Intent[] reader = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -196,6 +206,16 @@ public class ShelfTest extends AppTest {
         shelf.onBackPressed();
         assertEquals(View.GONE, menu.getVisibility());
         assertFalse(shelf.isFinishing());
+    }
+
+    @Test
+    public void recreatedGuidedShelfLeavesTheOldMenuAlone() {
+        ActivityController<JZ_BookShelfActivity> controller = Robolectric.buildActivity(JZ_BookShelfActivity.class).setup();
+        View oldPlay = controller.get().findViewById(R.id.book_menu).findViewById(R.id.btn_play);
+        controller.recreate();
+        RxBus.getInstance().post(new CompleteEvent());
+        assertFalse(oldPlay.isSelected());
+        assertTrue(controller.get().findViewById(R.id.book_menu).findViewById(R.id.btn_play).isSelected());
     }
 
     @Test

@@ -348,8 +348,9 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
             startActivity(intent);
         } else {
             // Advancing the page fires onPageSelected, which plays the new page, so auto-read
-            // chains from page to page.
-            if (autoRead) {
+            // chains from page to page. MODE_PLAY never turns pages, so it stops there as without
+            // auto-read.
+            if (autoRead && mode == MODE_AUTO) {
                 nextPage();
             } else {
                 audioService.stop();

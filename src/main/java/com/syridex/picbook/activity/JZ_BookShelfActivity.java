@@ -145,12 +145,10 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     protected void onDestroy() {
         super.onDestroy();
 
-        // Subscriptions are released only when the activity is really finishing, not when it is
-        // destroyed to be recreated.
-        if(isFinishing()){
-            RxUtils.dispose(loadSubscription);
-            RxUtils.dispose(guideSubscription);
-        }
+        // Subscriptions are released on every destroy, also one for recreation: the new instance
+        // subscribes again in initShelf.
+        RxUtils.dispose(loadSubscription);
+        RxUtils.dispose(guideSubscription);
     }
 
     @Override

@@ -308,11 +308,12 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
      */
     private void openBook() {
         RxBus.getInstance().post(new ShowLoadingEvent());
+        // Set here on the main thread, so a second quick tap already finds it set.
+        installing = true;
 
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                installing = true;
                 String f = AudioCacheUtils.getCachePath(zipPath);
                 try {
                     ZipUtils.unzip(new File(zipPath), f);
