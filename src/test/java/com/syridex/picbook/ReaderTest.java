@@ -36,6 +36,8 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,7 +126,14 @@ public class ReaderTest extends AppTest {
     @Test
     public void readerPlaysPagesAutoReadsAndOpensTheCompleteScreenAtTheEnd() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", "jz101");
+        // Play and retry wait for the book, held back here until both are tapped.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         final BookDetailActivity reader = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        reader.findViewById(R.id.btn_play).performClick();
+        reader.findViewById(R.id.btn_retry).performClick();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.triggerActions();
         final ViewPager pager = reader.findViewById(R.id.pager);
         View title = reader.findViewById(R.id.rl_title);
         waitFor(state(1));
