@@ -33,6 +33,15 @@ public class AudioServiceTest extends AppTest {
         };
     }
 
+    private Callable<Boolean> episodePlaying(final PlaylistBinder binder) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binder.getCurrentEpisode() != null && binder.getState() == AudioPlayer.STATE_PLAYING;
+            }
+        };
+    }
+
     private static ArrayList<Episodes.EpisodeID> episodes(int... ids) {
         Episodes episodes = new Episodes();
         ArrayList<Episodes.EpisodeID> list = new ArrayList<>();
@@ -67,12 +76,7 @@ public class AudioServiceTest extends AppTest {
         final PlaylistBinder binder = bind();
         binder.setEpisodes(episodes(11, 12));
         binder.playIndex(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return binder.getCurrentEpisode() != null && binder.getState() == AudioPlayer.STATE_PLAYING;
-            }
-        });
+        waitFor(episodePlaying(binder));
         assertEquals(11, binder.getCurrentEpisode().episode.id);
         assertFalse(binder.hasPrev());
         binder.next();
@@ -92,12 +96,7 @@ public class AudioServiceTest extends AppTest {
         final PlaylistBinder binder = bind();
         binder.setEpisodes(episodes(11, 12));
         binder.playIndex(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return binder.getCurrentEpisode() != null && binder.getState() == AudioPlayer.STATE_PLAYING;
-            }
-        });
+        waitFor(episodePlaying(binder));
         binder.next(); // asks for the detail of 12
         binder.previous(); // 11 is cached and plays at once
         for (int i = 0; i < 50; i++) { // the answer for 12 comes meanwhile
