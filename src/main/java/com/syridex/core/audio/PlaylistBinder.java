@@ -10,7 +10,7 @@ import com.syridex.net.ApiRequest;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxBus;
 import com.syridex.bus.event.AudioStartEvent;
-import com.syridex.core.b.PrefKeys;
+import com.syridex.core.constant.PrefKeys;
 import com.syridex.core.listener.PlaybackListener;
 
 import java.io.Serializable;

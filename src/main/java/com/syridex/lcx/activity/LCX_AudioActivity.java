@@ -20,7 +20,7 @@ import com.syridex.core.activity.AudioBindingActivity;
 import com.syridex.core.audio.AudioPlayer;
 import com.syridex.core.audio.Episodes;
 import com.syridex.core.audio.LCXEpisode;
-import com.syridex.core.b.PrefKeys;
+import com.syridex.core.constant.PrefKeys;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;

@@ -12,7 +12,7 @@ import com.syridex.base.util.IoUtils;
 import com.syridex.bus.LoadingSubscriber;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
-import com.syridex.core.b.PrefKeys;
+import com.syridex.core.constant.PrefKeys;
 import com.syridex.core.util.ZipUtils;
 import com.syridex.net.ApiConfig;
 import com.syridex.net.ApiRequest;

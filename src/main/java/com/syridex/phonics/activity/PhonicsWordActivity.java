@@ -10,7 +10,7 @@ import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.CodeEvent;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.BaseActivity;
-import com.syridex.core.b.PrefKeys;
+import com.syridex.core.constant.PrefKeys;
 import com.syridex.phonics.R;
 import com.syridex.phonics.bean.MenuItem;
 import com.syridex.phonics.bean.WordsData;

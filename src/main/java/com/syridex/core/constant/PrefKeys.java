@@ -1,4 +1,4 @@
-package com.syridex.core.b;
+package com.syridex.core.constant;
 
 /**
  * 通用 key
