@@ -1,5 +1,5 @@
-// Stand-in for the outside OkHttp progress library's client wrapper (obfuscated in the app as
-// c.a.a.a.a.a_2): counts response body bytes through a network interceptor.
+// Stand-in for the outside OkHttp progress library's client wrapper: counts response body bytes
+// through a network interceptor.
 package okhttp.progress;
 
 import java.io.IOException;

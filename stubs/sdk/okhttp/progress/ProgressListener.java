@@ -1,4 +1,4 @@
-// Stand-in for the outside OkHttp progress library's listener (obfuscated in the app as c.a.a.a.b.a.a_2).
+// Stand-in for the outside OkHttp progress library's listener.
 package okhttp.progress;
 
 public abstract class ProgressListener {

@@ -9,7 +9,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Issue 3's account actions (RegisterActivity, ResetPasswordActivity, LoginActivity, GuideActivity, MyAvatarActivity, VersionCheckActivity). */
+/** Account actions (RegisterActivity, ResetPasswordActivity, LoginActivity, GuideActivity, MyAvatarActivity, VersionCheckActivity). */
 public class AccountActions {
 
     /** The last SMS code sent to each phone (tests read it as the user reads the message). */

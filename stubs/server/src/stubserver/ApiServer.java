@@ -49,7 +49,6 @@ public class ApiServer {
         HomeActions.register(this);
         PicbookActions.register(this);
         KeepActions.register(this);
-        // Further areas: XxxActions.register(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);

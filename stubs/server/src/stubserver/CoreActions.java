@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 2's actions (CoreApplication, StartActivity, LoginActivity, SettingsActivity, PlaylistBinder). */
+/** Actions used by CoreApplication, StartActivity, LoginActivity, SettingsActivity, PlaylistBinder. */
 public class CoreActions {
 
     static void register(ApiServer s) {

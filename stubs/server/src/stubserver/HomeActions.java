@@ -7,7 +7,7 @@ import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 9's actions (HimiMainActivity); the profile (stu_profile) is in CoreActions. */
+/** Actions used by HimiMainActivity; the profile (stu_profile) is in CoreActions. */
 public class HomeActions {
 
     static void register(ApiServer s) {

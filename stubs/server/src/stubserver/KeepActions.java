@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Issue 8's actions (keep.plan.*, keep.activity.*). Plans come from data/keep_plans.json; each user
+ * Actions used by keep.plan.*, keep.activity.*. Plans come from data/keep_plans.json; each user
  * gets their own copy of a plan's state the first time it is asked for, starting at the file's
  * status. Step ids are plan id * 10 + step number; user_plan_id is the plan id.
  */
@@ -53,16 +53,16 @@ public class KeepActions {
             JsonObject p = plan(c.intParam("plan_id", 0));
             UserPlan up = state(c.user(), p);
             Map<String, Object> d = new LinkedHashMap<>();
-            d.put("star_reward", i(p, "star_reward"));
-            d.put("diamond_reward", i(p, "diamond_reward"));
+            d.put("star_reward", intOf(p, "star_reward"));
+            d.put("diamond_reward", intOf(p, "diamond_reward"));
             Map<String, Object> goods = new LinkedHashMap<>();
-            goods.put("image", c.fileUrl("keep_goods_" + i(p, "id") + ".png"));
+            goods.put("image", c.fileUrl("keep_goods_" + intOf(p, "id") + ".png"));
             goods.put("name", p.get("goods").getAsString());
             d.put("goods_reward", goods);
             d.put("status", up.status);
-            d.put("diamond_cost", i(p, "diamond_cost"));
-            d.put("star_cost", i(p, "star_cost"));
-            d.put("share_url", "http://127.0.0.1/share/plan/" + i(p, "id"));
+            d.put("diamond_cost", intOf(p, "diamond_cost"));
+            d.put("star_cost", intOf(p, "star_cost"));
+            d.put("share_url", "http://127.0.0.1/share/plan/" + intOf(p, "id"));
             d.put("task_desc", p.get("task_desc").getAsString());
             d.put("desc", p.get("desc").getAsString());
             d.put("abilitys", p.get("abilitys"));
@@ -88,14 +88,14 @@ public class KeepActions {
             if (up.status == 1) {
                 throw new ApiError(1, "计划已在进行中");
             }
-            if (i(p, "diamond_cost") > u.diamonds) {
+            if (intOf(p, "diamond_cost") > u.diamonds) {
                 throw new ApiError(1, "钻石不足");
             }
-            if (i(p, "star_cost") > u.stars) {
+            if (intOf(p, "star_cost") > u.stars) {
                 throw new ApiError(1, "金币不足");
             }
-            u.diamonds -= i(p, "diamond_cost");
-            u.stars -= i(p, "star_cost");
+            u.diamonds -= intOf(p, "diamond_cost");
+            u.stars -= intOf(p, "star_cost");
             start(up, p, false);
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("open_scene", p.get("open_scene"));
@@ -122,15 +122,15 @@ public class KeepActions {
                 for (JsonElement e : steps.get(n).getAsJsonObject().getAsJsonArray("tasks")) {
                     JsonObject t = e.getAsJsonObject();
                     Map<String, Object> task = new LinkedHashMap<>();
-                    task.put("id", i(t, "id"));
-                    task.put("status", up.doneTasks.contains(i(t, "id")) ? 1 : 0);
+                    task.put("id", intOf(t, "id"));
+                    task.put("status", up.doneTasks.contains(intOf(t, "id")) ? 1 : 0);
                     task.put("name", t.get("name").getAsString());
                     task.put("resource_id", t.get("resource_id").getAsString());
-                    task.put("island_id", i(t, "island_id"));
+                    task.put("island_id", intOf(t, "island_id"));
                     tasks.add(task);
                 }
                 Map<String, Object> step = new LinkedHashMap<>();
-                step.put("id", i(p, "id") * 10 + n + 1);
+                step.put("id", intOf(p, "id") * 10 + n + 1);
                 step.put("status", up.stepStatus[n]);
                 step.put("name", steps.get(n).getAsJsonObject().get("name").getAsString());
                 step.put("tasks", tasks);
@@ -146,7 +146,7 @@ public class KeepActions {
             d.put("time_expired", up.daysLeft);
             d.put("time_expired_ts", up.endTs);
             d.put("all_steps", all);
-            d.put("user_plan_id", i(p, "id"));
+            d.put("user_plan_id", intOf(p, "id"));
             d.put("current_step_index", Math.max(current, 0));
             List<Object> costs = new ArrayList<>();
             for (int[] e : EXTEND) {
@@ -168,7 +168,7 @@ public class KeepActions {
             String res = t.get("resource_id").getAsString();
             String name = t.get("name").getAsString();
             Map<String, Object> r = new LinkedHashMap<>();
-            switch (i(t, "island_id")) {
+            switch (intOf(t, "island_id")) {
                 case 2:
                 case 9:
                     String zip = "keep_book_" + res + ".zip";
@@ -180,8 +180,8 @@ public class KeepActions {
                 case 4:
                     r.put("id", Integer.parseInt(res));
                     r.put("name", name);
-                    r.put("play", i(t, "island_id") == 3 ? "web_player" : "aliyun_player");
-                    r.put("play_url", c.fileUrl("video_" + i(t, "island_id") + "_" + res + ".mp3"));
+                    r.put("play", intOf(t, "island_id") == 3 ? "web_player" : "aliyun_player");
+                    r.put("play_url", c.fileUrl("video_" + intOf(t, "island_id") + "_" + res + ".mp3"));
                     return r;
                 case 8:
                     r.put("id", Integer.parseInt(res));
@@ -197,13 +197,13 @@ public class KeepActions {
             JsonObject p = plan(c.intParam("user_plan_id", 0));
             UserPlan up = state(c.user(), p);
             JsonArray steps = p.getAsJsonArray("steps");
-            int n = c.intParam("step_id", 0) - i(p, "id") * 10 - 1;
+            int n = c.intParam("step_id", 0) - intOf(p, "id") * 10 - 1;
             if (up.status != 1 || n < 0 || n >= steps.size() || up.stepStatus[n] != 0) {
                 throw new ApiError(1, "该步骤未开放");
             }
             boolean all = true;
             for (JsonElement e : steps.get(n).getAsJsonObject().getAsJsonArray("tasks")) {
-                int id = i(e.getAsJsonObject(), "id");
+                int id = intOf(e.getAsJsonObject(), "id");
                 if (id == c.intParam("task_id", 0)) {
                     up.doneTasks.add(id);
                 }
@@ -214,7 +214,7 @@ public class KeepActions {
                 up.stepStatus[n] = 1;
                 if (n + 1 < steps.size()) {
                     up.stepStatus[n + 1] = 0;
-                    next = i(p, "id") * 10 + n + 2;
+                    next = intOf(p, "id") * 10 + n + 2;
                 } else {
                     up.status = 2;
                 }
@@ -276,8 +276,8 @@ public class KeepActions {
             if (up.status != 2) {
                 throw new ApiError(1, "计划还没有完成");
             }
-            u.stars += i(p, "star_reward");
-            u.diamonds += i(p, "diamond_reward");
+            u.stars += intOf(p, "star_reward");
+            u.diamonds += intOf(p, "diamond_reward");
             up.status = 5;
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("user_star", u.stars);
@@ -290,7 +290,7 @@ public class KeepActions {
             List<Object> list = new ArrayList<>();
             for (JsonElement e : plans()) {
                 JsonObject p = e.getAsJsonObject();
-                if (i(p, "id") != id && state(c.user(), p).status == 0 && list.size() < 3) {
+                if (intOf(p, "id") != id && state(c.user(), p).status == 0 && list.size() < 3) {
                     list.add(menu(c, p));
                 }
             }
@@ -304,7 +304,7 @@ public class KeepActions {
 
     static JsonObject plan(int id) throws ApiError {
         for (JsonElement e : plans()) {
-            if (i(e.getAsJsonObject(), "id") == id) {
+            if (intOf(e.getAsJsonObject(), "id") == id) {
                 return e.getAsJsonObject();
             }
         }
@@ -315,7 +315,7 @@ public class KeepActions {
         for (JsonElement p : plans()) {
             for (JsonElement st : p.getAsJsonObject().getAsJsonArray("steps")) {
                 for (JsonElement t : st.getAsJsonObject().getAsJsonArray("tasks")) {
-                    if (i(t.getAsJsonObject(), "id") == id) {
+                    if (intOf(t.getAsJsonObject(), "id") == id) {
                         return t.getAsJsonObject();
                     }
                 }
@@ -324,7 +324,7 @@ public class KeepActions {
         throw new ApiError(1, "任务不存在");
     }
 
-    static int i(JsonObject o, String key) {
+    static int intOf(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsInt() : 0;
     }
 
@@ -333,7 +333,7 @@ public class KeepActions {
     }
 
     static int stepCost(JsonObject p) {
-        return p.has("step_extend_diamonds") ? i(p, "step_extend_diamonds") : 5;
+        return p.has("step_extend_diamonds") ? intOf(p, "step_extend_diamonds") : 5;
     }
 
     static void pay(User u, int diamonds) throws ApiError {
@@ -354,12 +354,12 @@ public class KeepActions {
     static UserPlan state(User u, JsonObject p) {
         synchronized (STATE) {
             Map<Integer, UserPlan> plans = STATE.computeIfAbsent(u, k -> new HashMap<>());
-            UserPlan up = plans.get(i(p, "id"));
+            UserPlan up = plans.get(intOf(p, "id"));
             if (up == null) {
                 up = new UserPlan();
                 up.scene = p.getAsJsonArray("open_scene").get(0).getAsInt();
                 start(up, p, true);
-                plans.put(i(p, "id"), up);
+                plans.put(intOf(p, "id"), up);
             }
             return up;
         }
@@ -368,7 +368,7 @@ public class KeepActions {
     /** A plan just claimed (or, first time, in the file's status): step 1 open, the rest locked. */
     static void start(UserPlan up, JsonObject p, boolean fromFile) {
         int n = p.getAsJsonArray("steps").size();
-        up.status = fromFile ? i(p, "status") : 1;
+        up.status = fromFile ? intOf(p, "status") : 1;
         up.stepStatus = new int[n];
         up.stepEndTs = new long[n];
         up.doneTasks.clear();
@@ -380,7 +380,7 @@ public class KeepActions {
             up.stepStatus[0] = 2;
             up.stepEndTs[0] = now() - 60;
         }
-        up.daysLeft = p.has("days_left") ? i(p, "days_left") : i(p, "time_limit");
+        up.daysLeft = p.has("days_left") ? intOf(p, "days_left") : intOf(p, "time_limit");
         up.endTs = up.daysLeft > 0 ? now() + up.daysLeft * 86400L : p.has("days_left") ? now() + 3600 : 0;
     }
 
@@ -391,19 +391,19 @@ public class KeepActions {
             finished += st == 1 ? 1 : 0;
         }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", i(p, "id"));
+        m.put("id", intOf(p, "id"));
         m.put("name", p.get("name").getAsString());
         m.put("desc", p.get("desc").getAsString());
         m.put("all_step_count", up.stepStatus.length);
         m.put("finish_step_count", finished);
-        m.put("time_limit", i(p, "time_limit"));
-        m.put("diamond_reward", i(p, "diamond_reward"));
-        m.put("star_reward", i(p, "star_reward"));
+        m.put("time_limit", intOf(p, "time_limit"));
+        m.put("diamond_reward", intOf(p, "diamond_reward"));
+        m.put("star_reward", intOf(p, "star_reward"));
         m.put("status", up.status);
-        m.put("goods_reward", c.fileUrl("keep_goods_" + i(p, "id") + ".png"));
+        m.put("goods_reward", c.fileUrl("keep_goods_" + intOf(p, "id") + ".png"));
         m.put("goods_reward_name", p.get("goods").getAsString());
-        m.put("limit_type", i(p, "limit_type"));
-        m.put("icon", c.fileUrl("keep_icon_" + i(p, "id") + ".png"));
+        m.put("limit_type", intOf(p, "limit_type"));
+        m.put("icon", c.fileUrl("keep_icon_" + intOf(p, "id") + ".png"));
         return m;
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 7's actions: GET /app phonics_menu (PhonicsMenuActivity) and story_all_episodes [id]
+ * Phonics actions: GET /app phonics_menu (PhonicsMenuActivity) and story_all_episodes [id]
  * (LCX_AudioActivity); /files/phonics_<item id>.zip is the item's data (see the README).
  */
 public class PhonicsActions {

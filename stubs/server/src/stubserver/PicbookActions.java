@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Issue 4's actions (picbook shelves, DsnBookUi, BookDetailActivity, BookCompleteActivity). Catalogue:
+ * Actions used by the picbook shelves, DsnBookUi, BookDetailActivity, BookCompleteActivity. Catalogue:
  * data/picbook_disney.json (category id -> books {id, title}) and data/picbook_guided.json (level ->
  * books {id, title, author, pages, enable_read, enable_play}). Files: dsn_cover_<id>.png,
  * dsn_book_<id>.zip (three page images), jz_cover_<id>.png, <id>_page_<n>.png and <id>_page_<n>.mp3.

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Issue 3's reward and shop actions (DailyRewardsActivity/DailyRewardView, RewardsActivity, ProductsActivity). */
+/** Reward and shop actions (DailyRewardsActivity/DailyRewardView, RewardsActivity, ProductsActivity). */
 public class RewardActions {
 
     /** The seeded user: a week begun two days ago, day 1 claimed, days 2 and 3 waiting; two goods. */

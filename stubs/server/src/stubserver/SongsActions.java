@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 6's actions (SongMenuLoader, SongDetailLoader, CartoonListLoader, CartoonDetailLoader).
+ * Actions used by SongMenuLoader, SongDetailLoader, CartoonListLoader, CartoonDetailLoader.
  * Songs come from data/songs_list.json, cartoons from data/anime_cartoons.json; each has its
  * videos. Lists page with p/has_more (ApiServer.page).
  */

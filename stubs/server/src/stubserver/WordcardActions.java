@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 5's actions (WordCard_BookListActivity, WordCard_BookDetailActivity, WordCard_LearnActivity).
+ * Actions used by WordCard_BookListActivity, WordCard_BookDetailActivity, WordCard_LearnActivity.
  * Books come from data/wordcard_books.json. Per user and book: the learning type (1 study until
  * every word is learned, then 2 review) and the words counted in that type; a chapter is the next
  * chapter_size words from that count, and finishing it advances the count.
