@@ -95,7 +95,7 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
      * Runs asynchronously and may be answered from cache; config stays null until onNext runs.
      */
     private void loadConfig() {
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                 .setUseCache(true)
                 .setResponseType(new TypeToken<Config>() {
                 }.getType())

@@ -171,7 +171,7 @@ public class DownloadTask implements Comparable {
         // Counted before the compare: with maxRetries 4, calls 1 to 3 return true and call 4
         // returns false, unless reset() has cleared the count.
         retryCount++;
-        return retryPolicy.retryMode == -1 || //重试不限次数
+        return retryPolicy.retryMode == RetryPolicy.INFINITE_RETRY || //重试不限次数
                 retryCount < retryPolicy.maxRetries; // 之前的重试次数小于接口设置的重试次数
     }
 

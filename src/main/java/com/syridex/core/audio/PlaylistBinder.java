@@ -216,7 +216,7 @@ public class PlaylistBinder extends Binder implements Serializable
         else
         {
             // Cache miss: fetch the episode detail by id, then play once it arrives.
-            ApiRequest.create(1, ApiConfig.himiUrl) //
+            ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl) //
                     .setUseCache(true) //
                     .setDeferEmit(true) //
                     .setResponseType(new TypeToken<LCXEpisode>()
