@@ -18,11 +18,11 @@ public class NetworkUtils {
 	 * it returns false.
 	 */
 	public static boolean isNetworkAvailable() {
-		 final NetworkInfo info = NetworkUtils.getActiveNetworkInfo2();
+		 final NetworkInfo info = NetworkUtils.getActiveNetworkInfo();
 	     return info != null && info.isAvailable();
 	}
 	
-	private static NetworkInfo getActiveNetworkInfo2() {
+	private static NetworkInfo getActiveNetworkInfo() {
 		ConnectivityManager cm = (ConnectivityManager) BaseApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
