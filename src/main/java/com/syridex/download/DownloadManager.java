@@ -123,7 +123,7 @@ public class DownloadManager {
                     }
                     if (listener != null) {
                         listener.onProgress(path, downloadInfo.getProgress()); // 通知目前的下载进度
-                        // With no listener, onTaskFinished still forgets this path once it is
+                        // With no listener, onTaskProgress still forgets this path once it is
                         // complete.
                         listeners.put(path, listener);
                     }
@@ -212,7 +212,7 @@ public class DownloadManager {
      *
      * @param task
      */
-    synchronized void onTaskFinished(DownloadTask task) {
+    synchronized void onTaskProgress(DownloadTask task) {
         // Synchronized because every worker thread calls this after each buffer it writes.
         if (listeners != null) {
             String path = task.path;

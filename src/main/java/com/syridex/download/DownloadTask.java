@@ -192,10 +192,10 @@ public class DownloadTask implements Comparable {
     /**
      * 通知下载进度更新
      */
-    public void notifyFinished() {
+    public void notifyProgress() {
         // Called after every buffer write, so listeners see progress per buffer.
         if (dispatcher != null) {
-            dispatcher.dispatchFinished(this);
+            dispatcher.dispatchProgress(this);
         }
     }
 
@@ -207,7 +207,7 @@ public class DownloadTask implements Comparable {
 
     public void saveProgress() {
         if (dispatcher != null) {
-            dispatcher.notifyProgress(this);
+            dispatcher.saveProgress(this);
         }
     }
 }

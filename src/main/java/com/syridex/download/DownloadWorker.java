@@ -77,7 +77,7 @@ public class DownloadWorker extends Thread {
                             try {
                                 // An exception from the progress callback stops the thread only
                                 // when it is quitting; otherwise copying continues.
-                                task.notifyFinished();
+                                task.notifyProgress();
                             } catch (Exception e) {
                                 if (state == 4) {
                                     return;
@@ -134,7 +134,7 @@ public class DownloadWorker extends Thread {
                         break;
                 }
             } catch (Exception e) {
-                // With the network down, the worker parks in state 3 until setPaused(true), wake()
+                // With the network down, the worker parks in state 3 until setRunning(true), wake()
                 // or quit() interrupts it.
                 if (NetworkUtils.isNetworkAvailable()) {
                     AppLogger.warn("thread task fail", new Object[0]);
@@ -206,11 +206,11 @@ public class DownloadWorker extends Thread {
     /**
      * 暂停或继续当前任务
      *
-     * @param paused 为 true 时唤醒暂停中的线程, 为 false 时暂停线程
+     * @param running 为 true 时唤醒暂停中的线程, 为 false 时暂停线程
      */
-    void setPaused(boolean paused) {
+    void setRunning(boolean running) {
         // true resumes only a worker already in state 3; false pauses any worker not yet paused.
-        if (paused) {
+        if (running) {
             if (state == 3) {
                 state = 0;
                 interrupt();

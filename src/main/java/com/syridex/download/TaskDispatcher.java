@@ -58,12 +58,12 @@ public class TaskDispatcher {
     /**
      * 根据保存路径取消下载任务
      *
-     * @param url
+     * @param path
      */
-    void cancel(String url) {
+    void cancel(String path) {
         // The argument is a save path, compared with task.path.
         for (DownloadTask task : allTasks) {
-            if (task.path.equals(url)) {
+            if (task.path.equals(path)) {
                 task.updateStatus(4);
             }
         }
@@ -137,9 +137,9 @@ public class TaskDispatcher {
      *
      * @param task
      */
-    void dispatchFinished(DownloadTask task) {
+    void dispatchProgress(DownloadTask task) {
         if (manager != null) {
-            manager.onTaskFinished(task);
+            manager.onTaskProgress(task);
         }
     }
 
@@ -150,12 +150,12 @@ public class TaskDispatcher {
         // pauses it.
         for (int i = 0; i < workers.length; i++) {
             if (workers[i] != null) {
-                workers[i].setPaused(!paused);
+                workers[i].setRunning(!paused);
             }
         }
     }
 
-    public void notifyProgress(DownloadTask task) {
+    public void saveProgress(DownloadTask task) {
         if (manager != null) {
             manager.saveTaskProgress(task);
         }
