@@ -82,16 +82,16 @@ public class DownloadInfo implements Serializable {
         File infoFile = new File(infoPath);
         // 文件已经被下载过
         if (infoFile.exists() && infoFile.length() > 0) {
-            DownloadInfo d = (DownloadInfo) IoUtils.readObject(infoPath);
+            DownloadInfo saved = (DownloadInfo) IoUtils.readObject(infoPath);
             // Saved blocks are reused only when the file deserializes and the md5 matches. A null
             // md5 here accepts any saved file. Otherwise the stale file is deleted and blocks are
             // split fresh.
-            if (d == null || (md5 != null && !md5.equals(d.md5))) {
+            if (saved == null || (md5 != null && !md5.equals(saved.md5))) {
                 splitBlocks();
                 infoFile.delete();
             } else {
                 AppLogger.debug("has downloaded part", new Object[0]);
-                blocks = d.blocks;
+                blocks = saved.blocks;
             }
         } else { //重新设定信息
             splitBlocks();
@@ -157,15 +157,15 @@ public class DownloadInfo implements Serializable {
      * @return
      */
     public boolean isComplete() {
-        boolean Flag = true;
+        boolean complete = true;
         for (int i = 0; i < blockCount; i++) {
             // end is inclusive, so a block is done once finished has passed it.
             if (blocks[i].finished <= blocks[i].end) {
-                Flag = false;
+                complete = false;
                 break;
             }
         }
-        return Flag;
+        return complete;
     }
 
 
