@@ -69,7 +69,7 @@ public class AudioPlayer
      * Stops any previous progress thread first, so only one thread reports progress, then builds a
      * fresh MediaPlayer.
      */
-    void startPlayback()
+    void initPlayer()
     {
         if (progressThread != null)
         {
@@ -180,11 +180,11 @@ public class AudioPlayer
                 .subscribe(new Consumer<String>()
                 {
                     @Override
-                    public void accept(String fileName) throws Exception
+                    public void accept(String streamUrl) throws Exception
                     {
                         // The value received is the url, so it is played as a network source.
                         if (play)
-                            playSource(fileName, false);
+                            playSource(streamUrl, false);
                     }
 
                 });
@@ -237,7 +237,7 @@ public class AudioPlayer
         {
             IoUtils.closeQuietly(fileInputStream);
         }
-        // Wakes the progress thread after both success and failure. startPlayback must have run
+        // Wakes the progress thread after both success and failure. initPlayer must have run
         // first, or progressThread is null here.
         synchronized (progressThread)
         {
@@ -303,7 +303,7 @@ public class AudioPlayer
     }
 
     /**
-     * Drops the listener, player and in-flight url list. startPlayback is needed again to restart
+     * Drops the listener, player and in-flight url list. initPlayer is needed again to restart
      * progress reporting.
      */
     void reset()

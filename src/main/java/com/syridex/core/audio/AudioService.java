@@ -21,7 +21,7 @@ public class AudioService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        audioPlayer.startPlayback();
+        audioPlayer.initPlayer();
         return binder;
     }
 
@@ -33,7 +33,7 @@ public class AudioService extends Service {
     @Override
     public void onRebind(Intent intent) {
         // A screen that finished reset the player, which stopped its progress thread.
-        audioPlayer.startPlayback();
+        audioPlayer.initPlayer();
     }
 
     @Override
