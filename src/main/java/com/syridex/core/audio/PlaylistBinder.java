@@ -306,14 +306,14 @@ public class PlaylistBinder extends Binder implements Serializable
      */
     public boolean previous()
     {
-        boolean prevNext = false;
+        boolean playPrev = false;
         if (hasPrev())
         {
             currentIndex--;
             playEpisode(currentIndex);
-            prevNext = true;
+            playPrev = true;
         }
-        return prevNext;
+        return playPrev;
     }
 
     /**
