@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpExecutor {
 
-    public static void execute(String url, ProgressListener converter, Callback callback) {
+    public static void execute(String url, ProgressListener listener, Callback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(1000, TimeUnit.MINUTES)
                 .readTimeout(1000, TimeUnit.MINUTES)
@@ -21,7 +21,7 @@ public class HttpExecutor {
                 .url(url)
                 .build();
 
-        ProgressHelper.addProgress(client, converter)
+        ProgressHelper.addProgress(client, listener)
                 .newCall(request)
                 .enqueue(callback);
     }

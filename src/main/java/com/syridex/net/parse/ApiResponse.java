@@ -19,17 +19,17 @@ public class ApiResponse {
     public String detail;
 
     public static ApiResponse parse(String response) {
-        ApiResponse s = new ApiResponse();
+        ApiResponse result = new ApiResponse();
         try {
             JSONObject json = new JSONObject(response);
-            s.message = json.optString("text");
-            s.code = json.optInt("code");
-            s.hash = json.optString("hash");
-            s.detail = json.optString("detail");
+            result.message = json.optString("text");
+            result.code = json.optInt("code");
+            result.hash = json.optString("hash");
+            result.detail = json.optString("detail");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return s;
+        return result;
     }
 
 }
