@@ -130,26 +130,26 @@ public class ApiRequest {
                         }
                     }
                 }
-                Response r = null;
+                Response httpResponse = null;
                 try {
-                    r = HttpClient.getInstance().execute(request);
+                    httpResponse = HttpClient.getInstance().execute(request);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (r == null) {
+                if (httpResponse == null) {
                     throw new ApiException("response is null,please check network");
                 }
 
-                if (r.isSuccessful()) {
-                    String m = r.body().string();
-                    ApiResponse response = ApiResponse.parse(m);
+                if (httpResponse.isSuccessful()) {
+                    String body = httpResponse.body().string();
+                    ApiResponse response = ApiResponse.parse(body);
                     switch (response.code) {
                         case ApiResponse.CODE_OK:
                             switch (mode) {
                                 case MODE_LOGIN:
                                 case MODE_REGISTER:
                                 case MODE_SESSION:
-                                    SessionManager.saveCookie(r.header("Set-Cookie"));
+                                    SessionManager.saveCookie(httpResponse.header("Set-Cookie"));
                                     // store self info
                                     PrefsManager.getInstance().putString("selfinfo", response.detail);
                                     break;
@@ -165,7 +165,7 @@ public class ApiRequest {
                                 }
                             }
                             if (useCache) {
-                                CacheManager.getInstance().put(path, m);
+                                CacheManager.getInstance().put(path, body);
                             }
                             break;
                         case ApiResponse.CODE_FAIL:
@@ -185,8 +185,8 @@ public class ApiRequest {
                             break;
                     }
                 } else {
-                    r.close();
-                    throw new ApiException("response code " + r.code());
+                    httpResponse.close();
+                    throw new ApiException("response code " + httpResponse.code());
                 }
 
                 if (model == null) {
