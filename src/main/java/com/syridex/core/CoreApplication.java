@@ -79,8 +79,8 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
         PlatformConfig.setQQZone(qqAppId, qqAppKey);
         PlatformConfig.setWeixin(wechatAppId, wechatAppSecret);
         // The cast requires the WEIXIN handler to be a UMWXHandler.
-        UMWXHandler wxHander = (UMWXHandler) UMShareAPI.get(this).getHandler(SHARE_MEDIA.WEIXIN);
-        wxApi = wxHander.getWXApi();
+        UMWXHandler wxHandler = (UMWXHandler) UMShareAPI.get(this).getHandler(SHARE_MEDIA.WEIXIN);
+        wxApi = wxHandler.getWXApi();
     }
 
     private void loadSelfInfo() {
@@ -115,14 +115,14 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
     private void initFresco() {
         // The cache budget is one eighth of the max heap. For example, a 256 MB heap gives 32 MB.
         // The int cast holds for heaps under 16 GB.
-        long MAX_HEAP_SIZE = Runtime.getRuntime().maxMemory();
-        int MAX_DISK_CACHE_SIZE = (int) (MAX_HEAP_SIZE / 8);
+        long maxHeapSize = Runtime.getRuntime().maxMemory();
+        int maxMemoryCacheSize = (int) (maxHeapSize / 8);
         final MemoryCacheParams memoryCacheParams = new MemoryCacheParams(
-                MAX_DISK_CACHE_SIZE, // 内存缓存中总图片的最大大小,以字节为单位。
+                maxMemoryCacheSize,  // 内存缓存中总图片的最大大小,以字节为单位。
                 Integer.MAX_VALUE,   // 内存缓存中图片的最大数量。
-                MAX_DISK_CACHE_SIZE, // 内存缓存中准备清除但尚未被删除的总图片的最大大小,以字节为单位。
+                maxMemoryCacheSize,  // 内存缓存中准备清除但尚未被删除的总图片的最大大小,以字节为单位。
                 Integer.MAX_VALUE,   // 内存缓存中准备清除的总图片的最大数量。
-                MAX_DISK_CACHE_SIZE);// 内存缓存中单个图片的最大大小。
+                maxMemoryCacheSize);// 内存缓存中单个图片的最大大小。
 
         // Returns the same instance on every call, so the cache limits never change at runtime.
         Supplier<MemoryCacheParams> mSupplierMemoryCacheParams = new Supplier<MemoryCacheParams>() {
