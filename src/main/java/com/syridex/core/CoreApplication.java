@@ -138,10 +138,6 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
     }
 
     private void reportDeviceInfo() {
-        String device_id = deviceId;
-        int version_code = versionCode;
-        String channel = CoreApplication.channel;
-        String version_name = versionName;
         // Spaces are stripped because the header below separates its fields with single spaces.
         String phone_model = android.os.Build.MODEL.replaceAll(" ", "");
         int android_version_code = android.os.Build.VERSION.SDK_INT;
@@ -149,12 +145,12 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
         // Field order is fixed: name, device id, version code, channel, os, form factor, version
         // name, model, SDK level.
         HttpClient.getInstance().init("syridex.com " +
-                device_id + " " +
-                version_code + " " +
+                deviceId + " " +
+                versionCode + " " +
                 channel + " " +
                 "android" + " " +
                 "phone" + " " +
-                version_name + " " +
+                versionName + " " +
                 phone_model + " " +
                 android_version_code
                 , 10000);
