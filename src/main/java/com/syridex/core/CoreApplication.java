@@ -158,7 +158,7 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
 
     @Override
     public void onTerminate() {
-        AppLogger.info("HimiCoreApp onTerminate", new Object[0]);
+        AppLogger.info("HimiCoreApp onTerminate");
         // Android only calls onTerminate in emulated processes, so this stop is not reached on
         // devices.
         stopService(new Intent(this, AudioService.class));
@@ -168,7 +168,7 @@ public class CoreApplication extends BaseApplication implements Thread.UncaughtE
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
-        AppLogger.info(" uncaughtException : " + e.getMessage(), new Object[0]);
+        AppLogger.info(" uncaughtException : " + e.getMessage());
         // 退出程序
         MobclickAgent.onKillProcess(this);
         // Ends the process, so nothing runs after this handler.

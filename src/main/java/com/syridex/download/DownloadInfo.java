@@ -90,7 +90,7 @@ public class DownloadInfo implements Serializable {
                 splitBlocks();
                 infoFile.delete();
             } else {
-                AppLogger.debug("has downloaded part", new Object[0]);
+                AppLogger.debug("has downloaded part");
                 blocks = saved.blocks;
             }
         } else { //重新设定信息

@@ -147,14 +147,14 @@ public class DownloadManager {
                     if (listener != null) {
                         listener.onError(path, response.code(), "获取下载文件大小失败");
                     } else {
-                        AppLogger.warn(path + " : 获取下载文件大小失败", new Object[0]);
+                        AppLogger.warn(path + " : 获取下载文件大小失败");
                     }
                 }
             } catch (IOException e) {
                 if (listener != null) {
                     listener.onError(path, -1, "获取下载文件大小失败");
                 } else {
-                    AppLogger.warn(path + " : 获取下载文件大小失败", new Object[0]);
+                    AppLogger.warn(path + " : 获取下载文件大小失败");
                 }
             }
         }

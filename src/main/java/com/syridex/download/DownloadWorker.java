@@ -32,7 +32,7 @@ public class DownloadWorker extends Thread {
 
     @Override
     public void run() {
-        AppLogger.debug("Thread " + Thread.currentThread().getId() + " start", new Object[0]);
+        AppLogger.debug("Thread " + Thread.currentThread().getId() + " start");
         while (true) {
             DownloadTask task = null;
             try {
@@ -137,7 +137,7 @@ public class DownloadWorker extends Thread {
                 // With the network down, the worker parks in state 3 until setRunning(true), wake()
                 // or quit() interrupts it.
                 if (NetworkUtils.isNetworkAvailable()) {
-                    AppLogger.warn("thread task fail", new Object[0]);
+                    AppLogger.warn("thread task fail");
                     e.printStackTrace();
                 } else {
                     //暂停当前工作线程，直到有网络可用
@@ -155,7 +155,7 @@ public class DownloadWorker extends Thread {
                     state = 0;
                 }
                 if (state == 4) {
-                    AppLogger.warn("thread quit", new Object[0]);
+                    AppLogger.warn("thread quit");
                     return;
                 }
                 try {
@@ -164,7 +164,7 @@ public class DownloadWorker extends Thread {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                     if (state == 4) {
-                        AppLogger.warn("thread quit", new Object[0]);
+                        AppLogger.warn("thread quit");
                         return;
                     }
                 }

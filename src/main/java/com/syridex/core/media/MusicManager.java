@@ -50,7 +50,7 @@ public class MusicManager {
             lastPath = assetPath;
             lastLoop = loop;
         } catch (IOException e) {
-            AppLogger.warn("music " + assetPath + ": " + e.getMessage(), new Object[0]);
+            AppLogger.warn("music " + assetPath + ": " + e.getMessage());
             release();
         }
     }
