@@ -72,13 +72,13 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
         if(menu==null)
             finish();
         else {
-            // Must exist before initLoadingViews(), which adds every Disposable to it.
+            // Must exist before subscribeEvents(), which adds every Disposable to it.
             subscriptions = new ArrayList<>();
             detailPresenter = new PlanController(menu);
             bindMenu(menu);
             // The bus listeners are registered before loadDetail() is called, so they are in place
             // before any detail it produces is posted.
-            initLoadingViews();
+            subscribeEvents();
             detailPresenter.loadDetail();
         }
     }
@@ -116,7 +116,7 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * Four subscriptions, all kept in subscriptions and disposed in onDestroy.
      */
-    private void initLoadingViews(){
+    private void subscribeEvents(){
         Disposable disposable = RxBus.getInstance().toObservable(KeepMenuDetail.class)
                 .subscribe(new Consumer<KeepMenuDetail>() {
                     @Override
@@ -158,7 +158,7 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
                     public void accept(SceneChooseResult event) throws Exception {
                         // KeepActivity is started with this menu before this screen finishes, so
                         // going back from it does not return here.
-                        showLoadingView();
+                        openPlanMap();
                         //打开计划学习界面后需要，finish这个界面
                         finish();
                     }
@@ -223,7 +223,7 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
         if (R.id.keep_iv_back==id)
             onBackPressed();
         else if(R.id.keep_iv_share==id)
-            subscribeEvents();
+            openSharePanel();
         else if(R.id.keep_rl_claim==id){
             // Costs are compared with the cached CoreApplication.selfInfo balances, and diamonds
             // are checked first. Example: diamond cost 0, star cost 50 and 30 stars shows the
@@ -244,7 +244,7 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
      * Builds the share panel for the plan's share URL, limited to the four listed platforms.
      * shareAction is kept so onConfigurationChanged can close it.
      */
-    private void subscribeEvents(){
+    private void openSharePanel(){
         shareAction = new ShareAction(this);
         UMWeb umWeb = new UMWeb(detailPresenter.planDetail.getShare_url());
         umWeb.setTitle(detailPresenter.menu.getName());
@@ -283,11 +283,11 @@ public class KeepDetailActivity extends BaseActivity implements View.OnClickList
         startActivity(new Intent(getApplicationContext(), ProductsActivity.class));
     }
 
-    private void showLoadingView(){
-        Intent bundle = new Intent(getApplicationContext(), KeepActivity.class);
-        bundle.putExtra("plan_id", detailPresenter.menu.getId());
-        bundle.putExtra("extra_data", detailPresenter.menu);
-        startActivity(bundle);
+    private void openPlanMap(){
+        Intent intent = new Intent(getApplicationContext(), KeepActivity.class);
+        intent.putExtra("plan_id", detailPresenter.menu.getId());
+        intent.putExtra("extra_data", detailPresenter.menu);
+        startActivity(intent);
     }
 
     @Override

@@ -46,11 +46,11 @@ public class KeepResultActivity extends BaseActivity implements View.OnClickList
         else {
             resultPresenter = new RewardReceiver(menu);
             bindResult(menu);
-            initLoadingViews();
+            subscribeEvents();
         }
     }
 
-    private void initLoadingViews(){
+    private void subscribeEvents(){
         // On a received reward: update the cached balances, then open recommendations for this
         // menu and finish, so going back skips this screen.
         rewardSubscription = RxBus.getInstance().toObservable(ReceiveRewardResult.class)
