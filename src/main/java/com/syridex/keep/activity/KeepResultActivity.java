@@ -81,8 +81,8 @@ public class KeepResultActivity extends BaseActivity implements View.OnClickList
         findView(R.id.keep_iv_close).setOnClickListener(this);
 
         ImageView resultTitle = findView(R.id.keep_iv_result_title);
-        // Any status other than 2 falls to the failure branch.
-        boolean successed = menu.getStatus()==2;
+        // Any status other than STATUS_DONE falls to the failure branch.
+        boolean successed = menu.getStatus()==KeepMenu.STATUS_DONE;
         TextView promptView = findView(R.id.keep_tv_prompt);
         ImageView resultImage = findView(R.id.keep_iv_result_image);
         if (successed){

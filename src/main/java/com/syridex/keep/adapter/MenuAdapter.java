@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseListAdapter<KeepMenu> {
 
         // Only limit type 1 shows the time icon; every other type hides it again, since the row
         // may be recycled.
-        if (1 == menu.getLimit_type()) {
+        if (KeepMenu.LIMIT_TYPE_GLOBAL == menu.getLimit_type()) {
             holder.setVisible(R.id.keep_iv_time, true);
             holder.setImageResource(R.id.keep_iv_time, R.drawable.keep_logo_time);
         } else {
@@ -88,18 +88,18 @@ public class MenuAdapter extends BaseListAdapter<KeepMenu> {
         int bgRes;
         String content = "";
         switch (state) {
-            case 0:
+            case KeepMenu.STATUS_UNCLAIM:
                 bgRes = R.drawable.keep_bg_state_normal;
                 break;
-            case 1:
+            case KeepMenu.STATUS_RUNNING:
                 bgRes = R.drawable.keep_bg_state_running;
                 content = "进\n行\n中";
                 break;
-            case 2:
+            case KeepMenu.STATUS_DONE:
                 bgRes = R.drawable.keep_bg_state_done;
                 content = "点\n击\n领\n取";
                 break;
-            case 5:
+            case KeepMenu.STATUS_COMPLETE:
                 content = "已\n完\n成";
                 // falls through to share the complete background
             default:

@@ -50,11 +50,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerHolder> {
         });
         // Limit type 0 hides the icon, 1 shows the time logo, and any other value shows the
         // countdown icon.
-        if (menu.getLimit_type() == 0) {
+        if (menu.getLimit_type() == KeepMenu.LIMIT_TYPE_NONE) {
             holder.setVisible(R.id.keep_iv_time, false);
         } else {
             holder.setVisible(R.id.keep_iv_time, true);
-            holder.setImageResource(R.id.keep_iv_time, 1
+            holder.setImageResource(R.id.keep_iv_time, KeepMenu.LIMIT_TYPE_GLOBAL
                     == menu.getLimit_type() ? R.drawable.keep_logo_time : R.drawable.keep_ic_countdown);
         }
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
