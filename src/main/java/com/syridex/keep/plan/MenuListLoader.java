@@ -19,7 +19,7 @@ public class MenuListLoader {
      * repeats.
      */
     public void loadMenus() {
-        ApiRequest.create(1, ApiConfig.keepUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.keepUrl)
                 .setUseCache(true).setResponseType(new TypeToken<List<KeepMenu>>() {
         }.getType())
                 .addParams("action", "all_plan")

@@ -35,7 +35,7 @@ public class PlanController {
                     }
                 }.setShowLoading(true);
 
-        ApiRequest.create(1, ApiConfig.keepUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.keepUrl)
                 .setResponseType(new TypeToken<KeepMenuDetail>() {
                 }.getType())
                 .setUseCache(true)
@@ -68,7 +68,7 @@ public class PlanController {
     public void changeScene(final int island) {
       // Unlike the other requests, this one sets no response type and no loading indicator, and it
       // acts in onComplete rather than onSuccess.
-      ApiRequest.create(2, ApiConfig.planUrl)
+      ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.planUrl)
               .setUseCache(false)
               .addParams("action", "change_plan_scene",
                       "plan_id", String.valueOf(menu.getId()),

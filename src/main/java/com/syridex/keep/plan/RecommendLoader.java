@@ -15,7 +15,7 @@ public class RecommendLoader {
     public List<KeepMenu> recommends = new ArrayList<>();
 
     public void loadRecommends(int planId) {
-        ApiRequest.create(1, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.planUrl)
                 .setResponseType(new TypeToken<KeepRecommends>(){}.getType())
                 .setUseCache(true)
                 .addParams("action", "plan_recommend", "plan_id", String.valueOf(planId))

@@ -21,7 +21,7 @@ public class RewardReceiver {
         // A plain class is given as the response type because the result is not generic. Caching
         // is off since claiming rewards changes server state. The result is passed on through the
         // bus.
-        ApiRequest.create(2, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.planUrl)
                 .setResponseType(ReceiveRewardResult.class)
                 .setUseCache(false)
                 .addParams("action", "rewards", "plan_id", String.valueOf(menu.getId()))
