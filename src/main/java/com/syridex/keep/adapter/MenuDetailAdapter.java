@@ -64,7 +64,7 @@ public class MenuDetailAdapter extends BaseListAdapter<MenuDetailAdapter.DetailI
 
     @Override
     public int getItemViewType(int position) {
-        return ((DetailItem) getItem(position)).type;
+        return getItem(position).type;
     }
 
     @Override
