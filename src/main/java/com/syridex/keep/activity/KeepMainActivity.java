@@ -87,8 +87,8 @@ public class KeepMainActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (R.id.keep_iv_back==i)
+        int id = view.getId();
+        if (R.id.keep_iv_back==id)
             onBackPressed();
     }
 
@@ -100,13 +100,13 @@ public class KeepMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 is the header. The decrement turns the list position into an adapter index.
-        if (i==0)
+        if (position==0)
             return;
-        i--;
+        position--;
         Intent intent = null;
-        final KeepMenu item=menuAdapter.getItem(i);
+        final KeepMenu item=menuAdapter.getItem(position);
         switch (item.getStatus()) {
             case 0:
             case 5:

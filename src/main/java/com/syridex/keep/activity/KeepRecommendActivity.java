@@ -80,8 +80,8 @@ public class KeepRecommendActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (R.id.keep_iv_close==i)
+        int id = view.getId();
+        if (R.id.keep_iv_close==id)
             finish();
     }
 

@@ -46,8 +46,7 @@ public class StepAdapter extends RecyclerView.Adapter<RecyclerHolder> {
                 holder = new RecyclerHolder(new TaskView(CoreApplication.context));
                 break;
             case TYPE_CLOSE:
-                ImageView imageView = new ImageView(CoreApplication.context);
-                holder = new RecyclerHolder(imageView);
+                holder = new RecyclerHolder(new ImageView(CoreApplication.context));
                 break;
         }
         return holder;
@@ -109,12 +108,12 @@ public class StepAdapter extends RecyclerView.Adapter<RecyclerHolder> {
         return (tasks == null ? 0 : tasks.size()) + 1;
     }
 
-    public void setSteps(Plan.PlanDetail.Step steps, int stepNumber) {
+    public void setStep(Plan.PlanDetail.Step step, int stepNumber) {
         // A null step is ignored, and the previous step, tasks and number are kept.
-        if (steps != null) {
+        if (step != null) {
             this.stepNumber = stepNumber;
-            this.tasks = steps.tasks;
-            this.step = steps;
+            this.tasks = step.tasks;
+            this.step = step;
             notifyDataSetChanged();
         }
     }

@@ -97,8 +97,8 @@ public class SceneChooseDialog extends Dialog implements View.OnClickListener {
         dismiss();
         if (listener != null) {
             // Any checked button other than the first maps to the second id.
-            boolean choose = sceneGroup.getCheckedRadioButtonId() == R.id.keep_rb_sence_1;
-            listener.onSceneChosen(choose ? sceneIds.get(0) : sceneIds.get(1));
+            boolean firstChecked = sceneGroup.getCheckedRadioButtonId() == R.id.keep_rb_sence_1;
+            listener.onSceneChosen(firstChecked ? sceneIds.get(0) : sceneIds.get(1));
         }
     }
 

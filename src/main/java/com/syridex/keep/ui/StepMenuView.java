@@ -75,7 +75,7 @@ public class StepMenuView extends LinearLayout implements StepAdapter.ItemClickL
             adapter.setClickListener(this);
             taskList.setAdapter(adapter);
         } else {
-            adapter.setSteps(step, index);
+            adapter.setStep(step, index);
         }
         setDirection(direction);
     }
