@@ -25,17 +25,17 @@ public class MenuListLoader {
                 .addParams("action", "all_plan")
                 .subscribe(new LoadingSubscriber<List<KeepMenu>>() {
                     @Override
-                    public void onSuccess(List<KeepMenu> keepAchievement) {
-                        super.onSuccess(keepAchievement);
+                    public void onSuccess(List<KeepMenu> loadedMenus) {
+                        super.onSuccess(loadedMenus);
                         // List.equals compares items with KeepMenu.equals, which is inherited from
                         // Object, so lists count as equal only when they hold the same instances.
                         // An event is posted only when this check fails.
-                        if (!menus.equals(keepAchievement)) {
+                        if (!menus.equals(loadedMenus)) {
                             // The list is refilled in place so outside references to menus stay
                             // current.
                             menus.clear();
-                            menus.addAll(keepAchievement);
-                            RxBus.getInstance().post(new KeepMenuData(keepAchievement));
+                            menus.addAll(loadedMenus);
+                            RxBus.getInstance().post(new KeepMenuData(loadedMenus));
                         }
                     }
                 }.setShowLoading(true));
