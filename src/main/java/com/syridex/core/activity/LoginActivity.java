@@ -210,28 +210,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // By button: register opens RegisterActivity and finishes, find-password opens
         // ResetPasswordActivity, wechat and qq start those logins, and login does phone sign-in.
         if (v.getId() == R.id.bt_register) {
-            initLoadingViews();
+            openRegister();
         } else if (v.getId() == R.id.bt_findpassword) {
-            subscribeEvents();
+            openResetPassword();
         } else if (v.getId() == R.id.bt_wechat) {
-            showLoadingView();
+            wechatLogin();
         } else if (v.getId() == R.id.bt_qq) {
-            hideLoadingView();
+            qqLogin();
         } else if (v.getId() == R.id.bt_login) {
-            unsubscribeEvents();
+            phoneLogin();
         }
     }
 
-    private void initLoadingViews() {
+    private void openRegister() {
         startActivity(new Intent(this, RegisterActivity.class));
         finish();
     }
 
-    private void subscribeEvents() {
+    private void openResetPassword() {
         startActivity(new Intent(this, ResetPasswordActivity.class));
     }
 
-    private void unsubscribeEvents() {
+    private void phoneLogin() {
         // Checks run in order: phone format, non-empty password, then the in-progress flag. So bad
         // input toasts even while a login is running.
         if (!ValidateUtil.isPhoneNumber(usernameInput.getText().toString())) {
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                   }.setShowLoading(true));
     }
 
-    private void showLoadingView() {
+    private void wechatLogin() {
         // Needs a registered API and an installed WeChat app. loggingIn stays set until onResume
         // clears it, since no callback here resets it.
         if (CoreApplication.wxApi == null || !CoreApplication.wxApi.isWXAppInstalled()) {
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         CoreApplication.wxApi.sendReq(req);
     }
 
-    private void hideLoadingView() {
+    private void qqLogin() {
         if (loggingIn) {
             ToastUtils.showToast("登录中...");
             return;
