@@ -157,7 +157,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         // Missing extras are sent as -1.
         int id = intent.getIntExtra("extra_id", -1);
         int type = intent.getIntExtra("extra_type", -1);
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                 .setResponseType(new TypeToken<AliyunVideo>() {
                 }.getType())
                 .setUseCache(true)

@@ -58,7 +58,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initLoadingViews() {
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<DailyRewards>() {
                 }.getType())

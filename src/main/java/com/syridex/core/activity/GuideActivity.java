@@ -181,7 +181,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         birthday = timePicker.getTime();
         CoreApplication.selfInfo.setPhoto(selectedAvatar.url);
         RxBus.getInstance().post(new ProfileChangedEvent());
-        ApiRequest.create(2, ApiConfig.userUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.userUrl)
                   .setUseCache(false)
                   .addParams("action", "update_info",
                           "birthday", birthday,

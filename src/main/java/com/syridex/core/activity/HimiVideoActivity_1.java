@@ -96,7 +96,7 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
         });
 
         // Cached responses are allowed, so the play URL may come from cache.
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                   .setResponseType(new TypeToken<AliyunVideo>() {}.getType())
                   .setUseCache(true)
                   .addParams("action", "video_play_info",

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             String picUrl = jsonObject.getString("figureurl_qq_2"); // 头像地址
                             String gender = jsonObject.getString("gender"); // 性别、男女
 
-                            ApiRequest.create(3, ApiConfig.userUrl)
+                            ApiRequest.create(ApiRequest.MODE_LOGIN, ApiConfig.userUrl)
                                       .setUseCache(false)
                                       .setResponseType(new TypeToken<Selfinfo>() {
                                       }.getType())
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Set before the request and cleared on completion or error, so a failed sign-in can be
         // retried.
         loggingIn = true;
-        ApiRequest.create(3, ApiConfig.userUrl)
+        ApiRequest.create(ApiRequest.MODE_LOGIN, ApiConfig.userUrl)
                   .setUseCache(false)
                   .setResponseType(new TypeToken<Selfinfo>() {
                   }.getType())
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取初始化配置
      */
     private void fetchConfig() {
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                   .setUseCache(true)
                   .setResponseType(new TypeToken<Config>() {
                   }.getType())

@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void logout() {
         // Caching is off so every logout request is sent to the server.
-        ApiRequest.create(4, ApiConfig.userUrl)
+        ApiRequest.create(ApiRequest.MODE_LOGOUT, ApiConfig.userUrl)
                 .setUseCache(false)
                 .addParams("action", "logout")
                 .subscribe(new LoadingSubscriber<Object>() {

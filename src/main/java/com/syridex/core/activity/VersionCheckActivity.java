@@ -23,7 +23,7 @@ public class VersionCheckActivity extends BaseActivity {
         // Cleared first so a failed or empty response leaves versionInfo null rather than a
         // previous result.
         CoreApplication.versionInfo = null;
-        ApiRequest.create(2, ApiConfig.appVersionUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.appVersionUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<VersionInfo>() {}.getType())
                 .addParams("version", String.valueOf(BaseApplication.versionCode), "app", BaseApplication.appName)
