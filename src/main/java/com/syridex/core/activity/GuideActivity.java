@@ -60,9 +60,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager_guide);
         pageViews = new ArrayList<>();
-        // initLoadingViews fills pageViews in place and returns that same list, so the adapter and
+        // createPages fills pageViews in place and returns that same list, so the adapter and
         // onPageSelected share it.
-        viewPager.setAdapter(new GuidePagerAdapter(initLoadingViews()));
+        viewPager.setAdapter(new GuidePagerAdapter(createPages()));
         viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         // Styles page 0's step indicator directly instead of waiting for a listener callback.
@@ -70,7 +70,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @SuppressWarnings("unchecked")
-    private List<View> initLoadingViews() {
+    private List<View> createPages() {
         for (int i = 0; i < PAGE_COUNT; i++) {
             // Layouts are looked up by name, guide_page1 to guide_page4. Each needs a btn_next,
             // page index 1 a timepicker and page index 2 a grid_avatar. A missing layout gives id
@@ -161,7 +161,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
                 viewPager.setCurrentItem(currentIndex + 1);
             } else {
-                subscribeEvents();
+                submitProfile();
             }
         }
     }
@@ -170,7 +170,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * Sends the birthday and avatar id, then closes the guide whether the request completes or
      * fails. Once it completes, the app's profile and its kept copy take the birth year too.
      */
-    private void subscribeEvents() {
+    private void submitProfile() {
         // The pages can also be swiped, past the buttons that record the answers: both are
         // taken again here, and without an avatar the guide goes back to its page.
         if (selectedAvatar == null) {
@@ -228,8 +228,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
          * instantiateItem returns the page view itself as the key, so an identity check is enough.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
