@@ -36,7 +36,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_dailyrewards);
         bindViews();
-        initLoadingViews();
+        loadRewards();
         eventSubscription = RxBus.getInstance().toObservable(CheckInCompleteEvent.class)
                 .subscribe(new Consumer<CheckInCompleteEvent>() {
                     @Override
@@ -57,7 +57,7 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
-    private void initLoadingViews() {
+    private void loadRewards() {
         ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<DailyRewards>() {
@@ -72,12 +72,12 @@ public class DailyRewardsActivity extends BaseActivity implements View.OnClickLi
                     public void handleRewards(DailyRewards dailyRewards) {
                         super.onNext(dailyRewards);
                         rewards = dailyRewards.checkin;
-                        subscribeEvents();
+                        showRewards();
                     }
                 }.setShowLoading(true));
     }
 
-    private void subscribeEvents() {
+    private void showRewards() {
         // Entry i maps to view drv_day(i+1). The list must not have more entries than the layout
         // has such views.
         for (int i = 0; i < rewards.size(); i++) {
