@@ -98,7 +98,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCompletion() {
                 // Only removes the pending tick, which stops the progress loop.
-                subscribeEvents();
+                stopProgressUpdates();
                 int task_id = getIntent().getIntExtra("task_id", 0);
                 // A task_id of 0 means none, so the screen stays open.
                 if (task_id != 0) {
@@ -210,16 +210,16 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         // The seek bar max follows the duration, so its values can be passed straight to seekTo.
         progressBar.setMax(duration);
         progressBar.setProgress(currentPosition);
-        initLoadingViews();
+        scheduleProgressUpdate();
     }
 
-    private void initLoadingViews() {
+    private void scheduleProgressUpdate() {
         // Removing before sending keeps at most one tick pending.
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 1000);
     }
 
-    private void subscribeEvents() {
+    private void stopProgressUpdates() {
         handler.removeMessages(0);
     }
 
@@ -227,16 +227,16 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Restores the state saved in onStop. Nothing happens while savedState is still null.
-        unsubscribeEvents();
+        restorePlayerState();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        showLoadingView();
+        pauseAndSaveState();
     }
 
-    private void unsubscribeEvents() {
+    private void restorePlayerState() {
         if (savedState == PlayerState.Paused) {
             player.pause();
         } else if (savedState == PlayerState.Started) {
@@ -244,7 +244,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void showLoadingView() {
+    private void pauseAndSaveState() {
         // The state is recorded before pausing, so onResume restarts only a video that was
         // playing.
         savedState = player.getPlayerState();
@@ -258,7 +258,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         player.release();
         // Drops the pending tick so no refresh stays queued after release.
-        subscribeEvents();
+        stopProgressUpdates();
         handler = null;
     }
 
