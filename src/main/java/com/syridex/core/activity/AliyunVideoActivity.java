@@ -89,7 +89,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         });
         player.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int what, int extra) {
                 hideLoading();
             }
         });
@@ -110,8 +110,8 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
 
         player.setOnBufferingUpdateListener(new IAliyunVodPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(int i) {
-                updateBufferProgress(i);
+            public void onBufferingUpdate(int percent) {
+                updateBufferProgress(percent);
             }
         });
 
@@ -125,7 +125,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 player.surfaceChanged();
             }
 
@@ -136,10 +136,10 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         });
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Without this check, setProgress in updateProgress would
                 // seek on every tick.
-                if (b) player.seekTo(i);
+                if (fromUser) player.seekTo(progress);
             }
 
             @Override
@@ -177,10 +177,10 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                         AliyunVideoActivity.this.showLoading();
                     }
 
-                    public void playVideo(AliyunVideo playVideo) {
-                        super.onNext(playVideo);
-                        String playAuth = playVideo.getPlay_auth();
-                        String videoId = playVideo.getVideo_id();
+                    public void playVideo(AliyunVideo video) {
+                        super.onNext(video);
+                        String playAuth = video.getPlay_auth();
+                        String videoId = video.getVideo_id();
 
                         AliyunPlayAuth.AliyunPlayAuthBuilder builder =
                                 new AliyunPlayAuth.AliyunPlayAuthBuilder();
@@ -193,11 +193,11 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    private void updateBufferProgress(int i) {
-        // i is a percentage. For example, a duration of 200000 with i=30 gives a secondary
+    private void updateBufferProgress(int percent) {
+        // For example, a duration of 200000 with percent=30 gives a secondary
         // progress of 60000.
         int maxProgress = (int) player.getDuration();
-        int value = (int) (maxProgress * i * 1.0f / 100);
+        int value = (int) (maxProgress * percent * 1.0f / 100);
         progressBar.setSecondaryProgress(value);
     }
 
@@ -269,7 +269,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         int orientation = this.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            surfaceView.setSystemUiVisibility(0);
+            surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
             // Portrait mode uses a 16:9 box. For example, width 1080 gives height 607.
             lp.height = (int) (ScreenUtils.getWight(this) * 9.0f / 16);
