@@ -37,49 +37,49 @@ public class CommonKeepResultActivity extends BaseActivity implements View.OnCli
         Animation rotateToRight = createRotateAnimation(1);
         findView(R.id.phonics_iv_ring_3).startAnimation(rotateToRight);
 
-        // Arguments are (duration, delay); the variable names do not encode them.
-        final Animation fade1800 = createFadeAnimation(800, 1000);
-        final Animation fade2000 = createFadeAnimation(2000, 1000);
-        final Animation fade1500 = createFadeAnimation(1500, 1500);
-        final Animation fade0500 = createFadeAnimation(800, 800);
-        final Animation fade1000 = createFadeAnimation(1000, 1200);
+        // Arguments are (duration, delay).
+        final Animation star1Fade = createFadeAnimation(800, 1000);
+        final Animation star2Fade = createFadeAnimation(2000, 1000);
+        final Animation star3Fade = createFadeAnimation(1500, 1500);
+        final Animation star4Fade = createFadeAnimation(800, 800);
+        final Animation star5Fade = createFadeAnimation(1000, 1200);
 
         // The star fades chain into each other in an endless loop
-        findView(R.id.phonics_iv_star_1).startAnimation(fade1800);
+        findView(R.id.phonics_iv_star_1).startAnimation(star1Fade);
         // The chain runs star1 → star2 → star5 → star3 → star4 → star1. Each step lasts delay +
         // 2×duration: 2600+5000+3200+4500+2400 = 17700 ms per loop.
-        fade1800.setAnimationListener(new AnimationListenerAdapter() {
+        star1Fade.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                findView(R.id.phonics_iv_star_2).startAnimation(fade2000);
+                findView(R.id.phonics_iv_star_2).startAnimation(star2Fade);
             }
         });
 
-        fade2000.setAnimationListener(new AnimationListenerAdapter() {
+        star2Fade.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                findView(R.id.phonics_iv_star_5).startAnimation(fade1000);
+                findView(R.id.phonics_iv_star_5).startAnimation(star5Fade);
             }
         });
 
-        fade1500.setAnimationListener(new AnimationListenerAdapter() {
+        star3Fade.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                findView(R.id.phonics_iv_star_4).startAnimation(fade0500);
+                findView(R.id.phonics_iv_star_4).startAnimation(star4Fade);
             }
         });
 
-        fade0500.setAnimationListener(new AnimationListenerAdapter() {
+        star4Fade.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                findView(R.id.phonics_iv_star_1).startAnimation(fade1800);
+                findView(R.id.phonics_iv_star_1).startAnimation(star1Fade);
             }
         });
 
-        fade1000.setAnimationListener(new AnimationListenerAdapter() {
+        star5Fade.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                findView(R.id.phonics_iv_star_3).startAnimation(fade1500);
+                findView(R.id.phonics_iv_star_3).startAnimation(star3Fade);
             }
         });
     }
