@@ -73,7 +73,7 @@ public class HimiVideoActivity extends Activity implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     /**
@@ -125,7 +125,7 @@ public class HimiVideoActivity extends Activity implements
      * when this callback is called.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged called");
 
     }
