@@ -33,7 +33,7 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
     private ProgressBar progressBar;
     private TextView downloadRateText;
     private TextView loadRateText;
-    private View controlsView;
+    private View titleLayout;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -54,7 +54,7 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        controlsView = findView(R.id.video_title_layout);
+        titleLayout = findView(R.id.video_title_layout);
         findView(R.id.iv_back).setOnClickListener(this);
         TextView titleView = (TextView) findView(R.id.tv_title);
         titleView.setText(getIntent().getStringExtra("extra_name"));
@@ -104,9 +104,9 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
                           "type", String.valueOf(type))
                   .subscribe(new LoadingSubscriber<AliyunVideo>() {
                       @Override
-                      public void onNext(AliyunVideo himiVideoImp) {
-                          super.onNext(himiVideoImp);
-                          videoView.setVideoURI(Uri.parse(himiVideoImp.getPlay_url()));
+                      public void onNext(AliyunVideo video) {
+                          super.onNext(video);
+                          videoView.setVideoURI(Uri.parse(video.getPlay_url()));
                       }
 
                       @Override
@@ -154,7 +154,7 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBufferingUpdate(io.vov.vitamio.MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(io.vov.vitamio.MediaPlayer mp, int percent) {
         loadRateText.setText(percent + "%");
     }
 
@@ -168,11 +168,11 @@ public class HimiVideoActivity_1 extends BaseActivity implements View.OnClickLis
     @Override
     public void onHidden() {
         // The title bar follows the media controller's visibility.
-        controlsView.setVisibility(View.GONE);
+        titleLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onShown() {
-        controlsView.setVisibility(View.VISIBLE);
+        titleLayout.setVisibility(View.VISIBLE);
     }
 }
