@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
@@ -89,8 +88,7 @@ public class CommonKeepResultActivity extends BaseActivity implements View.OnCli
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f * direction, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(8000);
-        Interpolator rotateInterpolator = new LinearInterpolator();
-        rotateAnimation.setInterpolator(rotateInterpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         return rotateAnimation;
     }
 
@@ -103,8 +101,7 @@ public class CommonKeepResultActivity extends BaseActivity implements View.OnCli
         fadeAnimation.setDuration(duration);
         fadeAnimation.setRepeatCount(1);
         fadeAnimation.setRepeatMode(Animation.REVERSE);
-        Interpolator fadeInterpolator = new AccelerateDecelerateInterpolator();
-        fadeAnimation.setInterpolator(fadeInterpolator);
+        fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         fadeAnimation.setStartOffset(delay);
         return fadeAnimation;
     }
