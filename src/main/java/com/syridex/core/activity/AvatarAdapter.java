@@ -1,6 +1,5 @@
 package com.syridex.core.activity;
 
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,7 +54,6 @@ class AvatarAdapter extends BaseListAdapter<Config.Avatar> {
         }
     }
 
-    @NonNull
     public void updateSelectedPosition(List<Config.Avatar> data) {
         // There is no break, so if several URLs match, the last one wins. If none match,
         // selectedPosition keeps its previous value. getPhoto() must not return null.
