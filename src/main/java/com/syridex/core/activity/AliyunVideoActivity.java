@@ -89,7 +89,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         });
         player.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int what, int extra) {
                 hideLoading();
             }
         });
@@ -98,7 +98,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCompletion() {
                 // Only removes the pending tick, which stops the progress loop.
-                subscribeEvents();
+                stopProgressUpdates();
                 int task_id = getIntent().getIntExtra("task_id", 0);
                 // A task_id of 0 means none, so the screen stays open.
                 if (task_id != 0) {
@@ -110,8 +110,8 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
 
         player.setOnBufferingUpdateListener(new IAliyunVodPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(int i) {
-                updateBufferProgress(i);
+            public void onBufferingUpdate(int percent) {
+                updateBufferProgress(percent);
             }
         });
 
@@ -125,7 +125,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 player.surfaceChanged();
             }
 
@@ -136,10 +136,10 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         });
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Without this check, setProgress in updateProgress would
                 // seek on every tick.
-                if (b) player.seekTo(i);
+                if (fromUser) player.seekTo(progress);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         // Missing extras are sent as -1.
         int id = intent.getIntExtra("extra_id", -1);
         int type = intent.getIntExtra("extra_type", -1);
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                 .setResponseType(new TypeToken<AliyunVideo>() {
                 }.getType())
                 .setUseCache(true)
@@ -177,10 +177,10 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                         AliyunVideoActivity.this.showLoading();
                     }
 
-                    public void playVideo(AliyunVideo playVideo) {
-                        super.onNext(playVideo);
-                        String playAuth = playVideo.getPlay_auth();
-                        String videoId = playVideo.getVideo_id();
+                    public void playVideo(AliyunVideo video) {
+                        super.onNext(video);
+                        String playAuth = video.getPlay_auth();
+                        String videoId = video.getVideo_id();
 
                         AliyunPlayAuth.AliyunPlayAuthBuilder builder =
                                 new AliyunPlayAuth.AliyunPlayAuthBuilder();
@@ -193,11 +193,11 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    private void updateBufferProgress(int i) {
-        // i is a percentage. For example, a duration of 200000 with i=30 gives a secondary
+    private void updateBufferProgress(int percent) {
+        // For example, a duration of 200000 with percent=30 gives a secondary
         // progress of 60000.
         int maxProgress = (int) player.getDuration();
-        int value = (int) (maxProgress * i * 1.0f / 100);
+        int value = (int) (maxProgress * percent * 1.0f / 100);
         progressBar.setSecondaryProgress(value);
     }
 
@@ -210,16 +210,16 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         // The seek bar max follows the duration, so its values can be passed straight to seekTo.
         progressBar.setMax(duration);
         progressBar.setProgress(currentPosition);
-        initLoadingViews();
+        scheduleProgressUpdate();
     }
 
-    private void initLoadingViews() {
+    private void scheduleProgressUpdate() {
         // Removing before sending keeps at most one tick pending.
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 1000);
     }
 
-    private void subscribeEvents() {
+    private void stopProgressUpdates() {
         handler.removeMessages(0);
     }
 
@@ -227,16 +227,16 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Restores the state saved in onStop. Nothing happens while savedState is still null.
-        unsubscribeEvents();
+        restorePlayerState();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        showLoadingView();
+        pauseAndSaveState();
     }
 
-    private void unsubscribeEvents() {
+    private void restorePlayerState() {
         if (savedState == PlayerState.Paused) {
             player.pause();
         } else if (savedState == PlayerState.Started) {
@@ -244,7 +244,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void showLoadingView() {
+    private void pauseAndSaveState() {
         // The state is recorded before pausing, so onResume restarts only a video that was
         // playing.
         savedState = player.getPlayerState();
@@ -258,7 +258,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         player.release();
         // Drops the pending tick so no refresh stays queued after release.
-        subscribeEvents();
+        stopProgressUpdates();
         handler = null;
     }
 
@@ -269,7 +269,7 @@ public class AliyunVideoActivity extends BaseActivity implements View.OnClickLis
         int orientation = this.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            surfaceView.setSystemUiVisibility(0);
+            surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
             // Portrait mode uses a 16:9 box. For example, width 1080 gives height 607.
             lp.height = (int) (ScreenUtils.getWight(this) * 9.0f / 16);
