@@ -108,7 +108,7 @@ public class HimiMainActivity extends VersionCheckActivity
      * every return to the screen. The callback checks keepStatusView for null before using it.
      */
     private void loadKeepBoatStatus() {
-        ApiRequest.create(1, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.planUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<KeepBoatStatus>(){}.getType())
                 .addParams(new String[]{"action", "plan_status"})
@@ -212,7 +212,7 @@ public class HimiMainActivity extends VersionCheckActivity
      * request and restore the button from prefs.
      */
     private void checkIn() {
-        ApiRequest.create(2, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<CheckInResult>(){}.getType())
                 .addParams(new String[]{"action", "checkin"})

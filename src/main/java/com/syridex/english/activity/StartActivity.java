@@ -44,7 +44,7 @@ public class StartActivity extends Activity {
     }
 
     private void loadProfile() {
-        ApiRequest.create(7, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SESSION, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<Selfinfo>(){}.getType())
                 .addParams(new String[]{"action", "stu_profile"})

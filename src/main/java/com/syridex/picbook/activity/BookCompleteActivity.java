@@ -66,7 +66,7 @@ public class BookCompleteActivity extends Activity implements View.OnClickListen
     private void loadStars(String bookUid){
         // Every callback ends in showResult, so the loading view is always replaced. The two
         // callbacks that carry no ReadStar show zero stars.
-        ApiRequest.create(1, ApiConfig.apiUrl).setResponseType(new TypeToken<ReadStar>() {}.getType())
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl).setResponseType(new TypeToken<ReadStar>() {}.getType())
                 .addParams("action", "read_done", "book", bookUid)
                 .subscribe(new LoadingSubscriber() {
                     @Override

@@ -231,7 +231,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         RxBus.getInstance().post(new ShowLoadingEvent());
         // Results are not observed on the main thread. Decoding and parsing run off it, and all
         // view work is posted through runOnUiThread.
-        ApiRequest.create(1, ApiConfig.bookUrl).setUseCache(true).setDeferEmit(true).setObserveOnMain(false)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.bookUrl).setUseCache(true).setDeferEmit(true).setObserveOnMain(false)
                 .setResponseType(new TypeToken<RawBook>() {}.getType())
                 .addParams("action", "get_book", "book", bookUid)
                 .subscribe(new LoadingSubscriber() {

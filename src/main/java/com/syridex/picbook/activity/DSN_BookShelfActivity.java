@@ -70,7 +70,7 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
     }
 
     private void loadBooks(final int page){
-        ApiRequest.create(1, ApiConfig.apiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl)
                 .setUseCache(true)
                 // A later page answers once, so a cached copy is not appended as well.
                 .setDeferEmit(page > 1)

@@ -74,7 +74,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     public void initLoadingViews() {
         // The level comes from the selected category, and "cat" is always sent as "1". Each load
         // replaces the whole list.
-        ApiRequest.create(1, ApiConfig.apiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl)
                 .setUseCache(true)
                 .setResponseType(new TypeToken<JZBooks>(){}.getType())
                 .addParams("action", "app_index", "level", categories.get(categoryIndex), "cat", "1")

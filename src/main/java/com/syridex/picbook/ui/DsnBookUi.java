@@ -189,7 +189,7 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
      */
     private void getDownloadUrl() {
 
-        ApiRequest.create(1, ApiConfig.apiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl)
                 .setUseCache(true)
                 .setDeferEmit(true)
                 .setResponseType(new TypeToken<DSNBookDownloadUrl>() {
