@@ -23,6 +23,7 @@ import com.syridex.bus.event.HideLoadingEvent;
 import com.syridex.bus.event.ShowLoadingEvent;
 import com.syridex.core.ToastUtils;
 import com.syridex.core.activity.AudioBindingActivity;
+import com.syridex.core.audio.AudioPlayer;
 import com.syridex.core.stats.EventTracker;
 import com.syridex.core.ui.BaseViewPager;
 import com.syridex.net.ApiConfig;
@@ -53,7 +54,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            hideLoadingView();
+            hideControls();
         }
     };
 
@@ -126,14 +127,14 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
 
         // This must run after the view lookups above, because it changes the title bar and
         // buttons.
-        showLoadingView();
+        showControls();
         restartSubscription = RxBus.getInstance().toObservable(RestartEvent.class).subscribe(
                 new Consumer<RestartEvent>() {
                     @Override
                     public void accept(RestartEvent event) throws Exception {
                         // RestartEvent comes from the completion screen and rewinds the book to
                         // page one.
-                        unsubscribeEvents();
+                        rewindBook();
                     }
                 }
         );
@@ -151,7 +152,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
                     public void accept(PlayEvent event) throws Exception {
                         // The book is rewound first. A PlayEvent that arrives while already in
                         // MODE_PLAY closes the screen instead of switching modes.
-                        unsubscribeEvents();
+                        rewindBook();
                         if (mode == MODE_PLAY) {
                             ToastUtils.showToast("暂未开放play功能");
                             finish();
@@ -163,7 +164,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         );
     }
 
-    private void unsubscribeEvents() {
+    private void rewindBook() {
         // Rewinds to the first page and turns auto-read off, while the bus subscriptions stay
         // active. The pager check also covers autoReadButton, which is found in the same setup
         // step.
@@ -184,7 +185,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch shows the controls again and restarts their hide timer. The event is still
         // dispatched normally.
-        showLoadingView();
+        showControls();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -197,12 +198,12 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
             // Play and retry wait for the book, which loads once the audio service is bound.
         } else if(id == R.id.btn_play){
             EventTracker.trackEvent(this, "island_guidedreading_play");
-            // State 0 starts the current page's audio. State 1 pauses and state 2 resumes, each
+            // Stopped starts the current page's audio. Playing pauses and paused resumes, each
             // swapping the icon. Any other state is ignored.
             switch (audioService.getState()){
-                case 0: playCurrentPage(); break;
-                case 1: audioService.pause(); playButton.setImageResource(R.drawable.pb_btn_play); break;
-                case 2: audioService.resume(); playButton.setImageResource(R.drawable.pb_btn_pause); break;
+                case AudioPlayer.STATE_STOPPED: playCurrentPage(); break;
+                case AudioPlayer.STATE_PLAYING: audioService.pause(); playButton.setImageResource(R.drawable.pb_btn_play); break;
+                case AudioPlayer.STATE_PAUSED: audioService.resume(); playButton.setImageResource(R.drawable.pb_btn_pause); break;
                 default: break;
             }
         } else if(id == R.id.btn_retry){
@@ -211,7 +212,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         }
     }
 
-    private void showLoadingView() {
+    private void showControls() {
         // The pending hide is removed first. Repeated calls therefore push the hide back to 3000
         // ms after the last call instead of queuing several.
         handler.removeCallbacks(hideControlsRunnable);
@@ -221,7 +222,7 @@ public class BookDetailActivity extends AudioBindingActivity implements ViewPage
         handler.postDelayed(hideControlsRunnable, 3000);
     }
 
-    private void hideLoadingView() {
+    private void hideControls() {
         titleBar.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
