@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Base of the picture-book shelves: a title image over a grid of books that pulls to refresh.
  * onCreate runs initShelf (the shelf's own views and categories), picks the category from the
- * "category" extra (the first one without it), then loads it with initLoadingViews. The categories
+ * "category" extra (the first one without it), then loads it with loadCategory. The categories
  * show as a row of words; a tap on one loads that category in place of the books shown.
  */
 public abstract class BookShelfActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public abstract class BookShelfActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initLoadingViews();
+                loadCategory();
             }
         });
 
@@ -55,13 +55,13 @@ public abstract class BookShelfActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     categoryIndex = index;
-                    initLoadingViews();
+                    loadCategory();
                 }
             });
             categoryRow.addView(word);
         }
         ((RadioButton) categoryRow.getChildAt(categoryIndex)).setChecked(true);
-        initLoadingViews();
+        loadCategory();
     }
 
     /** Sets the shelf's title, background and categories. */
@@ -71,5 +71,5 @@ public abstract class BookShelfActivity extends BaseActivity {
     public abstract int mapCategory(String categoryId);
 
     /** Loads the first page of categories[categoryIndex], replacing the books shown. */
-    public abstract void initLoadingViews();
+    public abstract void loadCategory();
 }

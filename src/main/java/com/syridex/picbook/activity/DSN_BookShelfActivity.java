@@ -50,7 +50,7 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
                 // With no response yet, the first page is reloaded. Otherwise the page number is
                 // taken as-is from the last response's p.
                 if(response == null){
-                    initLoadingViews();
+                    loadCategory();
                 }else{
                     if(response.has_more){
                         loadBooks(response.p);
@@ -63,7 +63,7 @@ public class DSN_BookShelfActivity extends BookShelfActivity {
     }
 
     @Override
-    public void initLoadingViews() {
+    public void loadCategory() {
         // Paging starts over, also for another category.
         response = null;
         loadBooks(1);

@@ -71,7 +71,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     }
 
     @Override
-    public void initLoadingViews() {
+    public void loadCategory() {
         // The level comes from the selected category, and "cat" is always sent as "1". Each load
         // replaces the whole list.
         ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl)
