@@ -33,8 +33,8 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     private ArrayList<JZBooks.JZBook> books;
     private BookAdapter adapter;
     private BookMenuUi bookMenu;
-    private Disposable loadSubscription;
-    private Disposable guideSubscription;
+    private Disposable completeSubscription;
+    private Disposable nextSubscription;
 
     @Override
     public void initShelf() {
@@ -46,7 +46,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
 
         // CompleteEvent is posted at the end of a book in MODE_PLAY and unlocks both read and
         // play. NextEvent is posted at the end in MODE_AUTO and unlocks read only.
-        loadSubscription = RxBus.getInstance().toObservable(CompleteEvent.class).subscribe(new Consumer<CompleteEvent>() {
+        completeSubscription = RxBus.getInstance().toObservable(CompleteEvent.class).subscribe(new Consumer<CompleteEvent>() {
             @Override
             public void accept(CompleteEvent event) throws Exception {
                 if(bookMenu != null){
@@ -55,7 +55,7 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
                 }
             }
         });
-        guideSubscription = RxBus.getInstance().toObservable(NextEvent.class).subscribe(new Consumer<NextEvent>() {
+        nextSubscription = RxBus.getInstance().toObservable(NextEvent.class).subscribe(new Consumer<NextEvent>() {
             @Override
             public void accept(NextEvent event) throws Exception {
                 if(bookMenu != null){
@@ -115,18 +115,18 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
     }
 
     @Override
-    public void onRead(String categoryId) {
+    public void onRead(String bookId) {
         // The id from the menu is sent as the book uid.
-        openBook(BookDetailActivity.MODE_AUTO, categoryId);
+        openBook(BookDetailActivity.MODE_AUTO, bookId);
     }
 
     @Override
-    public void onPlay(String categoryId) {
-        openBook(BookDetailActivity.MODE_PLAY, categoryId);
+    public void onPlay(String bookId) {
+        openBook(BookDetailActivity.MODE_PLAY, bookId);
     }
 
     @Override
-    public void onTalk(String categoryId) {
+    public void onTalk(String bookId) {
         ToastUtils.showToast("暂未开发游戏功能");
     }
 
@@ -147,8 +147,8 @@ public class JZ_BookShelfActivity extends BookShelfActivity implements BookMenuU
 
         // Subscriptions are released on every destroy, also one for recreation: the new instance
         // subscribes again in initShelf.
-        RxUtils.dispose(loadSubscription);
-        RxUtils.dispose(guideSubscription);
+        RxUtils.dispose(completeSubscription);
+        RxUtils.dispose(nextSubscription);
     }
 
     @Override
