@@ -76,7 +76,7 @@ public class RoundProgressBar extends View {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         // These defaults apply when an attribute is absent. textSize 15 and roundWidth 5 are raw
-        // pixels, and style 0 is STYLE_STROKE.
+        // pixels.
         roundColor = arr.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
         roundProgressColor = arr.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
         textColor = arr.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
@@ -84,7 +84,7 @@ public class RoundProgressBar extends View {
         roundWidth = arr.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
         max = arr.getInteger(R.styleable.RoundProgressBar_max, 100);
         textIsDisplayable = arr.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-        style = arr.getInt(R.styleable.RoundProgressBar_style, 0);
+        style = arr.getInt(R.styleable.RoundProgressBar_style, STYLE_STROKE);
 
         arr.recycle();
     }
@@ -110,7 +110,7 @@ public class RoundProgressBar extends View {
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         // Truncates toward zero: progress 1 of max 3 shows 33%.
-        int percent = (int) (((float) progress / (float) max) * 100);
+        int percent = (int) (((float) progress / max) * 100);
         float textWidth = paint.measureText(percent + "%");
 
         if (textIsDisplayable && style == STYLE_STROKE) {
