@@ -44,14 +44,14 @@ public class BookCompleteActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        int task_id = getIntent().getIntExtra("task_id", 0);
+        int taskId = getIntent().getIntExtra("task_id", 0);
 
         if(id == R.id.redo){
             RxBus.getInstance().post(new RestartEvent());
             finish();
         } else if(id == R.id.next){
             // With a task id, "next" closes the reader. Without one, it restarts the same book.
-            if(task_id != 0){
+            if(taskId != 0){
                 RxBus.getInstance().post(new ExitEvent());
             } else {
                 RxBus.getInstance().post(new RestartEvent());

@@ -33,7 +33,7 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerHolder> {
     }
 
     @Override
-    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(CoreApplication.context).inflate(R.layout.pb_list_item_book, parent, false);
         final RecyclerHolder holder = new RecyclerHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
@@ -51,8 +51,8 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerHolder holder, int i) {
-        JZBooks.JZBook book = books.get(i);
+    public void onBindViewHolder(RecyclerHolder holder, int position) {
+        JZBooks.JZBook book = books.get(position);
         ImageView bookCoverView = (ImageView) holder.getView(R.id.book_cover);
         ImageLoader.load(book.cover, bookCoverView);
     }

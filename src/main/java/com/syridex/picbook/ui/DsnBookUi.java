@@ -176,8 +176,8 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer o) throws Exception {
-                        state = o;
+                    public void accept(Integer newState) throws Exception {
+                        state = newState;
                         updateView();
                     }
                 });
@@ -314,10 +314,10 @@ public class DsnBookUi extends RelativeLayout implements View.OnClickListener {
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                String f = AudioCacheUtils.getCachePath(zipPath);
+                String bookFolder = AudioCacheUtils.getCachePath(zipPath);
                 try {
-                    ZipUtils.unzip(new File(zipPath), f);
-                    emitter.onNext(f);
+                    ZipUtils.unzip(new File(zipPath), bookFolder);
+                    emitter.onNext(bookFolder);
                 } catch (IOException ex) {
                     emitter.onNext("");
                     ex.printStackTrace();
