@@ -14,7 +14,7 @@ public class HimiApp extends CoreApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        String mUMengAppId= ResUtils.getString(R.string.UMENG_APPKEY);
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, mUMengAppId, BaseApplication.channel, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
+        String umengAppKey= ResUtils.getString(R.string.UMENG_APPKEY);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengAppKey, BaseApplication.channel, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
     }
 }

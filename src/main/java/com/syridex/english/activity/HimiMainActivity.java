@@ -78,7 +78,7 @@ public class HimiMainActivity extends VersionCheckActivity
     /**
      * Receives RewardResetEvent, which hides the reward button.
      */
-    private Disposable refreshSubscription2;
+    private Disposable rewardResetSubscription;
 
     /**
      * Created in initViews and reused by the check-in callback. The pattern yyyyMMdd gives an
@@ -139,7 +139,7 @@ public class HimiMainActivity extends VersionCheckActivity
                     }
                 });
 
-        refreshSubscription2 = RxBus.getInstance().toObservable(RewardResetEvent.class)
+        rewardResetSubscription = RxBus.getInstance().toObservable(RewardResetEvent.class)
                 .subscribe(new Consumer<RewardResetEvent>() {
                     @Override
                     public void accept(RewardResetEvent event) throws Exception {
@@ -346,7 +346,7 @@ public class HimiMainActivity extends VersionCheckActivity
         RxUtils.dispose(diamondsSubscription);
         RxUtils.dispose(starsSubscription);
         RxUtils.dispose(profileSubscription);
-        RxUtils.dispose(refreshSubscription2);
+        RxUtils.dispose(rewardResetSubscription);
 
         MusicManager.getInstance().stop();
         MusicManager.getInstance().release();
