@@ -78,7 +78,7 @@ public class HimiMainActivity extends VersionCheckActivity
     /**
      * Receives RewardResetEvent, which hides the reward button.
      */
-    private Disposable refreshSubscription2;
+    private Disposable rewardResetSubscription;
 
     /**
      * Created in initViews and reused by the check-in callback. The pattern yyyyMMdd gives an
@@ -108,7 +108,7 @@ public class HimiMainActivity extends VersionCheckActivity
      * every return to the screen. The callback checks keepStatusView for null before using it.
      */
     private void loadKeepBoatStatus() {
-        ApiRequest.create(1, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.planUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<KeepBoatStatus>(){}.getType())
                 .addParams(new String[]{"action", "plan_status"})
@@ -139,7 +139,7 @@ public class HimiMainActivity extends VersionCheckActivity
                     }
                 });
 
-        refreshSubscription2 = RxBus.getInstance().toObservable(RewardResetEvent.class)
+        rewardResetSubscription = RxBus.getInstance().toObservable(RewardResetEvent.class)
                 .subscribe(new Consumer<RewardResetEvent>() {
                     @Override
                     public void accept(RewardResetEvent event) throws Exception {
@@ -212,7 +212,7 @@ public class HimiMainActivity extends VersionCheckActivity
      * request and restore the button from prefs.
      */
     private void checkIn() {
-        ApiRequest.create(2, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<CheckInResult>(){}.getType())
                 .addParams(new String[]{"action", "checkin"})
@@ -346,7 +346,7 @@ public class HimiMainActivity extends VersionCheckActivity
         RxUtils.dispose(diamondsSubscription);
         RxUtils.dispose(starsSubscription);
         RxUtils.dispose(profileSubscription);
-        RxUtils.dispose(refreshSubscription2);
+        RxUtils.dispose(rewardResetSubscription);
 
         MusicManager.getInstance().stop();
         MusicManager.getInstance().release();
