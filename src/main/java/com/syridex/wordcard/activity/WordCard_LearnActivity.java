@@ -75,14 +75,14 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.wordcard_activity_learn);
-        unsubscribeEvents();
+        initViews();
         // A missing "task_id" extra gives 0, which everywhere below means there is no task to
         // report.
         chapterId = getIntent().getIntExtra("id", 0);
         taskId = getIntent().getIntExtra("task_id", 0);
     }
 
-    private void unsubscribeEvents() {
+    private void initViews() {
         wordContainer = (RelativeLayout) this.findViewById(R.id.rl_word);
         audioLayout = (LinearLayout) this.findViewById(R.id.ll_audio);
         optionsLayout = (LinearLayout) this.findViewById(R.id.ll_options);
@@ -133,13 +133,13 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                         // currentIndex is not reset here, so callers that reload must reset it
                         // first.
                         words = response.words;
-                        showLoadingView();
+                        showCurrentWord();
                     }
                 }.setShowLoading(true));
 
     }
 
-    private void showLoadingView() {
+    private void showCurrentWord() {
         // Needs a non-empty word list and currentIndex within it.
         this.currentWord = this.words.get(currentIndex);
         achievementLayout.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         }
     };
 
-    private void hideLoadingView() {
+    private void showOptions() {
         tipsView.setVisibility(View.VISIBLE);
         audioLayout.setVisibility(View.INVISIBLE);
         optionsLayout.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                 if (words.get(currentIndex).quiz.options.get(index).is_answer) {
                     if (currentIndex < words.size() - 1) {
                         currentIndex++;
-                        showLoadingView();
+                        showCurrentWord();
                     } else {
                         EventTracker.trackEvent(WordCard_LearnActivity.this, "island_words_learn_complete");
                         finished = true;
@@ -270,7 +270,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                     }
                 }
             } else if (msg.what == MSG_SHOW_OPTIONS) {
-                WordCard_LearnActivity.this.hideLoadingView();
+                WordCard_LearnActivity.this.showOptions();
             }
         }
     };
@@ -280,7 +280,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
      */
     private void renewChapter() {
         resetProgress();
-        showLoadingView();
+        showCurrentWord();
     }
 
     /**
@@ -319,7 +319,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         // Leaving before the chapter is done asks for confirmation first.
         if (v.getId() == R.id.btn_back) {
             if (!finished)
-                k();
+                showLeaveDialog();
             else
                 finish();
         } else if (v.getId() == R.id.btn_sound || v.getId() == R.id.iv_word_pic) {
@@ -351,7 +351,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     @Override
     public void onBackPressed() {
         if (!finished)
-            k();
+            showLeaveDialog();
         else
             finish();
     }
@@ -359,7 +359,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     /**
      * Confirmation dialog for leaving before the chapter is complete.
      */
-    public void k() {
+    public void showLeaveDialog() {
         final Dialog dialog = new AlertDialog.Builder(this).create();
         View view = getLayoutInflater().inflate(R.layout.wordcard_notice_dialog, null);
         // The window is set up after show(), because AlertDialog installs its own layout when
