@@ -39,7 +39,7 @@ public class SongDetailLoader {
         // The first request sends p=0. After that, the p of the last response is sent as it is,
         // not incremented here.
         int page = detail == null ? 0 : detail.getP();
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new TypeToken<SongDetail>() {
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl).setUseCache(false).setResponseType(new TypeToken<SongDetail>() {
         }.getType()).addParams("action", "song_detail", "id", String.valueOf(song.getId()), "p", String.valueOf(page))
                 .subscribe(new LoadingSubscriber() {
                     @Override

@@ -35,7 +35,7 @@ public class SongMenuLoader {
 
         // Starts at p=0, then sends back the p value from the previous response as it is.
         int page = menu == null ? 0 : menu.getP();
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setResponseType(new TypeToken<SongMenuData>() {
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl).setUseCache(false).setResponseType(new TypeToken<SongMenuData>() {
         }.getType()).addParams("action", "song_list", "p", String.valueOf(page))
                 .subscribe(new LoadingSubscriber() {
                     @Override

@@ -75,7 +75,7 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
     }
 
     private void loadDetail(int id) {
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(false).setDeferEmit(true).setResponseType(new TypeToken<BookDetail>() {
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl).setUseCache(false).setDeferEmit(true).setResponseType(new TypeToken<BookDetail>() {
         }.getType()).addParams("action", "word_book_index", "id", String.valueOf(id))
                 .subscribe(new LoadingSubscriber() {
                     @Override

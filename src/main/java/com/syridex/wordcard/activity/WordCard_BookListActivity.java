@@ -57,7 +57,7 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
 
     private void loadBooks() {
         // Unlike the detail requests, this list request allows cached responses.
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(true).setResponseType(new TypeToken<BookList>() {
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl).setUseCache(true).setResponseType(new TypeToken<BookList>() {
         }.getType()).addParams("action", "word_index")
                 .subscribe(new LoadingSubscriber() {
                     @Override

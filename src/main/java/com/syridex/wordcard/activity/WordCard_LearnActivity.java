@@ -24,6 +24,7 @@ import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.CodeEvent;
 import com.syridex.core.activity.AudioBindingActivity;
+import com.syridex.core.audio.AudioPlayer;
 import com.syridex.core.stats.EventTracker;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.net.ApiConfig;
@@ -109,7 +110,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        if (audioService != null && audioService.getState() == 2)
+        if (audioService != null && audioService.getState() == AudioPlayer.STATE_PAUSED)
             audioService.resume();
     }
 
@@ -121,7 +122,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     private void loadChapter(int id) {
         // The cache is off, so the reload after keepChapter fetches fresh data instead of a stored
         // response.
-        ApiRequest.create(2, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<WordList>() {
                 }.getType())
@@ -289,7 +290,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
      */
     private void keepChapter() {
         resetProgress();
-        ApiRequest.create(2, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.himiUrl)
                 .setResponseType(new TypeToken<Object>() {
                 }.getType())
                 .addParams("action", "finish_word_book_chapter",
@@ -367,8 +368,8 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-        window.setLayout(-1, -2);
+        // Full width, height fitted to the content.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // With top gravity, this places the dialog 30 dp below the top of the screen.
         lp.y = DimenUtil.dpToPx(30);
         window.setAttributes(lp);
