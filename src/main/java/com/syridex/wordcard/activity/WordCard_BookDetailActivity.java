@@ -83,17 +83,17 @@ public class WordCard_BookDetailActivity extends BaseActivity implements View.On
                         handleDetail((BookDetail) data);
                     }
 
-                    // Stores the response before filling views, because initLoadingViews reads the
+                    // Stores the response before filling views, because showDetail reads the
                     // field.
                     public void handleDetail(BookDetail detail) {
                         super.onSuccess(detail);
                         WordCard_BookDetailActivity.this.detail = detail;
-                        initLoadingViews();
+                        showDetail();
                     }
                 }.setShowLoading(true));
     }
 
-    private void initLoadingViews() {
+    private void showDetail() {
         ImageLoader.load(detail.book.image, coverView);
         bookNumView.setText(String.valueOf(bookIndex));
         bookNameView.setText(detail.book.name);

@@ -68,12 +68,12 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
                     public void handleBooks(BookList list) {
                         super.onSuccess(list);
                         WordCard_BookListActivity.this.books = list.books;
-                        initLoadingViews();
+                        showBooks();
                     }
                 }.setShowLoading(true));
     }
 
-    private void initLoadingViews() {
+    private void showBooks() {
         // The first response builds the adapter and header. Later responses only swap the list, so
         // no second header or span lookup is added.
         if (adapter == null) {
