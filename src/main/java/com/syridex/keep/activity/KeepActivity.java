@@ -993,7 +993,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 super.onSuccess(bean);
                 currentMenuItem = bean;
                 currentMenuItem.id = Integer.valueOf(task.resource_id);
-                if (PhonicsUtils.isWordItem(currentMenuItem)) {
+                if (PhonicsUtils.isDownloaded(currentMenuItem)) {
                     openPhonicsActivity(task.id);
                 } else {
                     downloadMenuAudio(bean.dataUrl, task.resource_id);

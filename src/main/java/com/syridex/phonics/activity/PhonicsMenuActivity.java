@@ -85,7 +85,7 @@ public class PhonicsMenuActivity extends BaseActivity implements AdapterView.OnI
         if (downloads.indexOfKey(item.id) >= 0) {
             return;
         }
-        if (PhonicsUtils.isWordItem(item)) {
+        if (PhonicsUtils.isDownloaded(item)) {
             Intent intent = new Intent(this, PhonicsWordActivity.class);
             intent.putExtra(PrefKeys.EXTRA_DATA, item);
             startActivity(intent);
@@ -136,7 +136,7 @@ public class PhonicsMenuActivity extends BaseActivity implements AdapterView.OnI
                         try {
                             FileUtils.deleteFile(folder);
                             ZipUtils.unzip(new File(zipPath), folder);
-                            ready = PhonicsUtils.isWordItem(item);
+                            ready = PhonicsUtils.isDownloaded(item);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -38,7 +38,7 @@ public class PhonicsMenuAdapter extends BaseListAdapter<MenuItem> {
         if (index >= 0) {
             itemView.setState(PhonicsItemView.STATE_DOWNLOADING);
             itemView.setProgress(downloads.valueAt(index));
-        } else if (PhonicsUtils.isWordItem(item)) {
+        } else if (PhonicsUtils.isDownloaded(item)) {
             itemView.setState(PhonicsItemView.STATE_DONE);
         } else {
             itemView.setState(PhonicsItemView.STATE_DOWNLOAD);
