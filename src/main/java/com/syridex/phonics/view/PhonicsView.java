@@ -444,7 +444,7 @@ public class PhonicsView extends ViewGroup {
     /**
      * Runs 1500ms after the last letter locks in and replays the word as finished.
      */
-    private void scheduleHint() {
+    private void scheduleReplay() {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -495,7 +495,7 @@ public class PhonicsView extends ViewGroup {
                         wordImage.setVisibility(VISIBLE);
                         correctIcon.setVisibility(VISIBLE);
 
-                        // isFinished is true when the call comes from scheduleHint() and false
+                        // isFinished is true when the call comes from scheduleReplay() and false
                         // when it comes from showHint().
                         RxBus.getInstance().post(new WordSequenceEvent(isFinished, duration, currentWord.id));
                     }
@@ -689,7 +689,7 @@ public class PhonicsView extends ViewGroup {
                 completedCount++;
 
                 if (completedCount == letterViews.size()) {
-                    scheduleHint();
+                    scheduleReplay();
                     // Both tasks are set in startIntro() before any letter becomes draggable, so
                     // they are not null here.
                     refreshTask.cancel();
