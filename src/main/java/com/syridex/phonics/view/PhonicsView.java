@@ -55,10 +55,10 @@ public class PhonicsView extends ViewGroup {
     private final int gap = DimenUtil.dpToPx(10);
     private final int defaultDuration = 1000;
     /**
-     * The indexes follow the island drawables 1 to 5; islandWidth() uses each entry as how far a
+     * The indexes follow the island drawables 1 to 5; islandOffset() uses each entry as how far a
      * slot reaches above the row's bottom edge.
      */
-    private final int[] islandWidths = new int[]{DimenUtil.dpToPx(12), DimenUtil.dpToPx(17), DimenUtil.dpToPx(13),
+    private final int[] islandOffsets = new int[]{DimenUtil.dpToPx(12), DimenUtil.dpToPx(17), DimenUtil.dpToPx(13),
             DimenUtil.dpToPx(16), DimenUtil.dpToPx(31)};
     private final int[] islandIcons = new int[]{R.drawable.phonics_letter_island_1, R.drawable.phonics_letter_island_2,
             R.drawable.phonics_letter_island_3, R.drawable.phonics_letter_island_4};
@@ -204,8 +204,8 @@ public class PhonicsView extends ViewGroup {
                 // right below instead of being carried on.
                 left = (width - slotWidth) / 2 + left;// 图标居中于字母
                 // The slot's tag is its drawable id, set in createLetterIcon(), so the slot rises
-                // above the row bottom by that island's width.
-                top = rowBottom - islandWidth((Integer) slot.getTag());
+                // above the row bottom by that island's offset.
+                top = rowBottom - islandOffset((Integer) slot.getTag());
                 slot.layout(left, top, left + slotWidth, top + slot.getMeasuredHeight());
 
                 left = right + gap;
@@ -223,18 +223,18 @@ public class PhonicsView extends ViewGroup {
         }
     }
 
-    private int islandWidth(int resId) {
-        int width = islandWidths[0];
+    private int islandOffset(int resId) {
+        int offset = islandOffsets[0];
         if (R.drawable.phonics_letter_island_2 == resId) {
-            width = islandWidths[1];
+            offset = islandOffsets[1];
         } else if (R.drawable.phonics_letter_island_3 == resId) {
-            width = islandWidths[2];
+            offset = islandOffsets[2];
         } else if (R.drawable.phonics_letter_island_4 == resId) {
-            width = islandWidths[3];
+            offset = islandOffsets[3];
         } else if (R.drawable.phonics_letter_island_5 == resId) {
-            width = islandWidths[4];
+            offset = islandOffsets[4];
         }
-        return width;
+        return offset;
     }
 
     private void init() {
