@@ -77,7 +77,7 @@ public class PhonicsView extends ViewGroup {
     private TimerTask hintTask;
     private Timer timer;
     private float scale;
-    private TimerTask refreshTask;
+    private TimerTask saveProgressTask;
     private boolean paused;
     private Handler handler = new Handler();
     private int completedCount;
@@ -203,7 +203,7 @@ public class PhonicsView extends ViewGroup {
                 // Centres the slot under its letter. Because of this shift, left is reset from
                 // right below instead of being carried on.
                 left = (width - slotWidth) / 2 + left;// 图标居中于字母
-                // The slot's tag is its drawable id, set in createLetterIcon(), so the slot rises
+                // The slot's tag is its drawable id, set in createSlotIcon(), so the slot rises
                 // above the row bottom by that island's offset.
                 top = rowBottom - islandOffset((Integer) slot.getTag());
                 slot.layout(left, top, left + slotWidth, top + slot.getMeasuredHeight());
@@ -286,9 +286,9 @@ public class PhonicsView extends ViewGroup {
 
         int size = word.abcs.length;
         for (int i = 0; i < size; i++) {
-            ImageView letterIcon = createLetterIcon(islandForLetter(i, this.dataSource.getAbc(word.abcs[i]).name.length()));
-            slotIcons.add(letterIcon);
-            addView(letterIcon);
+            ImageView slotIcon = createSlotIcon(islandForLetter(i, this.dataSource.getAbc(word.abcs[i]).name.length()));
+            slotIcons.add(slotIcon);
+            addView(slotIcon);
         }
 
         wordImage = createWordImage(dataSource.getWordImage(word.id));
@@ -372,7 +372,7 @@ public class PhonicsView extends ViewGroup {
         return draweeView;
     }
 
-    private ImageView createLetterIcon(int resId) {
+    private ImageView createSlotIcon(int resId) {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(resId);
@@ -529,7 +529,7 @@ public class PhonicsView extends ViewGroup {
                         }
                     }
                 };
-                refreshTask = new TimerTask() {
+                saveProgressTask = new TimerTask() {
                     @Override
                     public void run() {
                         soundPlayer.saveProgress(getContext());
@@ -538,7 +538,7 @@ public class PhonicsView extends ViewGroup {
                 // Fires 1ms earlier than the remaining part of the minute; for example, a saved
                 // time of 20000 gives 39999ms. That keeps it ahead of the hint at 60000ms whenever
                 // the saved time is not negative.
-                timer.schedule(refreshTask, Math.max(0, 60000 - soundPlayer.getSavedTime(getContext()) - 1));
+                timer.schedule(saveProgressTask, Math.max(0, 60000 - soundPlayer.getSavedTime(getContext()) - 1));
                 timer.schedule(hintTask, 60000L);
             }
         });
@@ -692,7 +692,7 @@ public class PhonicsView extends ViewGroup {
                     scheduleReplay();
                     // Both tasks are set in startIntro() before any letter becomes draggable, so
                     // they are not null here.
-                    refreshTask.cancel();
+                    saveProgressTask.cancel();
                     hintTask.cancel();
                 }
             }
