@@ -52,10 +52,10 @@ public class SongMenuActivity extends BaseActivity implements View.OnClickListen
         // Subscribed before the first load so the first posted page is received.
         subscription = RxBus.getInstance().toObservable(SongMenuData.class).subscribe(new Consumer<SongMenuData>() {
             @Override
-            public void accept(SongMenuData songsBeen) throws Exception {
+            public void accept(SongMenuData page) throws Exception {
                 listView.onRefreshComplete();
                 // An empty SongMenuData is what the loader posts once there are no more pages.
-                if (songsBeen.isEmpty()) {
+                if (page.isEmpty()) {
                     ToastUtils.showToast("没有更多数据了");
                 } else {
                     adapter.notifyDataSetChanged();
