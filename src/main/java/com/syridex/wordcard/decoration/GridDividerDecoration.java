@@ -43,7 +43,6 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         // positions.
         for (int i = 1; i < childSize; i += this.spanCount) {
             View child = parent.getChildAt(i);
-            new RecyclerView(parent.getContext());
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider spans the width inside the padding and sits a fixed margin below the top
             // of the row.
