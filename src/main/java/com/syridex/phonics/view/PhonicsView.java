@@ -55,10 +55,10 @@ public class PhonicsView extends ViewGroup {
     private final int gap = DimenUtil.dpToPx(10);
     private final int defaultDuration = 1000;
     /**
-     * The indexes follow the island drawables 1 to 5; islandWidth() uses each entry as how far a
+     * The indexes follow the island drawables 1 to 5; islandOffset() uses each entry as how far a
      * slot reaches above the row's bottom edge.
      */
-    private final int[] islandWidths = new int[]{DimenUtil.dpToPx(12), DimenUtil.dpToPx(17), DimenUtil.dpToPx(13),
+    private final int[] islandOffsets = new int[]{DimenUtil.dpToPx(12), DimenUtil.dpToPx(17), DimenUtil.dpToPx(13),
             DimenUtil.dpToPx(16), DimenUtil.dpToPx(31)};
     private final int[] islandIcons = new int[]{R.drawable.phonics_letter_island_1, R.drawable.phonics_letter_island_2,
             R.drawable.phonics_letter_island_3, R.drawable.phonics_letter_island_4};
@@ -77,7 +77,7 @@ public class PhonicsView extends ViewGroup {
     private TimerTask hintTask;
     private Timer timer;
     private float scale;
-    private TimerTask refreshTask;
+    private TimerTask saveProgressTask;
     private boolean paused;
     private Handler handler = new Handler();
     private int completedCount;
@@ -203,9 +203,9 @@ public class PhonicsView extends ViewGroup {
                 // Centres the slot under its letter. Because of this shift, left is reset from
                 // right below instead of being carried on.
                 left = (width - slotWidth) / 2 + left;// 图标居中于字母
-                // The slot's tag is its drawable id, set in createLetterIcon(), so the slot rises
-                // above the row bottom by that island's width.
-                top = rowBottom - islandWidth((Integer) slot.getTag());
+                // The slot's tag is its drawable id, set in createSlotIcon(), so the slot rises
+                // above the row bottom by that island's offset.
+                top = rowBottom - islandOffset((Integer) slot.getTag());
                 slot.layout(left, top, left + slotWidth, top + slot.getMeasuredHeight());
 
                 left = right + gap;
@@ -223,18 +223,18 @@ public class PhonicsView extends ViewGroup {
         }
     }
 
-    private int islandWidth(int resId) {
-        int width = islandWidths[0];
+    private int islandOffset(int resId) {
+        int offset = islandOffsets[0];
         if (R.drawable.phonics_letter_island_2 == resId) {
-            width = islandWidths[1];
+            offset = islandOffsets[1];
         } else if (R.drawable.phonics_letter_island_3 == resId) {
-            width = islandWidths[2];
+            offset = islandOffsets[2];
         } else if (R.drawable.phonics_letter_island_4 == resId) {
-            width = islandWidths[3];
+            offset = islandOffsets[3];
         } else if (R.drawable.phonics_letter_island_5 == resId) {
-            width = islandWidths[4];
+            offset = islandOffsets[4];
         }
-        return width;
+        return offset;
     }
 
     private void init() {
@@ -286,9 +286,9 @@ public class PhonicsView extends ViewGroup {
 
         int size = word.abcs.length;
         for (int i = 0; i < size; i++) {
-            ImageView letterIcon = createLetterIcon(islandForLetter(i, this.dataSource.getAbc(word.abcs[i]).name.length()));
-            slotIcons.add(letterIcon);
-            addView(letterIcon);
+            ImageView slotIcon = createSlotIcon(islandForLetter(i, this.dataSource.getAbc(word.abcs[i]).name.length()));
+            slotIcons.add(slotIcon);
+            addView(slotIcon);
         }
 
         wordImage = createWordImage(dataSource.getWordImage(word.id));
@@ -372,7 +372,7 @@ public class PhonicsView extends ViewGroup {
         return draweeView;
     }
 
-    private ImageView createLetterIcon(int resId) {
+    private ImageView createSlotIcon(int resId) {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(resId);
@@ -444,7 +444,7 @@ public class PhonicsView extends ViewGroup {
     /**
      * Runs 1500ms after the last letter locks in and replays the word as finished.
      */
-    private void scheduleHint() {
+    private void scheduleReplay() {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -495,7 +495,7 @@ public class PhonicsView extends ViewGroup {
                         wordImage.setVisibility(VISIBLE);
                         correctIcon.setVisibility(VISIBLE);
 
-                        // isFinished is true when the call comes from scheduleHint() and false
+                        // isFinished is true when the call comes from scheduleReplay() and false
                         // when it comes from showHint().
                         RxBus.getInstance().post(new WordSequenceEvent(isFinished, duration, currentWord.id));
                     }
@@ -529,7 +529,7 @@ public class PhonicsView extends ViewGroup {
                         }
                     }
                 };
-                refreshTask = new TimerTask() {
+                saveProgressTask = new TimerTask() {
                     @Override
                     public void run() {
                         soundPlayer.saveProgress(getContext());
@@ -538,7 +538,7 @@ public class PhonicsView extends ViewGroup {
                 // Fires 1ms earlier than the remaining part of the minute; for example, a saved
                 // time of 20000 gives 39999ms. That keeps it ahead of the hint at 60000ms whenever
                 // the saved time is not negative.
-                timer.schedule(refreshTask, Math.max(0, 60000 - soundPlayer.getSavedTime(getContext()) - 1));
+                timer.schedule(saveProgressTask, Math.max(0, 60000 - soundPlayer.getSavedTime(getContext()) - 1));
                 timer.schedule(hintTask, 60000L);
             }
         });
@@ -689,10 +689,10 @@ public class PhonicsView extends ViewGroup {
                 completedCount++;
 
                 if (completedCount == letterViews.size()) {
-                    scheduleHint();
+                    scheduleReplay();
                     // Both tasks are set in startIntro() before any letter becomes draggable, so
                     // they are not null here.
-                    refreshTask.cancel();
+                    saveProgressTask.cancel();
                     hintTask.cancel();
                 }
             }

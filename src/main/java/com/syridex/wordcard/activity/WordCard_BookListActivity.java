@@ -57,7 +57,7 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
 
     private void loadBooks() {
         // Unlike the detail requests, this list request allows cached responses.
-        ApiRequest.create(1, ApiConfig.apiUrl).setUseCache(true).setResponseType(new TypeToken<BookList>() {
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.apiUrl).setUseCache(true).setResponseType(new TypeToken<BookList>() {
         }.getType()).addParams("action", "word_index")
                 .subscribe(new LoadingSubscriber() {
                     @Override
@@ -68,12 +68,12 @@ public class WordCard_BookListActivity extends BaseActivity implements View.OnCl
                     public void handleBooks(BookList list) {
                         super.onSuccess(list);
                         WordCard_BookListActivity.this.books = list.books;
-                        initLoadingViews();
+                        showBooks();
                     }
                 }.setShowLoading(true));
     }
 
-    private void initLoadingViews() {
+    private void showBooks() {
         // The first response builds the adapter and header. Later responses only swap the list, so
         // no second header or span lookup is added.
         if (adapter == null) {

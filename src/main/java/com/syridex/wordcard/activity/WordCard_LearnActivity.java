@@ -24,6 +24,7 @@ import com.syridex.bus.LoadingSubscriber;
 import com.syridex.bus.RxUtils;
 import com.syridex.bus.event.CodeEvent;
 import com.syridex.core.activity.AudioBindingActivity;
+import com.syridex.core.audio.AudioPlayer;
 import com.syridex.core.stats.EventTracker;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.net.ApiConfig;
@@ -75,14 +76,14 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.wordcard_activity_learn);
-        unsubscribeEvents();
+        initViews();
         // A missing "task_id" extra gives 0, which everywhere below means there is no task to
         // report.
         chapterId = getIntent().getIntExtra("id", 0);
         taskId = getIntent().getIntExtra("task_id", 0);
     }
 
-    private void unsubscribeEvents() {
+    private void initViews() {
         wordContainer = (RelativeLayout) this.findViewById(R.id.rl_word);
         audioLayout = (LinearLayout) this.findViewById(R.id.ll_audio);
         optionsLayout = (LinearLayout) this.findViewById(R.id.ll_options);
@@ -109,7 +110,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        if (audioService != null && audioService.getState() == 2)
+        if (audioService != null && audioService.getState() == AudioPlayer.STATE_PAUSED)
             audioService.resume();
     }
 
@@ -121,7 +122,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     private void loadChapter(int id) {
         // The cache is off, so the reload after keepChapter fetches fresh data instead of a stored
         // response.
-        ApiRequest.create(2, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.himiUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<WordList>() {
                 }.getType())
@@ -133,13 +134,13 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                         // currentIndex is not reset here, so callers that reload must reset it
                         // first.
                         words = response.words;
-                        showLoadingView();
+                        showCurrentWord();
                     }
                 }.setShowLoading(true));
 
     }
 
-    private void showLoadingView() {
+    private void showCurrentWord() {
         // Needs a non-empty word list and currentIndex within it.
         this.currentWord = this.words.get(currentIndex);
         achievementLayout.setVisibility(View.INVISIBLE);
@@ -230,7 +231,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         }
     };
 
-    private void hideLoadingView() {
+    private void showOptions() {
         tipsView.setVisibility(View.VISIBLE);
         audioLayout.setVisibility(View.INVISIBLE);
         optionsLayout.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                 if (words.get(currentIndex).quiz.options.get(index).is_answer) {
                     if (currentIndex < words.size() - 1) {
                         currentIndex++;
-                        showLoadingView();
+                        showCurrentWord();
                     } else {
                         EventTracker.trackEvent(WordCard_LearnActivity.this, "island_words_learn_complete");
                         finished = true;
@@ -270,7 +271,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
                     }
                 }
             } else if (msg.what == MSG_SHOW_OPTIONS) {
-                WordCard_LearnActivity.this.hideLoadingView();
+                WordCard_LearnActivity.this.showOptions();
             }
         }
     };
@@ -280,7 +281,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
      */
     private void renewChapter() {
         resetProgress();
-        showLoadingView();
+        showCurrentWord();
     }
 
     /**
@@ -289,7 +290,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
      */
     private void keepChapter() {
         resetProgress();
-        ApiRequest.create(2, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.himiUrl)
                 .setResponseType(new TypeToken<Object>() {
                 }.getType())
                 .addParams("action", "finish_word_book_chapter",
@@ -319,7 +320,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         // Leaving before the chapter is done asks for confirmation first.
         if (v.getId() == R.id.btn_back) {
             if (!finished)
-                k();
+                showLeaveDialog();
             else
                 finish();
         } else if (v.getId() == R.id.btn_sound || v.getId() == R.id.iv_word_pic) {
@@ -351,7 +352,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     @Override
     public void onBackPressed() {
         if (!finished)
-            k();
+            showLeaveDialog();
         else
             finish();
     }
@@ -359,7 +360,7 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
     /**
      * Confirmation dialog for leaving before the chapter is complete.
      */
-    public void k() {
+    public void showLeaveDialog() {
         final Dialog dialog = new AlertDialog.Builder(this).create();
         View view = getLayoutInflater().inflate(R.layout.wordcard_notice_dialog, null);
         // The window is set up after show(), because AlertDialog installs its own layout when
@@ -367,8 +368,8 @@ public class WordCard_LearnActivity extends AudioBindingActivity implements View
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-        window.setLayout(-1, -2);
+        // Full width, height fitted to the content.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // With top gravity, this places the dialog 30 dp below the top of the screen.
         lp.y = DimenUtil.dpToPx(30);
         window.setAttributes(lp);
