@@ -101,7 +101,9 @@ public class PhonicsWordActivityTest extends AppTest {
         final List<Integer> posted = new ArrayList<>();
         Disposable subscription = RxBus.getInstance().toObservable(CodeEvent.class).subscribe(e -> posted.add(e.code));
 
-        final PhonicsWordActivity activity = Robolectric.buildActivity(PhonicsWordActivity.class, downloadedItem()).setup().get();
+        ActivityController<PhonicsWordActivity> controller =
+                Robolectric.buildActivity(PhonicsWordActivity.class, downloadedItem()).setup();
+        final PhonicsWordActivity activity = controller.get();
         PhonicsView view = activity.findViewById(R.id.phonics_view);
         final TextView index = activity.findViewById(R.id.phonics_tv_index);
 
@@ -112,6 +114,7 @@ public class PhonicsWordActivityTest extends AppTest {
         runUntil(activity::isFinishing);
         assertEquals(7, (int) posted.get(0));
         subscription.dispose();
+        controller.pause().stop().destroy(); // as after finish(): the view's timers end with the test
     }
 
     @Test
@@ -126,6 +129,7 @@ public class PhonicsWordActivityTest extends AppTest {
         runUntil(bounce::hasEnded);
         controller.resume();
         spell(view, 2);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -120,12 +120,18 @@ public class ShelfTest extends AppTest {
         tile.performClick();
         assertEquals("下载地址获取中", ShadowToast.getTextOfLatestToast());
         waitFor(visible(progress));
+        final String zipPath = AudioCacheUtils.getCachePath(server.fileUrl("dsn_book_101.zip")) + ".zip";
+        // The download is handed over on an io thread; the main looper stays still until it has its tasks.
+        long end = System.currentTimeMillis() + 10000;
+        while (!DownloadManager.getInstance().hasTask(zipPath) && !new File(zipPath).exists()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.yield();
+        }
 
         // A tap while downloading cancels; the next tap starts again with the url it has.
         tile.performClick();
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
-        final String zipPath = AudioCacheUtils.getCachePath(server.fileUrl("dsn_book_101.zip")) + ".zip";
         assertFalse(DownloadManager.getInstance().hasTask(zipPath));
         tile.performClick();
         waitFor(new Callable<Boolean>() {
