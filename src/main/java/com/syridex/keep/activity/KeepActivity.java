@@ -281,7 +281,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadPlan() {
-        ApiRequest.create(1, ApiConfig.himiUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.himiUrl)
                 .setUseCache(true)
                 .setResponseType(new TypeToken<Plan>() {
                 }.getType())
@@ -423,7 +423,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      */
     @SuppressWarnings("deprecation")
     private void finishTask(Plan.PlanDetail.Step.Task task) {
-        ApiRequest.create(2, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_SUBMIT, ApiConfig.planUrl)
                 .setUseCache(false)
                 .setResponseType(new TypeToken<TaskFinished>() {
                 }.getType())
@@ -454,7 +454,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                             // scheduled, or, when there is none and the plan end time in seconds
                             // has passed, result 3 is shown.
                             if (taskFinished.plan.status) {
-                                goToResult(2);
+                                goToResult(KeepMenu.STATUS_DONE);
                             } else {
                                 if (taskFinished.plan.next_step_id != 0) {
                                     scheduleNextStep(taskFinished);
@@ -1239,7 +1239,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void requestTaskData(int stepId, Plan.PlanDetail.Step.Task task, Type type, LoadingSubscriber subscriber) {
-        ApiRequest.create(1, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.planUrl)
                 .setUseCache(true)
                 .setResponseType(type)
                 .setDeferEmit(true)
@@ -1254,7 +1254,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * This matches requestTaskData, but also lets the caller pass setObserveOnMain.
      */
     private void requestTaskDataCached(int stepId, Plan.PlanDetail.Step.Task task, Type type, boolean onMain, LoadingSubscriber subscriber) {
-        ApiRequest.create(1, ApiConfig.planUrl)
+        ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.planUrl)
                 .setUseCache(true)
                 .setResponseType(type)
                 .setObserveOnMain(onMain)
