@@ -197,8 +197,8 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }
         downloadProgress = (KeepDownloadProgress) findView(R.id.keep_download_progress);
         downloadLayout = findView(R.id.rl_downloading);
-        ImageView par = (ImageView) findView(R.id.downloading_anim_view);
-        downloadAnim = (AnimationDrawable) par.getDrawable();
+        ImageView animView = (ImageView) findView(R.id.downloading_anim_view);
+        downloadAnim = (AnimationDrawable) animView.getDrawable();
         // Consuming every touch keeps taps from reaching the map while the download overlay is
         // shown.
         downloadLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -351,34 +351,34 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 for (int index = 0; index < stepCount; index++) {
 
                     final Plan.PlanDetail.Step step = plan.plan_detail.all_steps.get(index);
-                    final StepButton step_id = new StepButton(this);
+                    final StepButton stepButton = new StepButton(this);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
                     layoutParams.leftMargin = leftMargins[index];
                     layoutParams.topMargin = topMargins[index];
 
-                    step_id.setLayoutParams(layoutParams);
+                    stepButton.setLayoutParams(layoutParams);
                     // The last step uses setLast with its own images, not the scene's state
                     // images.
                     if (index == stepCount - 1) {
-                        step_id.setLast(step.status);
+                        stepButton.setLast(step.status);
                     } else {
-                        step_id.setStateImages(unlockedRes, unlockingRes, lockRes);
-                        step_id.setStepState(step.status);
+                        stepButton.setStateImages(unlockedRes, unlockingRes, lockRes);
+                        stepButton.setStepState(step.status);
                     }
                     // The Step object itself is the tag. refreshStepState and the unlock timer
                     // find a button by this tag, which Step.equals matches by id. After a reload,
                     // the tags are replaced with the new instances.
-                    step_id.setTag(step);
-                    final int ttt = index;
-                    step_id.setOnClickListener(new View.OnClickListener() {
+                    stepButton.setTag(step);
+                    final int stepIndex = index;
+                    stepButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onStepClicked(step_id, ttt);
+                            onStepClicked(stepButton, stepIndex);
                         }
                     });
-                    mapLayout.addView(step_id);
-                    stepNodeViews.add(step_id);
+                    mapLayout.addView(stepButton);
+                    stepNodeViews.add(stepButton);
                 }
             } else {
                 for (int index = 0; index < stepCount; index++) {
@@ -1118,10 +1118,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
                 currentDsnTask = dsnTask;
                 // The query string is dropped before the cache key is derived. A URL ending
                 // "a.zip?t=1" and one ending "a.zip?t=2" therefore share one local zip.
-                int i = dsnTask.download_url.indexOf("?");
+                int queryStart = dsnTask.download_url.indexOf("?");
                 String url = dsnTask.download_url;
-                if (i != -1) {
-                    url = dsnTask.download_url.substring(0, i);
+                if (queryStart != -1) {
+                    url = dsnTask.download_url.substring(0, queryStart);
                 }
                 downloadPath = AudioCacheUtils.getCachePath(url) + ".zip";
 
