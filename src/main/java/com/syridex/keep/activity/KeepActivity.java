@@ -143,9 +143,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private boolean useLisbonLabs = false;
 
-    private Disposable resourceSubscription;
+    private Disposable taskDoneSubscription;
     private Disposable stepExpiredSubscription;
-    private Disposable taskResultSubscription;
+    private Disposable bookFileSubscription;
 
     private Disposable startAnimSubscription;
     private Disposable stopAnimSubscription;
@@ -220,16 +220,16 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         findView(R.id.rl_time).setOnClickListener(this);
         findView(R.id.btn_back).setOnClickListener(this);
         // A CodeEvent carries the id of a task finished on another screen.
-        resourceSubscription = RxBus.getInstance().toObservable(CodeEvent.class).subscribe(new Consumer<CodeEvent>() {
+        taskDoneSubscription = RxBus.getInstance().toObservable(CodeEvent.class).subscribe(new Consumer<CodeEvent>() {
             @Override
             public void accept(CodeEvent event) throws Exception {
                 selectCurrentTask(event.code);
             }
         });
-        taskResultSubscription = RxBus.getInstance().toObservable(BookFileEvent.class).subscribe(new Consumer<BookFileEvent>() {
+        bookFileSubscription = RxBus.getInstance().toObservable(BookFileEvent.class).subscribe(new Consumer<BookFileEvent>() {
             @Override
             public void accept(BookFileEvent event) throws Exception {
-                handleDataEvent(event);
+                handleBookFileEvent(event);
             }
         });
         // Only the selected step, and only while it is not done (status 1), is switched to expired
@@ -256,7 +256,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The event's file is cleared first. A taskId of 0 means no book should be reopened.
      */
-    private void handleDataEvent(BookFileEvent event) {
+    private void handleBookFileEvent(BookFileEvent event) {
         FileUtils.deleteFile(event.path);
         if (event.taskId != 0) {
             openDownloadedBook(event.taskId);
@@ -265,7 +265,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initData() {
         stepNodeViews = new ArrayList<>();
-        subscribeEvents2();
+        subscribeDownloadAnimEvents();
         // A plan id of 0 counts as missing. finish() only schedules the close, so the lines below
         // still run.
         planId = getIntent().getIntExtra("plan_id", 0);
@@ -1279,7 +1279,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         RxBus.getInstance().post(new StepLockEvent());
     }
 
-    private void subscribeEvents2() {
+    private void subscribeDownloadAnimEvents() {
         startAnimSubscription = RxBus.getInstance().toObservable(StepLockEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<StepLockEvent>() {
@@ -1317,10 +1317,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         stepNodeViews.clear();
-        unsubscribeStepEvents();
+        unsubscribeDownloadAnimEvents();
         RxUtils.dispose(stepExpiredSubscription);
-        RxUtils.dispose(resourceSubscription);
-        RxUtils.dispose(taskResultSubscription);
+        RxUtils.dispose(taskDoneSubscription);
+        RxUtils.dispose(bookFileSubscription);
         if (downloadPath != null) {
             DownloadManager.getInstance().removeListener(downloadPath);
         }
@@ -1330,7 +1330,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void unsubscribeStepEvents() {
+    private void unsubscribeDownloadAnimEvents() {
         RxUtils.dispose(startAnimSubscription);
         RxUtils.dispose(stopAnimSubscription);
     }
