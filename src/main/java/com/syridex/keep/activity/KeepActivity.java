@@ -766,7 +766,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             // minus flashLeftMargin minus half of flashWidth, never below 0.
             left = button.getLeft() + button.getWidth() / 2 - flashLeftMargin - flashWidth / 2f;
             if (left < 0) left = 0;
-            int stepW = computeFlashOffset();
+            int stepW = computeMenuWidth();
             // 超出右边界时左移菜单，并修正箭头位置
             if (mapLayout.getRight() < left + stepW) {
                 left = mapLayout.getRight() - stepW - 20;
@@ -783,7 +783,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
      * Returns the expected menu width from the task count: one task gives a third of stepWidth,
      * two give a half, more give the full width. With stepWidth 900 that is 300, 450 or 900.
      */
-    private int computeFlashOffset() {
+    private int computeMenuWidth() {
         int size = stepWidth;
         if (currentStep != null) {
             int taskCount = currentStep.tasks.size();
@@ -1105,7 +1105,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openDsnTask(int stepId, final Plan.PlanDetail.Step.Task task) {
-        requestTaskDataCached(stepId, task, new TypeToken<DsnTask>() {
+        requestTaskData(stepId, task, new TypeToken<DsnTask>() {
         }.getType(), false, new LoadingSubscriber() {
 
             @Override
@@ -1251,9 +1251,9 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * This matches requestTaskData, but also lets the caller pass setObserveOnMain.
+     * This matches the requestTaskData above, but also lets the caller pass setObserveOnMain.
      */
-    private void requestTaskDataCached(int stepId, Plan.PlanDetail.Step.Task task, Type type, boolean onMain, LoadingSubscriber subscriber) {
+    private void requestTaskData(int stepId, Plan.PlanDetail.Step.Task task, Type type, boolean onMain, LoadingSubscriber subscriber) {
         ApiRequest.create(ApiRequest.MODE_QUERY, ApiConfig.planUrl)
                 .setUseCache(true)
                 .setResponseType(type)
