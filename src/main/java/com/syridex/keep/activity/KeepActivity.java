@@ -814,16 +814,16 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Each scene has three background images, so the array must have at least three entries.
      */
-    private void loadBackground(boolean step) {
+    private void loadBackground(boolean resize) {
         int[] bgs = MapLayouts.getBackgrounds(sceneIsland);
-        setBackgroundImage(bgImage0, bgs[0], step);
-        setBackgroundImage(bgImage1, bgs[1], step);
-        setBackgroundImage(bgImage2, bgs[2], step);
+        setBackgroundImage(bgImage0, bgs[0], resize);
+        setBackgroundImage(bgImage1, bgs[1], resize);
+        setBackgroundImage(bgImage2, bgs[2], resize);
     }
 
-    private void setBackgroundImage(ImageView imageView, int imgUrl, boolean step) {
+    private void setBackgroundImage(ImageView imageView, int imageRes, boolean resize) {
 
-        if (step) {
+        if (resize) {
             // The height equals the screen width, and the width scales by 961/720. A 720 screen
             // gives 961 x 720; a 1080 screen gives 1441 x 1080.
             int width = (int) (DimenUtil.screenWidth * 1f / 720f * 961f),
@@ -838,7 +838,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             }
             imageView.setLayoutParams(layoutParams);
         }
-        ImageLoader.display("res:///", String.valueOf(imgUrl), imageView);
+        ImageLoader.display("res:///", String.valueOf(imageRes), imageView);
     }
 
     @Override
@@ -1002,10 +1002,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         }.setShowLoading(true));
     }
 
-    private void openPhonicsActivity(int task_id) {
+    private void openPhonicsActivity(int taskId) {
         Intent intent = new Intent(this, PhonicsWordActivity.class);
         intent.putExtra("extra_data", currentMenuItem);
-        intent.putExtra("task_id", task_id);
+        intent.putExtra("task_id", taskId);
         startActivity(intent);
     }
 
@@ -1043,10 +1043,10 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    private void openAudioActivity(String task_id, int id) {
+    private void openAudioActivity(String resourceId, int taskId) {
         Intent intent = new Intent(this, LCX_AudioActivity.class);
-        intent.putExtra("id", Integer.valueOf(task_id));
-        intent.putExtra("task_id", id);
+        intent.putExtra("id", Integer.valueOf(resourceId));
+        intent.putExtra("task_id", taskId);
         startActivity(intent);
     }
 
