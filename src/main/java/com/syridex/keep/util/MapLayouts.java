@@ -269,31 +269,31 @@ public class MapLayouts
      */
     public static int[] sampleArray(int[] source, int step)
     {
-        int stepCount;
+        int stride;
 
         if (step < 10)
         {
-            stepCount = 3;
+            stride = 3;
         }
         else if (step < 15)
         {
-            stepCount = 2;
+            stride = 2;
         }
         else
         {
-            stepCount = 1;
+            stride = 1;
         }
 
         // Source must hold at least (step-1)*stride+1 entries. For example, step 9 reads indices 0
         // to 24, step 14 reads 0 to 26, and step 30 reads 0 to 29, all within the 30 loaded
         // margins. A step of 0 returns an empty array.
         int[] sample = new int[step];
-        int sourceStep = 0;
+        int sourceIndex = 0;
 
         for (int i=0; i<step; i++)
         {
-            sample[i] = source[sourceStep];
-            sourceStep += stepCount;
+            sample[i] = source[sourceIndex];
+            sourceIndex += stride;
         }
 
         return sample;
