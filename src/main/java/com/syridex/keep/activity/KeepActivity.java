@@ -987,7 +987,7 @@ public class KeepActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             // resource_id must parse as an integer, or Integer.valueOf throws
-            // NumberFormatException. Word items open at once; other items need their audio zip
+            // NumberFormatException. Items already on the device open at once; others need their zip
             // first.
             public void onMenuItem(MenuItem bean) {
                 super.onSuccess(bean);
